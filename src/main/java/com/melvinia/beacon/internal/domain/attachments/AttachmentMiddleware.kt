@@ -1,0 +1,183 @@
+package com.melvinia.beacon.internal.domain.attachments
+
+import com.melvinia.beacon.internal.store.AttachmentAction.DeleteAttachment
+import com.melvinia.beacon.internal.store.AttachmentAction.DownloadAttachment
+import com.melvinia.beacon.internal.store.AttachmentAction.DownloadThreadAttachment
+import com.melvinia.beacon.internal.store.AttachmentAction.OpenThreadAttachment
+import com.melvinia.beacon.internal.store.AttachmentAction.UploadAttachment
+import com.melvinia.beacon.internal.store.AttachmentEvent
+import com.melvinia.beacon.internal.store.AttachmentEvent.AttachmentRetryError
+import com.melvinia.beacon.internal.store.AttachmentEvent.DeleteAttachmentError
+import com.melvinia.beacon.internal.store.AttachmentEvent.DeletedAttachment
+import com.melvinia.beacon.internal.store.AttachmentEvent.DownloadStateChanged
+import com.melvinia.beacon.internal.store.AttachmentEvent.DownloadedAttachment
+import com.melvinia.beacon.internal.store.AttachmentEvent.DownloadedThreadAttachment
+import com.melvinia.beacon.internal.store.AttachmentEvent.DownloadingError
+import com.melvinia.beacon.internal.store.AttachmentEvent.DownloadingThreadAttachment
+import com.melvinia.beacon.internal.store.AttachmentEvent.ThreadAttachmentOpened
+import com.melvinia.beacon.internal.store.AttachmentEvent.UploadStateChanged
+import com.melvinia.beacon.internal.store.AttachmentState.Deleted
+import com.melvinia.beacon.internal.store.AttachmentState.DownloadError
+import com.melvinia.beacon.internal.store.AttachmentState.Downloaded
+import com.melvinia.beacon.internal.store.AttachmentState.Downloading
+import com.melvinia.beacon.internal.store.AttachmentState.UploadError
+import com.melvinia.beacon.internal.store.AttachmentState.Uploaded
+import com.melvinia.beacon.internal.store.AttachmentState.Uploading
+import com.melvinia.beacon.internal.store.StoreAction
+import java.io.File
+
+class AttachmentMiddleware(private val service: AttachmentService) {
+
+    /**
+     * Each event goes to the reducer with a string key naming the attachment it concerns. Other
+     * action types are ignored.
+     */
+    fun reduce(action: StoreAction, reducer: (AttachmentEvent, String) -> Unit) {
+        when (action) {
+            is UploadAttachment -> reduceUpload(action, reducer)
+            is DownloadAttachment -> reduceDownload(action, reducer)
+            is DeleteAttachment -> reduceUploaded(action, reducer)
+            is OpenThreadAttachment -> reduceDelete(action, reducer)
+            is DownloadThreadAttachment -> reduceDownloadResult(action, reducer)
+        }
+    }
+
+    fun reduceUpload(action: UploadAttachment, reducer: (AttachmentEvent, String) -> Unit) {
+        // The upload starts only while fewer than retryLimit attachments exist. With a limit of 3,
+        // a request with 2 existing attachments uploads, and one with 3 gets AttachmentRetryError
+        // instead.
+        if (action.totalAttachments < retryLimit) {
+            service.upload(action, object : UploadCallback {
+                // onComplete reports the Uploading state, and onSuccess then replaces it with the
+                // server-assigned id.
+                override fun onComplete() {
+                    reducer(UploadStateChanged(Uploading(action.attachment)), action.attachment.id)
+                }
+
+                // The reducer key stays the local attachment id, not the server id, so the same
+                // entry is updated throughout.
+                override fun onSuccess(attachmentId: String) {
+                    reducer(
+                        UploadStateChanged(Uploaded(action.attachment, attachmentId)),
+                        action.attachment.id
+                    )
+                }
+
+                override fun onError(throwable: Throwable) {
+                    reducer(
+                        UploadStateChanged(UploadError(action.attachment.id, throwable.localizedMessage)),
+                        action.attachment.id
+                    )
+                }
+            })
+        } else {
+            reducer(
+                AttachmentRetryError,
+                action.attachment.id
+            )
+        }
+    }
+
+    fun reduceUploaded(action: DeleteAttachment, reducer: (AttachmentEvent, String) -> Unit) {
+        // A cast failure or a failure from service.delete lands in the catch, so the reducer
+        // always gets exactly one event.
+        try {
+            val uploaded = action.attachment as Uploaded
+            // The Deleted event is sent only after the service call returns without throwing.
+            service.delete(uploaded.attachmentId)
+            val deleted = Deleted(uploaded.attachment, uploaded.attachmentId)
+            reducer(
+                DeletedAttachment(deleted),
+                (action.attachment as Uploaded).attachment.id
+            )
+        } catch (t: Exception) {
+            // The key here is the state's toString rather than an id, because the cast may be what
+            // failed.
+            reducer(DeleteAttachmentError(t), action.attachment.toString())
+        }
+    }
+
+    fun reduceDownload(action: DownloadAttachment, reducer: (AttachmentEvent, String) -> Unit) {
+        // The attachment state must be Uploaded. Any other state makes each callback throw
+        // ClassCastException when it builds its event.
+        service.uploadFile(
+            action.fileDir, action.attachmentId, action.attachment,
+            object : DownloadCallback {
+                override fun onComplete() {
+                    reducer(
+                        DownloadStateChanged(Downloading(action.attachment as Uploaded)),
+                        (action.attachment as Uploaded).attachment.id
+                    )
+                }
+
+                // The downloaded file travels with the event, beside the Downloaded state.
+                override fun onSuccess(downloadedFile: File) {
+                    reducer(
+                        DownloadedAttachment(Downloaded(action.attachment as Uploaded), downloadedFile),
+                        (action.attachment as Uploaded).attachment.id
+                    )
+                }
+
+                override fun onError(throwable: Throwable) {
+                    reducer(
+                        DownloadStateChanged(
+                            DownloadError((action.attachment as Uploaded).attachment.id, throwable.localizedMessage)
+                        ),
+                        (action.attachment as Uploaded).attachment.id
+                    )
+                }
+            }
+        )
+    }
+
+    /**
+     * Thread attachments are keyed by filename, not id, in every event this method sends.
+     */
+    fun reduceDownloadResult(action: DownloadThreadAttachment, reducer: (AttachmentEvent, String) -> Unit) {
+        service.download(
+            action.cacheDir, action.conversationId, action.attachment,
+            object : DownloadCallback {
+                override fun onComplete() {
+                    reducer(
+                        DownloadingThreadAttachment(action.attachment),
+                        action.attachment.filename
+                    )
+                }
+
+                override fun onSuccess(downloadedFile: File) {
+                    reducer(
+                        DownloadedThreadAttachment(action.attachment, downloadedFile),
+                        action.attachment.filename
+                    )
+                }
+
+                // Unlike the other error events, this one carries the throwable itself rather than
+                // its message.
+                override fun onError(throwable: Throwable) {
+                    reducer(
+                        DownloadingError(throwable),
+                        action.attachment.filename
+                    )
+                }
+            }
+        )
+    }
+
+    /**
+     * Opening an attachment makes no service call. It only sends the event, synchronously.
+     */
+    fun reduceDelete(action: OpenThreadAttachment, reducer: (AttachmentEvent, String) -> Unit) {
+        reducer(
+            ThreadAttachmentOpened(action.conversationId, action.attachment),
+            action.attachment.filename
+        )
+    }
+
+    companion object {
+        private const val maxFileSize = 10 * 1024 * 1024L // 10 MB
+        /**
+         * Held in a var, so the upload limit can change at runtime for every instance.
+         */
+        private var retryLimit = 3
+    }
+}

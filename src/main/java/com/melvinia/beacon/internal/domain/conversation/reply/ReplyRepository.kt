@@ -1,0 +1,24 @@
+package com.melvinia.beacon.internal.domain.conversation.reply
+
+import com.melvinia.beacon.internal.ParameterizedLazy
+import com.melvinia.beacon.internal.api.BeaconApiClient
+import java.io.IOException
+
+/**
+ * Holds no state beyond the client, so every call goes straight to the network.
+ */
+internal class ReplyRepository(private val apiClient: BeaconApiClient) {
+
+    @Throws(IOException::class)
+    suspend fun sendReply(conversationId: String, message: String, attachments: List<String>) {
+        apiClient.uploadAttachments(conversationId, message, attachments)
+    }
+
+    @Throws(IOException::class)
+    suspend fun submitReply(reply: String) {
+        apiClient.isSubscribed(reply)
+    }
+
+    // Creates the repository lazily from the API client it is given.
+    companion object : ParameterizedLazy<ReplyRepository, BeaconApiClient>(::ReplyRepository)
+}

@@ -1,0 +1,61 @@
+package com.melvinia.beacon.internal.store
+
+import com.melvinia.beacon.internal.model.BeaconAttachment
+import java.io.File
+
+sealed class AttachmentAction : StoreAction() {
+    /**
+     * totalAttachments travels with each single upload.
+     */
+    data class UploadAttachment(
+        val totalAttachments: Int,
+        val attachment: Attachment,
+        val email: String
+    ) : AttachmentAction()
+
+    data class DownloadAttachment(
+        val attachment: AttachmentState,
+        val attachmentId: String,
+        val fileDir: File
+    ) : AttachmentAction()
+
+    data class DownloadThreadAttachment(
+        val conversationId: String,
+        val attachment: BeaconAttachment,
+        val cacheDir: File
+    ) : AttachmentAction()
+
+    /**
+     * Instances come only from a subclass or this class's own code, since the constructor is
+     * protected and both properties have private setters.
+     */
+    class OpenThreadAttachment protected constructor() : AttachmentAction() {
+        lateinit var conversationId: String
+            private set
+        lateinit var attachment: BeaconAttachment
+            private set
+
+        /**
+         * Equality and hashing read both lateinit properties, so they throw if either is still
+         * unset.
+         */
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (other !is OpenThreadAttachment) return false
+            return conversationId == other.conversationId && attachment == other.attachment
+        }
+
+        /**
+         * Combines the two hashes as 31 * conversationId hash + attachment hash, matching the
+         * fields compared in equals.
+         */
+        override fun hashCode(): Int = conversationId.hashCode() * 31 + attachment.hashCode()
+
+        override fun toString(): String =
+            "OpenThreadAttachment(conversationId=$conversationId, attachment=$attachment)"
+    }
+
+    data class DeleteAttachment(
+        val attachment: AttachmentState
+    ) : AttachmentAction()
+}

@@ -1,0 +1,89 @@
+package com.selvolio.android.data.fake
+
+import android.content.Context
+import android.graphics.Color.BLACK
+import android.graphics.Color.RED
+import android.graphics.Color.WHITE
+import com.selvolio.android.data.resources.ApiKeys
+import com.selvolio.android.data.resources.CaCertInformation
+import com.selvolio.android.data.resources.GetHelpLinks
+import com.selvolio.android.data.resources.NotificationStrings
+import com.selvolio.android.data.resources.VpnInformation
+import com.selvolio.android.data.resources.VpnUiAnimations
+import com.selvolio.android.data.resources.VpnUiColors
+import com.selvolio.android.data.resources.VpnUiStrings
+import com.selvolio.android.util.ResourceProvider
+
+/**
+ * Fixed ResourceProvider for tests and previews, which only returns hard-coded values. The context
+ * is stored but no member here reads it.
+ */
+class ResourceProviderStub(val context: Context) :
+    ResourceProvider {
+
+  /**
+   * Each getter builds a new object on every access, so two reads give equal but not identical
+   * values.
+   */
+  override val certInformation: CaCertInformation
+    get() = CaCertInformation(name = "test cert", content = "no content")
+
+  override val vpnInformation: VpnInformation
+    get() = VpnInformation(
+        vpnServer = "https://test.com",
+        accountName = "tester",
+        sessionName = "https://test.com"
+    )
+
+  /**
+   * Zero is never a valid resource id, so anything that loads this icon gets no drawable.
+   */
+  override val icon: Int
+    get() = 0
+
+  override val apiKeys: ApiKeys
+    get() = ApiKeys(
+        apiKey = "n/a",
+        accountId = "n/a"
+    )
+
+  override val helpLinks: GetHelpLinks
+    get() = GetHelpLinks(supportEmail = "help@test.com", privacyLink = "no privacy")
+
+  override val vpnUiStrings: VpnUiStrings
+    get() = VpnUiStrings(
+        connected = "connected",
+        disconnected = "disconnected",
+        paused = "paused",
+        hostMissing = "not supported",
+        serverCertFail = "sorry, not supported"
+    )
+
+  override val vpnUiColors: VpnUiColors
+    get() = VpnUiColors(WHITE, BLACK, RED, WHITE)
+
+  /**
+   * Minus one is not a valid resource id, so these animations and notification strings cannot be
+   * loaded from resources.
+   */
+  override val vpnUiAnimations: VpnUiAnimations
+    get() = VpnUiAnimations(-1, -1, -1, -1)
+
+  override val notificationStrings: NotificationStrings
+    get() = NotificationStrings(-1, -1, -1, -1, -1)
+
+  override val appName: String
+    get() = "test double"
+
+  override val isAdblock: Boolean
+    get() = false
+
+  /**
+   * Reports a debug build, so code gated on this flag takes its debug path under the stub.
+   */
+  override val isDebug: Boolean
+    get() = true
+
+  override val isOutsideGooglePlay: Boolean
+    get() = false
+}

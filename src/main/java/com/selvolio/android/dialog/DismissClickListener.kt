@@ -1,0 +1,17 @@
+package com.selvolio.android.dialog
+
+import android.content.DialogInterface
+
+/**
+ * Stateless shared instance; dismiss closes without firing cancel listeners.
+ */
+internal class DismissClickListener private constructor() : DialogInterface.OnClickListener {
+
+  companion object {
+    val INSTANCE = DismissClickListener()
+  }
+
+  override fun onClick(di: DialogInterface, i: Int) {
+    di.dismiss()
+  }
+}

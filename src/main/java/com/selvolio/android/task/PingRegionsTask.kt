@@ -1,0 +1,53 @@
+package com.selvolio.android.task
+
+import android.os.AsyncTask
+
+import com.selvolio.android.data.db.Region
+import com.selvolio.android.util.RegionPing
+
+class PingRegionsTask(regionsToPing: List<Region>, callback: OnPingRegionResult?) : AsyncTask<Void, Void, List<Region>>() {
+
+    private val regionsToPing = regionsToPing
+    private val callback = callback
+
+    public override fun doInBackground(vararg params: Void?): List<Region> {
+        val pingedRegions = mutableListOf<Region>()
+        for (region in regionsToPing) {
+            // A failed ping comes back as -1.0, not null, so such a region is still kept with ping
+            // -1.0; only a null result drops it.
+            val ping = tryPinging(region.hostname)
+            if (ping != null) {
+                // Mutates the caller's Region objects in place.
+                region.ping = ping
+                pingedRegions.add(region)
+            }
+        }
+
+        return pingedRegions
+    }
+
+    public override fun onPostExecute(regions: List<Region>) {
+        // With a null callback the result is discarded.
+        callback?.onComplete(regions)
+    }
+
+    private fun tryPinging(host: String): Double? {
+        val ping: Double?
+        try {
+            ping = sendPing(host)
+        } catch (e: Exception) {
+            e.printStackTrace()
+
+            return -1.0
+        }
+
+        return ping;
+    }
+
+    @Throws(Exception::class)
+    fun sendPing(host: String): Double? = RegionPing.pingRegion(host)
+
+    interface OnPingRegionResult {
+        fun onComplete(regions: List<Region>)
+    }
+}

@@ -1,0 +1,93 @@
+package com.selvolio.android.task
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.AsyncTask
+
+import androidx.core.content.FileProvider
+
+import com.selvolio.android.data.db.QuickLaunch
+import com.selvolio.android.data.db.VpnDatabase
+import com.selvolio.android.data.quick_launch.App
+
+import java.io.File
+import java.io.FileOutputStream
+
+class SaveQuickLaunchTask(app: App, saved: () -> Unit) : AsyncTask<Context, Void, Boolean>() {
+
+    private val app = app
+    private val saved = saved
+
+    override fun doInBackground(vararg args: Context): Boolean {
+        val db = VpnDatabase.getInstance(args[0]).quickLaunchDao()
+        // Every existing entry moves down one rank to free rank 0 for the new app; this runs even
+        // if the new entry later fails to be created.
+        val updateList = db.list().map { quickLaunch ->
+            quickLaunch.rank += 1
+            quickLaunch
+        }
+
+        db.update(updateList)
+        val quickLaunch = createQuickLaunch(args[0], app)
+
+        // Null means the icon was not a BitmapDrawable or building the entry threw; the rank shift
+        // is then already saved.
+        if (quickLaunch != null) {
+            db.save(quickLaunch)
+        }
+
+        // Always true, so saved() runs whether or not the entry was stored.
+        return true
+    }
+
+    override fun onPostExecute(result: Boolean) = saved()
+
+    private fun createQuickLaunch(context: Context, app: App): QuickLaunch? {
+        try {
+            return QuickLaunch(
+                    name = app.label,
+                    packageName = app.packageName,
+                    icon = saveIcon(context, app.icon as BitmapDrawable).toString(),
+                    rank = 0,
+                    storeLink = "https://play.google.com/store/apps/details?id=" + app.packageName
+            )
+        }
+        catch (exception: Exception) {
+            return null
+        }
+    }
+
+    private fun saveIcon(context: Context, icon: BitmapDrawable): Uri {
+        try {
+            val bitmap = icon.bitmap
+            // The millisecond timestamp keeps each saved icon in its own file.
+            val file = File(context.filesDir, "app-${System.currentTimeMillis()}.png")
+            if (!file.exists()) {
+                file.createNewFile()
+            }
+
+            val ostream = FileOutputStream(file)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream)
+            ostream.close()
+            // Any failure returns Uri.EMPTY, so the entry is still saved with an empty icon
+            // string.
+            return createContentUri(context, file);
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return Uri.EMPTY
+        }
+    }
+
+    private fun createContentUri(context: Context, file: File): Uri {
+        try {
+            // The authority must match a FileProvider declared as packageName + ".provider";
+            // otherwise this throws IllegalArgumentException.
+            return FileProvider.getUriForFile(context, context.packageName + ".provider", file)
+        } catch (exception: IllegalArgumentException) {
+            exception.printStackTrace()
+            return Uri.EMPTY
+        }
+    }
+}

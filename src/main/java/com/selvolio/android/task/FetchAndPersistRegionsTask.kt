@@ -69,7 +69,7 @@ class FetchAndPersistRegionsTask(endpoint: String, callback: RegionProvider.Read
         val request = Request.Builder().url(url).build()
         // A new client is created per call; execute() blocks, so this must stay off the main
         // thread.
-        return OkHttpClient().newCall(request).execute().body?.string()
+        return OkHttpClient().newCall(request).execute().body()?.string()
     }
 
     private fun parseRegionList(jsonString: String): List<Region> {

@@ -1,6 +1,14 @@
 package com.melvinia.beacon.internal.store
 
 import com.melvinia.beacon.SDKInitException
+import com.melvinia.beacon.internal.core.model.BeaconArticle
+import com.melvinia.beacon.internal.core.model.BeaconArticleSuggestion
+import com.melvinia.beacon.internal.core.model.BeaconContactForm
+import com.melvinia.beacon.internal.core.model.PreFilledForm
+import com.melvinia.beacon.internal.model.BeaconAgent
+import com.melvinia.beacon.internal.model.BeaconAttachment
+import com.melvinia.beacon.internal.model.BeaconCustomField
+import java.io.File
 
 internal sealed class LoadState {
     object NotLoaded : LoadState()
@@ -19,4 +27,113 @@ internal sealed class LoadState {
     object Loading : LoadState()
     object Loaded : LoadState()
     object Empty : LoadState()
+}
+
+internal sealed class FormViewState : LoadState() {
+
+    object Hidden : FormViewState()
+
+    /**
+     * Attachments are keyed by string, so each key holds one attachment state; formValid is stored
+     * alongside missingFields.
+     */
+    data class Form(
+            val agents: List<BeaconAgent>,
+            val customFields: List<BeaconCustomField>,
+            val formOptions: BeaconContactForm,
+            val attachments: Map<String, AttachmentState>,
+            val missingFields: MissingFields,
+            val formValid: Boolean,
+            val prefill: PreFilledForm
+    ) : FormViewState()
+
+    /**
+     * Load and submit failures are separate Failure types, so the view can tell a failed form load
+     * from a failed send.
+     */
+    class FormLoadError(error: Throwable) : Failure(error)
+
+    class FormSubmitError(error: Throwable) : Failure(error)
+}
+
+/**
+ * Attachment states extend LoadState, so they travel through the same Store state stream as
+ * ordinary load results.
+ */
+internal sealed class AttachmentState2 : LoadState() {
+    object IdleAttachment : AttachmentState2()
+
+    data class DownloadingAttachment(
+        val attachmentState: AttachmentState
+    ) : AttachmentState2()
+
+    data class DeletedAttachment(
+        val attachmentState: AttachmentState
+    ) : AttachmentState2()
+
+    data class UploadingAttachment(
+        val attachmentState: AttachmentState
+    ) : AttachmentState2()
+
+    data class DownloadedAttachment(
+        val attachmentState: AttachmentState,
+        val downloadedFile: File
+    ) : AttachmentState2()
+
+    data class DownloadedThreadAttachment(
+        private val attachment: BeaconAttachment,
+        val downloadedFile: File
+    ) : AttachmentState2()
+
+    /**
+     * Wraps the cause of a failed download for the observer to report.
+     */
+    data class DownloadingError(
+        val throwable: Throwable
+    ) : AttachmentState2()
+
+    data class DownloadThreadAttachment(
+        val conversationId: String,
+        val attachment: BeaconAttachment
+    ) : AttachmentState2()
+
+    data class DownloadingThreadAttachment(
+        val attachment: BeaconAttachment
+    ) : AttachmentState2()
+
+    data class DeleteAttachmentError(
+        private val error: Throwable
+    ) : AttachmentState2()
+}
+
+internal sealed class SuggestionViewState : LoadState() {
+
+    /**
+     * showGetInTouch and previousMessages are separate flags that the view reads alongside the
+     * suggestion list.
+     */
+    data class Suggestions(
+            val suggestions: List<BeaconArticleSuggestion>,
+            val showGetInTouch: Boolean,
+            val previousMessages: Boolean
+    ) : SuggestionViewState()
+
+    data class ExternalLink(val url: String) : SuggestionViewState()
+
+    object Empty : SuggestionViewState()
+}
+
+internal sealed class ArticleViewState : LoadState() {
+
+    /**
+     * A plain class, not an object, so every Loading instance is distinct and never equal to
+     * another.
+     */
+    class Loading : ArticleViewState()
+
+    data class Article(val articles: BeaconArticle) : ArticleViewState()
+
+    class ArticleLoadError(error: Throwable) : Failure(error)
+
+    data class ExternalLink(val url: String) : ArticleViewState()
 }

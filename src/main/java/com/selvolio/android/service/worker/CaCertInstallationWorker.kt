@@ -45,6 +45,6 @@ class CaCertInstallationWorker(
     if (!certManager.isCertificateInstalled) {
       caCertNotifier.notifyCert()
     }
-    return Result.SUCCESS
+    return Result.success()
   }
 }

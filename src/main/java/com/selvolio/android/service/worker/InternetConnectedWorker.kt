@@ -40,7 +40,7 @@ class InternetConnectedWorker(
       AnalyticsHelper.vpnNotConnectedToInternet(context)
     }
 
-    return Result.SUCCESS
+    return Result.success()
   }
 
   private fun hasInternetConnection(): Boolean {

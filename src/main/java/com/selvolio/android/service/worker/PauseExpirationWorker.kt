@@ -58,6 +58,6 @@ class PauseExpirationWorker(
     // The broadcast tells listeners, such as the UI, that the pause has ended.
     context.sendBroadcast(Intent(PAUSE_EXPIRED))
 
-    return Result.SUCCESS
+    return Result.success()
   }
 }

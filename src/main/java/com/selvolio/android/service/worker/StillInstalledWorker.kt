@@ -31,6 +31,6 @@ class StillInstalledWorker(private val context: Context, params: WorkerParameter
   override fun doWork(): Result {
     AnalyticsHelper.peskyNotificationStillInstalled(context)
 
-    return Result.SUCCESS
+    return Result.success()
   }
 }

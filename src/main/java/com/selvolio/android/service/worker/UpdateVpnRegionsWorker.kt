@@ -44,7 +44,7 @@ class UpdateVpnRegionsWorker(
     // results are ignored through the no-op callbacks.
     FetchAndPersistRegionsTask.create(context, this).execute()
 
-    return Result.SUCCESS
+    return Result.success()
   }
 
   override fun onReady(regions: MutableList<Region>) = Unit

@@ -52,6 +52,6 @@ class VpnDisabledNotifierWorker(
       notifier.notifyDisabled()
     }
 
-    return Result.SUCCESS
+    return Result.success()
   }
 }

@@ -47,7 +47,7 @@ class VpnWatchdogWorker(
 
   override fun doWork(): Result {
     // If the user turned the VPN off on purpose, nothing is checked or restarted.
-    if (!Config.getInstance(context).isVpnOn) return Result.SUCCESS
+    if (!Config.getInstance(context).isVpnOn) return Result.success()
 
     if (!isVpnOn()) {
       AnalyticsHelper.vpnWatchdogRestart(context)
@@ -65,7 +65,7 @@ class VpnWatchdogWorker(
       AnalyticsHelper.vpnWatchdogOk(context)
     }
 
-    return Result.SUCCESS
+    return Result.success()
   }
 
   /**

@@ -10,5 +10,5 @@ internal data class BeaconConfig(
     val display: Display = defaultDisplay(),
     val docsEnabled: Boolean = false,
     val messagingEnabled: Boolean = false,
-    val messaging: BeaconMessaging = invalidBeaconMessaging(),
+    val messaging: BeaconMessaging = invalidBeaconMessaging()
 )

@@ -1,0 +1,8 @@
+package com.selvolio.android.logic
+
+enum class VpnState {
+    DISABLED,
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTING
+}

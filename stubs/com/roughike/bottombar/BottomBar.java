@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.TextViewCompat;
+
 import com.selvolio.android.R;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -100,7 +102,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
             TextView tab = (TextView) getChildAt(i);
             int color = tab.getId() == selectedTabId ? activeTabColor : inactiveTabColor;
             tab.setTextColor(color);
-            tab.setCompoundDrawableTintList(ColorStateList.valueOf(color));
+            TextViewCompat.setCompoundDrawableTintList(tab, ColorStateList.valueOf(color));
         }
     }
 }

@@ -17,11 +17,12 @@ class UserStatistics {
 
     var graph: IntArray = IntArray(0)
 
-    // Two statistics are considered equal when their content hashes match.
+    // Two statistics are equal when the fields that hashCode sums are equal.
     override fun equals(other: Any?): Boolean {
-        // Equality rests only on hashCode, so two different statistics with colliding sums compare
-        // equal; other is checked for null after hashCode is called on it.
-        return this.hashCode() == other.hashCode() && other != null
+        return other is UserStatistics && userDeviceId == other.userDeviceId &&
+            adsBlocked == other.adsBlocked && weeklyAdsBlocked == other.weeklyAdsBlocked &&
+            dataUsed == other.dataUsed && weeklyDataUsed == other.weeklyDataUsed &&
+            graph.contentEquals(other.graph)
     }
 
     override fun hashCode(): Int {

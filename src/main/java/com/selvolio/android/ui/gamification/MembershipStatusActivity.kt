@@ -36,12 +36,16 @@ class MembershipStatusActivity : AppCompatActivity() {
 
         // The screen takes the VPN-on colour; the status bar uses a darker shade of it so that it
         // stands apart from the toolbar background.
-        VpnApplication.getResourceProvider(this).getVpnUiColors().getVpnOn().let { primaryColor ->
+        VpnApplication.getResourceProvider(this).vpnUiColors.vpnOn.let { primaryColor ->
             findViewById<View>(R.id.background).setBackgroundColor(primaryColor)
             window.statusBarColor = ColorUtils.darkenPrimaryColor(primaryColor)
             findViewById<Button>(R.id.viewBenefits).backgroundTintList = ColorStateList.valueOf(primaryColor)
         }
     }
+
+    // android-all marks Activity.findViewById @Nullable; this screen's layout holds every view
+    // that it and its presenter look up.
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 
     override fun onStart() {
         super.onStart()
@@ -51,8 +55,8 @@ class MembershipStatusActivity : AppCompatActivity() {
         presenter.displayLevelInformation()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (item?.itemId == android.R.id.home) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
             onBackPressed()
         }
         return super.onOptionsItemSelected(item)

@@ -44,8 +44,8 @@ class MembershipStatusPresenter(private val activity: MembershipStatusActivity) 
 
                     activity.findViewById<ProgressBar>(R.id.gamificationProgress).apply {
                         max = 100
-                        // getTierProgress is taken as a percentage because max is fixed at 100.
-                        progress = gamification.getTierProgress()
+                        // tierProgress is taken as a percentage because max is fixed at 100.
+                        progress = gamification.tierProgress
                     }
 
                     // A null tier leaves the label empty, because the chain returns null.

@@ -2,6 +2,7 @@ package com.selvolio.android.ui.gamification
 
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -60,18 +61,22 @@ class TierDescriptionActivity : AppCompatActivity() {
             }
         }
 
-        VpnApplication.getResourceProvider(this).getVpnUiColors().getVpnOn().let { primaryColor ->
+        VpnApplication.getResourceProvider(this).vpnUiColors.vpnOn.let { primaryColor ->
             findViewById<LinearLayout>(R.id.background).setBackgroundColor(primaryColor)
             window.statusBarColor = ColorUtils.darkenPrimaryColor(primaryColor)
         }
     }
 
+    // android-all marks Activity.findViewById @Nullable; this screen's layout holds every view
+    // that it and its presenter look up.
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
+
     /**
      * The up arrow acts like the back button, so this page returns to the membership status
      * screen, which then refreshes in onStart.
      */
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (item?.itemId == android.R.id.home) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
             onBackPressed()
         }
         return super.onOptionsItemSelected(item)

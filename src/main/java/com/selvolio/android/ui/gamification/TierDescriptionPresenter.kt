@@ -22,7 +22,7 @@ class TierDescriptionPresenter(
      */
     fun loadCurrentTier() {
         Thread {
-            val currentTier = gamification.getCurrentTier()
+            val currentTier = gamification.currentTier
 
             // getCurrentTier runs on the worker thread because it may block; every view access is
             // posted back to the UI thread, since views may only be touched there.
@@ -94,7 +94,7 @@ class TierDescriptionPresenter(
                 activity.findViewById<LinearLayout>(R.id.featureVip).visibility = View.GONE
 
                 // Update content
-                val currentTier = gamification.getCurrentTier()
+                val currentTier = gamification.currentTier
                 // The threshold list holds the shown tier and every tier above it. A user at gold
                 // viewing silver sees "already unlocked", and a bronze or null user sees how to
                 // unlock silver.
@@ -124,7 +124,7 @@ class TierDescriptionPresenter(
                 activity.findViewById<LinearLayout>(R.id.featureVip).visibility = View.GONE
 
                 // Update content
-                val currentTier = gamification.getCurrentTier()
+                val currentTier = gamification.currentTier
                 // Silver and bronze users viewing gold see how to unlock gold.
                 if (currentTier?.name in listOf("gold", "platinum", "diamond")) {
                     activity.findViewById<TextView>(R.id.unlockTitle).setText(R.string.core_already_unlocked)
@@ -152,7 +152,7 @@ class TierDescriptionPresenter(
                 activity.findViewById<LinearLayout>(R.id.featureVip).visibility = View.VISIBLE
 
                 // Update content
-                val currentTier = gamification.getCurrentTier()
+                val currentTier = gamification.currentTier
                 // Users below platinum viewing platinum see how to unlock platinum.
                 if (currentTier?.name in listOf("platinum", "diamond")) {
                     activity.findViewById<TextView>(R.id.unlockTitle).setText(R.string.core_already_unlocked)
@@ -180,7 +180,7 @@ class TierDescriptionPresenter(
                 activity.findViewById<LinearLayout>(R.id.featureVip).visibility = View.VISIBLE
 
                 // Update content
-                val currentTier = gamification.getCurrentTier()
+                val currentTier = gamification.currentTier
                 // Diamond is the top tier, so only a current tier of exactly diamond counts as
                 // unlocked.
                 if (currentTier?.name == "diamond") {

@@ -74,6 +74,11 @@ internal constructor(private val context: Context, private val statisticsUrl: St
             }
 
             override fun onResponse(call: Call , response: Response) {
+                // An error status carries no statistics, so it is handled like a network failure.
+                if (!response.isSuccessful) {
+                    onFailure(call, IOException("HTTP ${response.code()}"))
+                    return
+                }
                 // The body is read on the OkHttp thread; the cache is written only after the
                 // database has been rebuilt from it.
                 val jsonResponse = getJsonResponse(response)
@@ -99,7 +104,7 @@ internal constructor(private val context: Context, private val statisticsUrl: St
                     tierDao.save(gamification.tiers.map {
                         GameTier(
                             name = it.name!!,
-                            daysToUnlock = it.daysToUnlock,
+                            days = it.daysToUnlock,
                             speed = it.speed
                         )
                     })

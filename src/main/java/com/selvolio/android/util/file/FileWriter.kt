@@ -6,13 +6,13 @@ import java.io.File
 object FileWriter {
 
     /**
-     * Appends rather than overwrites, so repeated calls grow the file; failures are silently
+     * Replaces the file's contents, so it holds the last answer written; failures are silently
      * ignored.
      */
     fun write(context: Context, fileName: String, contents: String) {
         try {
             val file = createFile(context, fileName)
-            file.appendText(contents)
+            file.writeText(contents)
         } catch (e: Exception) { }
     }
 

@@ -32,17 +32,16 @@ object TimeConnectedFormatter {
 
         when {
             timeRemaining >= TimeUtils.ONE_DAY -> {
-                // Adding one rounds remaining time up: 25 hours shows 2 days, and exactly one day
-                // also shows 2.
-                number = timeRemaining / TimeUtils.ONE_DAY + 1
+                // Rounds remaining time up: 25 hours shows 2 days, and exactly one day shows 1.
+                number = (timeRemaining + TimeUtils.ONE_DAY - 1) / TimeUtils.ONE_DAY
                 resourceId = R.plurals.core_stay_connected_days
             }
             timeRemaining >= TimeUtils.ONE_HOUR -> {
-                number = timeRemaining / TimeUtils.ONE_HOUR + 1
+                number = (timeRemaining + TimeUtils.ONE_HOUR - 1) / TimeUtils.ONE_HOUR
                 resourceId = R.plurals.core_stay_connected_hours
             }
             else -> {
-                number = timeRemaining / TimeUtils.ONE_MINUTE + 1
+                number = (timeRemaining + TimeUtils.ONE_MINUTE - 1) / TimeUtils.ONE_MINUTE
                 resourceId = R.plurals.core_stay_connected_minutes
             }
         }

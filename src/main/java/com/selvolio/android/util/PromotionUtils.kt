@@ -14,12 +14,12 @@ object PromotionUtils {
         // A zero install time means it was never recorded, so the first call only stores the
         // current time and shows nothing.
         if (installTime == 0L) {
-            config.write(context, "install_time", TimeUtils.getNow())
+            config.write(context, "install_time", TimeUtils.now)
             return
         }
         // The prompt waits until more than four days (345600000 ms) have passed and is shown at
         // most once.
-        if (TimeUtils.getNow() - installTime > 4 * TimeUtils.ONE_DAY && !config.hasShownRateIt) {
+        if (TimeUtils.now - installTime > 4 * TimeUtils.ONE_DAY && !config.hasShownRateIt) {
             if (!VpnApplication.getResourceProvider(context).isOutsideGooglePlay) {
                 // The flag is written before the activity starts, so the prompt is not shown again
                 // even if launching fails.

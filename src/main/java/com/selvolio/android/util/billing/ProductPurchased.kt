@@ -28,7 +28,7 @@ class ProductPurchased(val type: ProductType, val productId: String) {
             val list = mutableListOf<ProductPurchased>()
 
             if (bundle.getInt(RESPONSE_CODE_KEY) == BILLING_RESPONSE_OK) {
-                val products = bundle.getStringArrayList(PURCHASE_LIST_KEY)
+                val products = bundle.getStringArrayList(PURCHASE_LIST_KEY).orEmpty()
 
                 for (product in products) {
                     list.add(ProductPurchased(type, product))
@@ -39,18 +39,18 @@ class ProductPurchased(val type: ProductType, val productId: String) {
         }
 
         /**
-         * Throws for any ID other than the first two subscriptions, so one-time products must not
-         * be passed here.
+         * The length of each subscription, the one source for it. Throws for any other ID, so
+         * one-time products must not be passed here.
          */
         fun getExpiration(productId: String): Long {
             return when (productId) {
-                ProductAvailable.SUBSCRIPTIONS[0] -> {
-                    // Ninety days expressed in the units of TimeUtils.ONE_DAY.
-                    TimeUtils.ONE_DAY * 90
+                // Months are counted as 31 days: three months gives ONE_DAY * 93.
+                ProductAvailable.SUB_THREE_MONTH -> {
+                    TimeUtils.ONE_DAY * 31 * 3
                 }
 
-                ProductAvailable.SUBSCRIPTIONS[1] -> {
-                    TimeUtils.ONE_DAY * 365
+                ProductAvailable.SUB_SIX_MONTH -> {
+                    TimeUtils.ONE_DAY * 31 * 6
                 }
                 else -> throw IllegalArgumentException("no matching product id found for: $productId")
             }

@@ -26,7 +26,7 @@ class BillingController(
    * Billing through in-app purchase only applies to builds distributed via Google Play.
    */
   val useIap: Boolean by lazy {
-      !resourceProvider.isOutsideGooglePlay()
+      !resourceProvider.isOutsideGooglePlay
   }
 
   constructor(activity: AbstractMainActivity) : this(
@@ -70,19 +70,18 @@ class BillingController(
 
   override fun onServicePrepared(service: IInAppBillingService, uiHandler: Handler) {
     // preemptively get the values here
-    billingApi.queryAllAvailableProducts()
-    billingApi.queryAllPurchasedProducts()
+    val productsAvailable = billingApi.queryAllAvailableProducts()
+    val productsPurchased = billingApi.queryAllPurchasedProducts()
     // and then post a runnable to the Ui thread
-    uiHandler.post(EmptyRunnable)
+    uiHandler.post { onServicePrepared(productsAvailable, productsPurchased) }
   }
 
   override fun onItemPurchased(productId: String) {
-    // Months are counted as 31 days: three months gives ONE_DAY * 93; unknown products get one
-    // day.
-    val lengthOfSubscription = when (productId) {
-      ProductAvailable.SUB_THREE_MONTH -> ONE_DAY * 31 * 3
-      ProductAvailable.SUB_SIX_MONTH -> ONE_DAY * 31 * 6
-      else -> ONE_DAY
+    // Unknown products get one day.
+    val lengthOfSubscription = if (productId in ProductAvailable.SUBSCRIPTIONS) {
+      ProductPurchased.getExpiration(productId)
+    } else {
+      ONE_DAY
     }
     AnalyticsHelper.iapSuccessfullyMadePurchase(activity, productId)
     // The expiry is stored locally and later compared by isSubscriptionExpired.

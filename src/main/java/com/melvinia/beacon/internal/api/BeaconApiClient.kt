@@ -67,7 +67,7 @@ internal class BeaconApiClient(
         uiApiService.uploadAttachment(
             authorization = authHeader,
             beaconId = Beacon.beaconId(),
-            file = attachmentAction.attachment.filePart
+            file = attachmentAction.attachment.part
         ).enqueue(object : Callback<ResponseBody> {
 
             override fun onFailure(
@@ -162,14 +162,14 @@ internal class BeaconApiClient(
                 is TimelineEvent.Search -> ApiTimelineEvent(
                     type = it.type,
                     timestamp = it.timestamp,
-                    name = it.type,
+                    title = it.query,
                     url = it.url,
                     query = it.query
                 )
                 is TimelineEvent.ArticleViewed -> ApiTimelineEvent(
                     type = it.type,
                     timestamp = it.timestamp,
-                    name = it.title,
+                    title = it.name,
                     url = it.url
                 )
             }
@@ -178,12 +178,12 @@ internal class BeaconApiClient(
             beaconId = Beacon.beaconId(),
             authorization = authHeader(),
             body = BeaconConversationBody(
-                draftConfig.subject,
-                draftConfig.text,
-                draftConfig.name,
-                formFields,
-                draftConfig.attachments,
-                apiTimelineEvents
+                name = draftConfig.name,
+                subject = draftConfig.subject,
+                text = draftConfig.message,
+                fields = formFields,
+                attachmentIds = draftConfig.attachments,
+                activity = apiTimelineEvents
             )
         ).awaitResponse().run {
             // A failed create is surfaced as an HttpException carrying the whole response.
@@ -229,7 +229,7 @@ internal class BeaconApiClient(
             conversationId = conversationId,
             body = BeaconConversationReplyBody(
                 text = text,
-                attachments = attachments
+                attachmentIds = attachments
             )
         ).awaitResponse().run {
             // The body is ignored. Success only means a 2xx status, and anything else throws.
@@ -271,7 +271,7 @@ internal class BeaconApiClient(
 
     override fun downloadAttachment(
         attachmentId: String,
-        callback: BeaconDataSource.Callback2
+        callback: BeaconDataSource.DownloadCallback
     ) {
         // As with uploads, onComplete fires before the request starts, not after the download
         // finishes.
@@ -305,7 +305,7 @@ internal class BeaconApiClient(
     override fun downloadThreadAttachment(
         conversationId: String,
         attachmentId: String,
-        callback: BeaconDataSource.Callback2
+        callback: BeaconDataSource.DownloadCallback
     ) {
         // Same ordering as downloadAttachment: onComplete is called before the request is
         // enqueued.

@@ -40,7 +40,7 @@ internal interface BeaconDataSource {
   /**
    * Nullable: callers must handle a missing article.
    */
-  suspend fun fetchArticle(articleId: String): BeaconArticle?
+  suspend fun fetchArticle(articleId: String): BeaconArticle
   suspend fun fetchArticleSuggestions(): List<BeaconArticleSuggestion>
 
   /** Conversations **/
@@ -49,7 +49,7 @@ internal interface BeaconDataSource {
   /**
    * Nullable: callers must handle a missing conversation.
    */
-  suspend fun fetchConversation(conversationId: String): BeaconConversation?
+  suspend fun fetchConversation(conversationId: String): BeaconConversation
   suspend fun fetchThreads(conversationId: String, page: Int): BeaconConversationThreadsApi
   /**
    * Returns the new conversation id or null, so callers must handle a null result.

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import android.webkit.MimeTypeMap
-import com.melvinia.beacon.internal.documents.AttachmentDocFile
+import com.melvinia.beacon.internal.attachments.AttachmentDocFile
 import com.melvinia.beacon.internal.common.BeaconToolbarActivity
 import com.melvinia.beacon.internal.domain.attachments.FileIntentFactory
 import com.melvinia.beacon.internal.domain.attachments.format.FileSizeFormatter

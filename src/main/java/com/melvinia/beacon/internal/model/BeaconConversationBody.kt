@@ -6,7 +6,7 @@ import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
  * Payload for starting a conversation; attachments go by id, so files are uploaded before this is
  * sent.
  */
-data class BeaconConversationBody(
+internal data class BeaconConversationBody(
     val name: String,
     val subject: String,
     val text: String,

@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.model
 /**
  * Thread summary; lastThread is nullable and agents may be empty.
  */
-data class BeaconConversationPreview(
+internal data class BeaconConversationPreview(
     val id: String,
     val threadCount: Int,
     val subject: String,

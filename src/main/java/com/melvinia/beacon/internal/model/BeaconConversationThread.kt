@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.model
 /**
  * One thread in a conversation; transcript is nullable and createdAt stays an unparsed string.
  */
-data class BeaconConversationThread(
+internal data class BeaconConversationThread(
     val id: String,
     val createdAt: String,
     val customerViewed: Boolean,

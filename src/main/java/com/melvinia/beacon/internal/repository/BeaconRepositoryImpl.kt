@@ -35,7 +35,7 @@ internal class BeaconRepositoryImpl(
             else -> {
                 // Stored before the colour is parsed, so a malformed colour string still leaves
                 // the config saved, then Color.parseColor throws IllegalArgumentException.
-                datastore.beaconConfig = beaconConfig
+                datastore.setBeaconConfig(beaconConfig)
                 beaconColours.setPrimaryColor(Color.parseColor(beaconConfig.display.color), null)
             }
         }
@@ -77,7 +77,7 @@ internal class BeaconRepositoryImpl(
     override suspend fun getCustomFields(): List<BeaconCustomField> {
         // Reads the stored contact form options first, so a disabled setting skips the network
         // call entirely.
-        return if (datastore.getContactFormOptions().customFieldsEnabled) {
+        return if (datastore.contactFormOptions.customFieldsEnabled) {
             apiClient.fetchCustomFields()
         } else emptyList()
     }

@@ -18,7 +18,7 @@ internal data class Attachment(
             return Attachment(
                     handledAttachment.fileName,
                     // size taken from the attachment's document file
-                    handledAttachment.docFile.c(),
+                    handledAttachment.docFile.getSize(),
                     handledAttachment.originalUri.toString(),
                     handledAttachment.filePart
             )

@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.store
 import com.melvinia.beacon.internal.model.BeaconAttachment
 import java.io.File
 
-sealed class AttachmentAction : StoreAction() {
+internal sealed class AttachmentAction : StoreAction() {
     /**
      * totalAttachments travels with each single upload.
      */

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.store
 
-sealed class AttachmentState {
+internal sealed class AttachmentState {
     /**
      * Downloaded and Downloading wrap an Uploaded state, so only an attachment that has an id can
      * be downloaded.

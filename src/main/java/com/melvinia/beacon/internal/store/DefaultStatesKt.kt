@@ -8,7 +8,7 @@ import com.melvinia.beacon.internal.core.model.invalidBeaconContactForm
  * form.
  */
 internal fun initialScreenState() =
-    ContactFormState.ScreenState(
+    FormViewState.Form(
         emptyList(),
         emptyList(),
         invalidBeaconContactForm(),

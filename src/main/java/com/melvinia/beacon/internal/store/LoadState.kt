@@ -2,6 +2,7 @@ package com.melvinia.beacon.internal.store
 
 import com.melvinia.beacon.SDKInitException
 import com.melvinia.beacon.internal.core.model.BeaconArticle
+import com.melvinia.beacon.internal.core.model.BeaconArticleSearch
 import com.melvinia.beacon.internal.core.model.BeaconArticleSuggestion
 import com.melvinia.beacon.internal.core.model.BeaconContactForm
 import com.melvinia.beacon.internal.core.model.PreFilledForm
@@ -136,4 +137,35 @@ internal sealed class ArticleViewState : LoadState() {
     class ArticleLoadError(error: Throwable) : Failure(error)
 
     data class ExternalLink(val url: String) : ArticleViewState()
+}
+
+/**
+ * Where the config screen routes to.
+ */
+internal sealed class ConfigState : LoadState() {
+    object UnreadState : ConfigState()
+    object NotLoggedInState : ConfigState()
+    object DocsState : ConfigState()
+    object EmptyState : ConfigState()
+    object MessagingState : ConfigState()
+    data class SearchState(val query: String) : ConfigState()
+    data class ArticleState(val articleId: String) : ConfigState()
+}
+
+internal sealed class AgentsState : LoadState() {
+    object EmptyAgents : AgentsState()
+    data class AgentsLoaded(val agents: List<BeaconAgent>) : AgentsState()
+}
+
+internal sealed class SearchState : LoadState() {
+    data class ArticlesLoaded(
+        val articles: List<BeaconArticleSearch>,
+        val hasMorePages: Boolean,
+        val messagingEnabled: Boolean
+    ) : SearchState()
+
+    data class MoreArticlesLoaded(
+        val articles: List<BeaconArticleSearch>,
+        val hasMorePages: Boolean
+    ) : SearchState()
 }

@@ -31,7 +31,7 @@ internal class SharedPrefsCookieDatastore(
     override var visit: String
         get() {
             return prefs
-                .getString(visitKey, "")
+                .getString(visitKey, "").orEmpty()
         }
 
         set(value) {
@@ -42,7 +42,7 @@ internal class SharedPrefsCookieDatastore(
 
     override var sessionId: String
         get() = prefs
-            .getString(sessionIdKey, "")
+            .getString(sessionIdKey, "").orEmpty()
         set(value) {
             prefs.edit().putString(sessionIdKey, value)
                 .apply()

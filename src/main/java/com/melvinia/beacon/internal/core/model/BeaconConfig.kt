@@ -4,7 +4,7 @@ package com.melvinia.beacon.internal.core.model
  * Unset fields fall back to defaults: both features disabled, with default display and invalid
  * messaging settings.
  */
-internal data class BeaconConfig(
+data class BeaconConfig(
     val id: String,
     val name: String,
     val display: Display = defaultDisplay(),

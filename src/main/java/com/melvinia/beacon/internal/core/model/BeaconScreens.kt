@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.core.model
 /**
  * Screen identifiers; DEFAULT is the fallback when no specific screen is requested.
  */
-internal enum class BeaconScreens {
+enum class BeaconScreens {
     DEFAULT,
     SEARCH_SCREEN,
     CONTACT_FORM_SCREEN,

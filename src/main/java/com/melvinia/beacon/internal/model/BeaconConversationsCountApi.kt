@@ -1,0 +1,3 @@
+package com.melvinia.beacon.internal.model
+
+internal data class BeaconConversationsCountApi(val count: Int)

@@ -1,0 +1,60 @@
+package com.melvinia.beacon
+
+import android.app.Activity
+import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
+import com.melvinia.beacon.internal.core.model.BeaconScreens
+import com.melvinia.beacon.internal.core.model.PreFilledForm
+import com.melvinia.beacon.ui.BeaconActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BeaconTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun build() {
+        Beacon.Builder().withBeaconId("beacon-1").build()
+    }
+
+    @Test
+    fun loginIdentifiesTheUserOfTheBuiltBeacon() {
+        Beacon.login("user-7@mail.example")
+
+        assertEquals("beacon-1", Beacon.beaconId())
+        assertTrue(Beacon.isLoggedIn())
+        assertEquals("user-7@mail.example", BeaconPreferences(app).beaconUser.email)
+        assertEquals(Beacon.installId(), BeaconPreferences(app).installId)
+    }
+
+    @Test
+    fun attributesAddUpAndThePrefilledFormIsKept() {
+        Beacon.addAttributeWithKey("App Name", "Selvolio")
+        Beacon.addAttributeWithKey("App Version", "1.0")
+        Beacon.addPreFilledForm(PreFilledForm("", "Help with the VPN", "", mutableMapOf(3 to "x")))
+
+        val stored = BeaconPreferences(app)
+        assertEquals(mapOf("App Name" to "Selvolio", "App Version" to "1.0"), stored.userAttributes)
+        assertEquals(PreFilledForm("", "Help with the VPN", "", mutableMapOf(3 to "x")), stored.preFilledForm)
+    }
+
+    @Test
+    fun openStartsTheConfigScreenWithTheChosenScreen() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        BeaconActivity.open(activity, BeaconScreens.CONTACT_FORM_SCREEN, arrayListOf())
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("com.melvinia.beacon.internal.domain.config.BeaconConfigActivity", started.component!!.className)
+        assertEquals(
+            BeaconScreenSelector(BeaconScreens.CONTACT_FORM_SCREEN, emptyList()),
+            started.getSerializableExtra(BeaconActivity.BEACON_SCREEN_KEY)
+        )
+    }
+}

@@ -77,8 +77,7 @@ class StandInServer private constructor() : Dispatcher() {
                 request.body.readByteArray())
         return try {
             when (host) {
-                "beacon-cdn.example", "docs-cdn.example" -> beaconCdn(call)
-                "docs.example" -> docs(call)
+                "beacon-cdn.example", "docs-cdn.example", "docs.example" -> cdn(call)
                 "api.example" -> supportApi(call)
                 else -> appApi(call)
             }
@@ -158,14 +157,24 @@ class StandInServer private constructor() : Dispatcher() {
         return json(200, JSONObject().put("received", fields["log_file"]!!.length))
     }
 
-    // The support SDK's CDN: beacon config, agents and docs suggestions.
+    // The support SDK's CDN and docs service on .../v1/{beaconId}/...: beacon config, agents,
+    // docs suggestions, search and articles, and push tokens.
 
-    private fun beaconCdn(call: Call): MockResponse {
+    private fun cdn(call: Call): MockResponse {
         val beacon = beacon(call.path.getOrNull(1)) ?: return error(404, "no beacon")
-        return when (call.path.drop(2).joinToString("/")) {
+        val route = call.path.drop(2)
+        return when (route.mapIndexed { i, s -> if (i == 2 && route[0] == "docs" || i % 2 == 1 && route[0] == "apps") "{id}" else s }
+                .joinToString("/")) {
             "" -> json(200, beacon.getJSONObject("config"))
             "agents" -> json(200, JSONObject().put("items", beacon.getJSONArray("agents")))
             "docs/suggestions" -> json(200, JSONObject().put("items", suggestions()))
+            "docs/search" -> docsSession(call, search(call.query("query") ?: "", call.query("page")?.toInt() ?: 1))
+            "docs/articles/{id}" -> docsSession(call, article(route[2]))
+            "apps/{id}/devices/{id}/push-token" -> {
+                val email = customer(call) ?: return error(401, "Authorization is required")
+                pushTokens[route[3]] = call.json().put("appId", route[1]).put("email", email)
+                json(200, JSONObject().put("deviceId", route[3]))
+            }
             else -> error(404, "no route")
         }
     }
@@ -185,16 +194,8 @@ class StandInServer private constructor() : Dispatcher() {
 
     private fun articles() = support.getJSONArray("articles").objects()
 
-    // The docs service: search and articles. Each answer sets the docs session cookies.
-
-    private fun docs(call: Call): MockResponse {
-        beacon(call.path.getOrNull(1)) ?: return error(404, "no beacon")
-        val route = call.path.drop(2)
-        val response = when {
-            route == listOf("docs", "search") -> search(call.query("query") ?: "", call.query("page")?.toInt() ?: 1)
-            route.size == 3 && route.take(2) == listOf("docs", "articles") -> article(route[2])
-            else -> error(404, "no route")
-        }
+    /** Sets the docs session cookies on a search or article answer, keeping a session that the call sends back. */
+    private fun docsSession(call: Call, response: MockResponse): MockResponse {
         val cookies = call.header("Cookie")?.split(';')?.map { it.trim().substringBefore('=') to it.substringAfter('=') }?.toMap()
         val session = cookies?.get("beacon_docs_session_id")?.takeIf { it in docsSessions } ?: "session-${nextId++}"
         docsSessions += session
@@ -242,20 +243,16 @@ class StandInServer private constructor() : Dispatcher() {
         val segments = call.path.drop(2)
         val route = call.method + " " + segments.joinToString("/")
         if (route == "GET fields/contact-form") return json(200, JSONObject().put("items", beacon.getJSONArray("fields")))
-        // Every other route acts for the customer named in "Beacon Email=<email>,DeviceId=<id>" or ",Signature=<sig>".
-        val auth = call.header("Authorization")?.removePrefix("Beacon ")?.split(',')
-                ?.associate { it.substringBefore('=') to it.substringAfter('=') }
-        val email = auth?.get("Email")?.takeIf { it.isNotEmpty() && (auth["DeviceId"] ?: auth["Signature"]).orEmpty().isNotEmpty() }
-                ?: return error(401, "Authorization is required")
+        val email = customer(call) ?: return error(401, "Authorization is required")
         val own = conversations.filter { it.beaconId == beaconId && it.email == email }
         val conversation = if (segments.firstOrNull() == "conversations") own.firstOrNull { it.id == segments.getOrNull(1) } else null
-        // The ids in a path read as {id}: conversations/{id}/reply, attachments/{id}, apps/{id}/devices/{id}.
+        // The ids in a path read as {id}: conversations/{id}/reply, attachments/{id}.
         val shape = segments.mapIndexed { i, s -> if (i == 3 || i == 1 && s != "count") "{id}" else s }.joinToString("/")
         return when (call.method + " " + shape) {
             "PUT customers" -> {
                 val body = call.json()
                 customers[email] = body
-                json(200, JSONObject().put("status", if (own.isEmpty()) "NOT_CREATED" else "UPDATED"))
+                json(200, JSONObject().put("status", if (own.isEmpty()) "NOT_CREATED" else "CREATED"))
             }
             "GET conversations" -> {
                 val page = call.query("page")?.toInt() ?: 1
@@ -301,12 +298,15 @@ class StandInServer private constructor() : Dispatcher() {
                 attachments.remove(it.id)
                 MockResponse().setResponseCode(204)
             }
-            "POST apps/{id}/devices/{id}", "PUT apps/{id}/devices/{id}" -> {
-                pushTokens[segments[3]] = call.json().put("appId", segments[1]).put("email", email)
-                json(200, JSONObject().put("deviceId", segments[3]))
-            }
             else -> error(404, "no route $route")
         } ?: error(404, "not found")
+    }
+
+    /** The customer's email from "Authorization: Beacon Email=<email>,DeviceId=<id>" (or ",Signature=<sig>"). */
+    private fun customer(call: Call): String? {
+        val auth = call.header("Authorization")?.removePrefix("Beacon ")?.split(',')
+                ?.associate { it.substringBefore('=') to it.substringAfter('=') } ?: return null
+        return auth["Email"]?.takeIf { it.isNotEmpty() && (auth["DeviceId"] ?: auth["Signature"]).orEmpty().isNotEmpty() }
     }
 
     /** A customer's thread from a new conversation's or a reply's body; null when an attachment id is unknown. */
@@ -368,6 +368,18 @@ class StandInServer private constructor() : Dispatcher() {
         }
     }
 
+    /**
+     * For tests: `@get:Rule val standIn = StandInServer.Rule()` starts the server if it isn't
+     * running, and empties it before and after each test; `standIn.server` is what it was sent.
+     */
+    class Rule : ExternalResource() {
+        val server: StandInServer get() = start()
+
+        override fun before() = start().reset()
+
+        override fun after() = start().reset()
+    }
+
     companion object {
         private const val PAGE_SIZE = 5
         private const val PREVIEW_LENGTH = 120
@@ -412,18 +424,6 @@ class StandInServer private constructor() : Dispatcher() {
             }
             running = server
             return server
-        }
-
-        /** A rule for tests: starts the server if it isn't running, and leaves it emptied after each test. */
-        @JvmStatic
-        fun rule() = object : ExternalResource() {
-            override fun before() {
-                start().reset()
-            }
-
-            override fun after() {
-                start().reset()
-            }
         }
 
         private fun resource(name: String) =

@@ -17,7 +17,7 @@ class AppListAdapter(private val activity: Activity, var apps: List<App>)
     /**
      * Computed once from the activity's display metrics on first bind.
      */
-    private val twelveDp: Int by lazy { toDp(12, activity) }
+    private val twelveDp: Int by lazy { 12.toDp(activity) }
 
     var appSelected: ((app: App) -> Unit)? = null
 

@@ -19,7 +19,7 @@ class EditQuickLaunchAdapter(private val activity: EditQuickLaunchTargetsActivit
                              var targets: List<QuickLaunch> )
     : RecyclerView.Adapter<QuickLaunchViewHolder>(), DraggableItemAdapter {
 
-    private val fiveDp: Int by lazy { toDp(5, activity) }
+    private val fiveDp: Int by lazy { 5.toDp(activity) }
 
     private val itemsPerRow: Int by lazy { activity.resources.getInteger(R.integer.core_column_count) }
     /**
@@ -49,7 +49,7 @@ class EditQuickLaunchAdapter(private val activity: EditQuickLaunchTargetsActivit
     override fun onBindViewHolder(holder: QuickLaunchViewHolder, position: Int) {
         val target = targets[position]
 
-        loadWithGlide(holder.icon, target.iconUri)
+        holder.icon.loadWithGlide(target.iconUri)
 
         holder.name.text = target.name
 

@@ -2,11 +2,11 @@ package com.selvolio.android.task
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.AsyncTask
 
 import androidx.core.content.FileProvider
+import androidx.core.graphics.drawable.toBitmap
 
 import com.selvolio.android.data.db.QuickLaunch
 import com.selvolio.android.data.db.VpnDatabase
@@ -22,36 +22,34 @@ class SaveQuickLaunchTask(app: App, saved: () -> Unit) : AsyncTask<Context, Void
 
     override fun doInBackground(vararg args: Context): Boolean {
         val db = VpnDatabase.getInstance(args[0]).quickLaunchDao()
-        // Every existing entry moves down one rank to free rank 0 for the new app; this runs even
-        // if the new entry later fails to be created.
+        // The new entry is built first, so a failure leaves the existing ranks untouched.
+        val quickLaunch = createQuickLaunch(args[0], app) ?: return false
+
+        // Every existing entry moves down one rank to free rank 0 for the new app.
         val updateList = db.list().map { quickLaunch ->
             quickLaunch.rank += 1
             quickLaunch
         }
 
         db.update(updateList)
-        val quickLaunch = createQuickLaunch(args[0], app)
-
-        // Null means the icon was not a BitmapDrawable or building the entry threw; the rank shift
-        // is then already saved.
-        if (quickLaunch != null) {
-            db.save(quickLaunch)
-        }
-
-        // Always true, so saved() runs whether or not the entry was stored.
+        db.save(quickLaunch)
         return true
     }
 
-    override fun onPostExecute(result: Boolean) = saved()
+    // saved() runs only when the entry was stored.
+    override fun onPostExecute(result: Boolean) {
+        if (result) saved()
+    }
 
     private fun createQuickLaunch(context: Context, app: App): QuickLaunch? {
         try {
             return QuickLaunch(
                     name = app.label,
                     packageName = app.packageName,
-                    icon = saveIcon(context, app.icon as BitmapDrawable).toString(),
+                    // Adaptive and vector icons are drawn into a bitmap too.
+                    iconUri = saveIcon(context, app.icon.toBitmap()).toString(),
                     rank = 0,
-                    storeLink = "https://play.google.com/store/apps/details?id=" + app.packageName
+                    fallbackUrl = "https://play.google.com/store/apps/details?id=" + app.packageName
             )
         }
         catch (exception: Exception) {
@@ -59,9 +57,8 @@ class SaveQuickLaunchTask(app: App, saved: () -> Unit) : AsyncTask<Context, Void
         }
     }
 
-    private fun saveIcon(context: Context, icon: BitmapDrawable): Uri {
+    private fun saveIcon(context: Context, bitmap: Bitmap): Uri {
         try {
-            val bitmap = icon.bitmap
             // The millisecond timestamp keeps each saved icon in its own file.
             val file = File(context.filesDir, "app-${System.currentTimeMillis()}.png")
             if (!file.exists()) {

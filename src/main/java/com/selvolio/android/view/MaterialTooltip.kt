@@ -74,7 +74,7 @@ class MaterialTooltip(container: View, options: Options) :
         // 180/255 = 70% opacity
         content.background.alpha = 180
 
-        val textView = content.findViewById<TextView>(R.id.core_tooltip_text)
+        val textView = content.findViewById<TextView>(R.id.core_tooltip_text)!!
         textView.text = options.text
     }
 }

@@ -25,8 +25,8 @@ class QuickLaunchTarget(
             this, true
         )
 
-        val nameView = findViewById<TextView>(R.id.target_name)
-        val iconView = findViewById<ImageView>(R.id.target_icon)
+        val nameView = findViewById<TextView>(R.id.target_name)!!
+        val iconView = findViewById<ImageView>(R.id.target_icon)!!
 
         nameView.text = target.name
         // loadWithGlide here is the extension imported from util, not the GlideImageView method.

@@ -18,10 +18,10 @@ class AppViewHolder(internal val root: View) : RecyclerView.ViewHolder(root) {
      * bind.
      */
     internal val icon: ImageView by lazy {
-        root.findViewById<ImageView>(R.id.app_icon)
+        root.findViewById<ImageView>(R.id.app_icon)!!
     }
 
     internal val name: TextView by lazy {
-        root.findViewById<TextView>(R.id.app_name)
+        root.findViewById<TextView>(R.id.app_name)!!
     }
 }

@@ -12,7 +12,7 @@ class QuickLaunchViewHolder(private val root: View) : RecyclerView.ViewHolder(ro
     /**
      * Both views are looked up on first access and kept for later binds of this row.
      */
-    internal val icon: ImageView by lazy { root.findViewById<ImageView>(R.id.target_icon) }
-    internal val name: TextView by lazy { root.findViewById<TextView>(R.id.target_name) }
+    internal val icon: ImageView by lazy { root.findViewById<ImageView>(R.id.target_icon)!! }
+    internal val name: TextView by lazy { root.findViewById<TextView>(R.id.target_name)!! }
 
 }

@@ -9,8 +9,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
- * The file is at version 6 with no 5→6 migration, so a version-5 file is dropped and recreated by
- * fallbackToDestructiveMigration.
+ * The file is at version 6; 5→6 adds the gamification tables and keeps the rest.
  */
 @Database(
         entities = [Region::class,
@@ -25,6 +24,7 @@ abstract class VpnDatabase : RoomDatabase() {
     abstract fun gameFeatureDao(): GameFeatureDao
 
     companion object {
+        @Volatile
         private var database: VpnDatabase? = null
 
         val MIGRATION_1_2: Migration = object : Migration(1, 2) {
@@ -82,9 +82,17 @@ abstract class VpnDatabase : RoomDatabase() {
             }
         }
 
+        val MIGRATION_5_6: Migration = object : Migration(5, 6) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("CREATE TABLE IF NOT EXISTS `game_tiers` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `days` INTEGER NOT NULL, `speed` INTEGER NOT NULL)")
+                database.execSQL("CREATE TABLE IF NOT EXISTS `game_features` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `identifier` TEXT NOT NULL, `tier_id` INTEGER NOT NULL)")
+            }
+        }
+
         /**
          * The application context keeps the cached instance from holding an Activity.
          */
+        @Synchronized
         fun getInstance(context: Context): VpnDatabase {
             if (database == null) {
                 database = Room.databaseBuilder(
@@ -92,7 +100,7 @@ abstract class VpnDatabase : RoomDatabase() {
                         VpnDatabase::class.java,
                         "vpn-database"
                 )
-                        .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5)
+                        .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6)
                         .fallbackToDestructiveMigration()
                         .build()
             }

@@ -25,9 +25,9 @@ class AddQuickLaunchTargetDialog : FloatingTutorialActivity() {
 
     @SuppressLint("ViewConstructor")
     class AddQuickLaunchPage(activity: FloatingTutorialActivity) : TutorialPage(activity) {
-        private val selectAppHolder by lazy { findViewById<View>(R.id.select_app_holder) }
-        private val recyclerView by lazy { findViewById<RecyclerView>(R.id.app_list) }
-        private val progressBar by lazy { findViewById<View>(R.id.progress_bar) }
+        private val selectAppHolder by lazy { findViewById<View>(R.id.select_app_holder)!! }
+        private val recyclerView by lazy { findViewById<RecyclerView>(R.id.app_list)!! }
+        private val progressBar by lazy { findViewById<View>(R.id.progress_bar)!! }
         private val adapter by lazy { AppListAdapter(activity, emptyList()) }
 
         override fun initPage() {
@@ -42,7 +42,7 @@ class AddQuickLaunchTargetDialog : FloatingTutorialActivity() {
 
             recyclerView.layoutManager = LinearLayoutManager(context)
             recyclerView.adapter = adapter
-            adapter.setAppSelected { app ->
+            adapter.appSelected = { app ->
                 AnalyticsHelper.addedCustomQuickLaunchTarget(activity, app.packageName)
                 // Saving runs as a task; only once it finishes is RESULT_OK set and the dialog
                 // closed, so the editing screen reloads after the new target is stored.
@@ -60,7 +60,7 @@ class AddQuickLaunchTargetDialog : FloatingTutorialActivity() {
             // The list starts empty and is filled in a single pass when loading finishes; the
             // progress bar shows until then.
             AppInfoLoadTask(packageManager) { apps ->
-                adapter.setApps(apps)
+                adapter.apps = apps
                 adapter.notifyDataSetChanged()
                 // The list stays hidden until apps arrive, then takes the progress bar's place.
                 recyclerView.visibility = View.VISIBLE

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -32,10 +33,13 @@ class EditQuickLaunchTargetsActivity : ResultableActivity() {
     private val activityStartTime = System.currentTimeMillis()
     private var tooltip: MaterialTooltip? = null
 
-    val editHandler by lazy { EditTargetsHandler(this) }
+    internal val editHandler by lazy { EditTargetsHandler(this) }
     val fab by lazy { findViewById<FloatingActionButton>(R.id.fab) }
     val adapter by lazy { EditQuickLaunchAdapter(this, emptyList()) }
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.recycler_view) }
+
+    // android-all marks Activity.findViewById @Nullable; this screen's layout holds every view.
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,7 +115,7 @@ class EditQuickLaunchTargetsActivity : ResultableActivity() {
         // The provider runs on a background thread, so the adapter is updated and the tooltip
         // shown on the UI thread.
         override fun onReady(targets: List<QuickLaunch>) = runOnUiThread {
-            adapter.setTargets(targets)
+            adapter.targets = targets
             adapter.notifyDataSetChanged()
             showTooltip()
         }

@@ -19,11 +19,11 @@ import com.selvolio.android.view.QuickLaunchTarget
  */
 class QuickLaunchCard(val activity: AbstractMainActivity) : BottomCard {
 
-    private val contentView: View by lazy { activity.findViewById<View>(android.R.id.content) }
-    private val quickLaunchCardView: View by lazy { activity.findViewById<View>(R.id.quick_launch_card_view) }
-    private val allTargetsContainer: View by lazy { activity.findViewById<View>(R.id.all_targets_container) }
-    private val editButton: View by lazy { activity.findViewById<View>(R.id.edit_button) }
-    private val targetGrid: GridableLinearLayout by lazy { activity.findViewById<GridableLinearLayout>(R.id.quick_launch_grid) }
+    private val contentView: View by lazy { activity.findViewById<View>(android.R.id.content)!! }
+    private val quickLaunchCardView: View by lazy { activity.findViewById<View>(R.id.quick_launch_card_view)!! }
+    private val allTargetsContainer: View by lazy { activity.findViewById<View>(R.id.all_targets_container)!! }
+    private val editButton: View by lazy { activity.findViewById<View>(R.id.edit_button)!! }
+    private val targetGrid: GridableLinearLayout by lazy { activity.findViewById<GridableLinearLayout>(R.id.quick_launch_grid)!! }
 
     override fun initialize() {
         // On adblock tablets the card is dropped from its parent entirely, so no listeners, width
@@ -48,7 +48,7 @@ class QuickLaunchCard(val activity: AbstractMainActivity) : BottomCard {
         }
 
         editButton.setOnClickListener {
-            activity.setReturningFromEditingQuickLaunch(true)
+            activity.isReturningFromEditingQuickLaunch = true
             val intent = Intent(activity, EditQuickLaunchTargetsActivity::class.java)
             // Request code 3 is what the activity sees in its result callback when editing
             // returns.

@@ -92,7 +92,7 @@ abstract class VpnApplication : Application(), ResourceProvider {
 
         Beacon.addPreFilledForm(PreFilledForm(
             "", EmailGenerator(this).subject,
-            "", mapOf()
+            "", mutableMapOf()
         ))
 
         // Track app usage with the installation id
@@ -147,7 +147,7 @@ abstract class VpnApplication : Application(), ResourceProvider {
             try {
                 val info = packageManager.getPackageInfo(
                     ctx.packageName, 0)
-                return info.versionName
+                return info.versionName!!
             } catch (e: PackageManager.NameNotFoundException) {
                 throw AssertionError(e)
             }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -53,15 +54,15 @@ abstract class AbstractMainActivity : ResultableActivity() {
     val errorController by lazy { ErrorController(this) }
     val vpnStateUiPresenter by lazy { VpnStateUiPresenter(this) }
     val bottomCardPresenter by lazy { BottomCardPresenter(this) }
-    val bottomBar: BottomBar by lazy { findViewById<BottomBar>(R.id.bottom_bar) }
-    val gamificationButton: View by lazy { findViewById<View>(R.id.gamification_button) }
+    val bottomBar: BottomBar by lazy { findViewById<BottomBar>(R.id.bottom_bar)!! }
+    val gamificationButton: View by lazy { findViewById<View>(R.id.gamification_button)!! }
     private var isCreating = true
     var isReturningFromEditingQuickLaunch = false
     private val mainBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if (action == ESTABLISH_BROADCAST) {
-                errorController.setBuildLollipopAndEstablishReturnNull(true)
+                errorController.isBuildLollipopAndEstablishReturnNull = true
             }
         }
     }
@@ -89,7 +90,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
 
         // Outside Google Play the certificate message is replaced with the ad blocking text.
         if (VpnApplication.getResourceProvider(this).isOutsideGooglePlay) {
-            val certMessageTextView = findViewById<TextView>(R.id.text_install_certs)
+            val certMessageTextView = findViewById<TextView>(R.id.text_install_certs)!!
             certMessageTextView.setText(R.string.core_block_more_ads_main_screen)
         }
 
@@ -139,34 +140,34 @@ abstract class AbstractMainActivity : ResultableActivity() {
 
     /* ---- Setup view elements ---- */
     private fun setupViews(appNameText: String) {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         // The title is cleared because the app name is shown in its own text view.
         toolbar.title = ""
         setSupportActionBar(toolbar)
 
-        val appName = findViewById<TextView>(R.id.app_name)
+        val appName = findViewById<TextView>(R.id.app_name)!!
         appName.text = appNameText
 
-        val vpnIcon = findViewById<ImageView>(R.id.vpn_icon)
+        val vpnIcon = findViewById<ImageView>(R.id.vpn_icon)!!
         vpnIcon.setImageResource(R.drawable.core_ic_power)
 
-        val actionText = findViewById<TextView>(R.id.action_text)
+        val actionText = findViewById<TextView>(R.id.action_text)!!
         actionText.text = getString(R.string.core_connect_to_vpn, appNameText)
 
-        val pauseText = findViewById<TextView>(R.id.pause_text)
-        pauseText.text = getString(R.string.core_pause_vpn)
+        val pauseText = findViewById<TextView>(R.id.pause_text)!!
+        pauseText.text = getString(R.string.core_pause_vpn, appNameText)
 
 
         // Both certificate buttons open the install screen only when the CA certificate is not yet
         // installed.
-        findViewById<View>(R.id.install_certs_button).setOnClickListener {
+        findViewById<View>(R.id.install_certs_button)!!.setOnClickListener {
             if (!CertificateManager.getInstance(this@AbstractMainActivity).isCertificateInstalled) {
                 val intent = InstallCaCertActivity.getIntent(this@AbstractMainActivity, "MAIN_ACTIVITY")
                 startActivity(intent)
             }
         }
 
-        findViewById<View>(R.id.install_certs_warning_button).setOnClickListener {
+        findViewById<View>(R.id.install_certs_warning_button)!!.setOnClickListener {
             if (!CertificateManager.getInstance(this@AbstractMainActivity).isCertificateInstalled) {
                 val intent = InstallCaCertActivity.getIntent(this@AbstractMainActivity, "MAIN_ACTIVITY")
                 startActivity(intent)
@@ -174,13 +175,13 @@ abstract class AbstractMainActivity : ResultableActivity() {
         }
 
         // Taps while the VPN is already on are ignored.
-        findViewById<View>(R.id.enable_vpn).setOnClickListener {
+        findViewById<View>(R.id.enable_vpn)!!.setOnClickListener {
             if (!Config.getInstance(this@AbstractMainActivity).isVpnOn) {
                 connectVpn()
             }
         }
 
-        findViewById<View>(R.id.pause_button).setOnClickListener {
+        findViewById<View>(R.id.pause_button)!!.setOnClickListener {
             // A paused VPN is resumed by zeroing the stored pause expiration before reconnecting;
             // otherwise the pause screen is opened.
             if (VpnPauseExpirationCheck.isPaused(this)) {
@@ -207,10 +208,10 @@ abstract class AbstractMainActivity : ResultableActivity() {
         // The connecting state is shown before the connect call so the UI reacts at once.
         vpnStateUiPresenter.connecting(resources.getColor(R.color.core_status_updating_color))
         AnalyticsHelper.vpnReenabledFromMainUi(this)
-        val intent = VpnConnector.connectVpn(serviceController.stateService, this)
-        // A non-null intent from the connector is passed on to the error controller, which handles
-        // the prepare step.
-        errorController.setBuildLollipopAndPrepareReturnNull(intent)
+        // The connector reports whether prepare() returned null on Lollipop; the error controller
+        // keeps that for its message.
+        errorController.isBuildLollipopAndPrepareReturnNull =
+            VpnConnector.connectVpn(serviceController.stateService, this)
     }
 
     private fun openTabItem(tabId: Int): Boolean {
@@ -254,7 +255,11 @@ abstract class AbstractMainActivity : ResultableActivity() {
         val intentFilter = IntentFilter(ESTABLISH_BROADCAST)
         // Registered in onResume and removed in onPause, so establish broadcasts are only handled
         // while the screen is in the foreground.
-        registerReceiver(mainBroadcastReceiver, intentFilter)
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mainBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(mainBroadcastReceiver, intentFilter)
+        }
     }
 
     override fun onPause() {

@@ -10,7 +10,7 @@ class EmailGenerator(private val context: Context) {
 
     private val provider = VpnApplication.getResourceProvider(context)
 
-    val to = arrayOf(provider.getHelpLinks().supportEmail)
+    val to = arrayOf(provider.helpLinks.supportEmail)
 
     /**
      * Reads the version getter on construction.
@@ -40,7 +40,7 @@ class EmailGenerator(private val context: Context) {
     private val version: String
         get() {
             try {
-                return context.packageManager.getPackageInfo(context.applicationContext.packageName, 0).versionName
+                return context.packageManager.getPackageInfo(context.applicationContext.packageName, 0).versionName!!
             } catch (e: PackageManager.NameNotFoundException) {
                 throw AssertionError(e)
             }

@@ -21,6 +21,6 @@ class GridRegionView(
      * Reveals the badge view; there is no call here that hides it again.
      */
     fun markAsCurrent() {
-        findViewById<View>(R.id.badge).visibility = View.VISIBLE
+        findViewById<View>(R.id.badge)!!.visibility = View.VISIBLE
     }
 }

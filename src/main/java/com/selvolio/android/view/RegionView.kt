@@ -33,8 +33,8 @@ open class RegionView(
         // and must not use them.
         inflateLayout()
 
-        val nameTextView = findViewById<TextView>(R.id.region_name)
-        val flagImageView = findViewById<ImageView>(R.id.region_flag)
+        val nameTextView = findViewById<TextView>(R.id.region_name)!!
+        val flagImageView = findViewById<ImageView>(R.id.region_flag)!!
 
         // Flag drawable is looked up by name from the country code; with no matching drawable the
         // id is 0.
@@ -108,8 +108,8 @@ open class RegionView(
      */
     private fun connectNewVpn() {
         // Marks a region switch in progress before the disconnect so the UI can show it.
-        mainActivity.vpnStateUiPresenter.setSwitchingRegions(true)
-        val service = mainActivity.serviceController.getStateService()
+        mainActivity.vpnStateUiPresenter.switchingRegions = true
+        val service = mainActivity.serviceController.stateService
 
         if (VpnConnector.isSuccessfullyConnected(service)) {
             VpnConnector.disconnectVpn(mainActivity)

@@ -16,7 +16,7 @@ import com.selvolio.android.util.ShareUtils
  */
 class ShareMenuView(context: Activity) : FrameLayout(context) {
 
-    private val parent = context.findViewById<ViewGroup>(android.R.id.content)
+    private val parent = context.findViewById<ViewGroup>(android.R.id.content)!!
     private val facebook: View
     private val twitter: View
     private val share: View
@@ -36,22 +36,22 @@ class ShareMenuView(context: Activity) : FrameLayout(context) {
         // Inflate the menu and wire up the share targets
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         context.layoutInflater.inflate(R.layout.core_view_share_menu, this, true)
-        facebook = findViewById(R.id.core_facebook)
+        facebook = findViewById(R.id.core_facebook)!!
         facebook.setOnClickListener {
             ShareUtils.shareToFacebook(context)
             hide()
         }
-        twitter = findViewById(R.id.core_twitter)
+        twitter = findViewById(R.id.core_twitter)!!
         twitter.setOnClickListener {
             ShareUtils.shareToTwitter(context)
             hide()
         }
-        share = findViewById(R.id.core_share)
+        share = findViewById(R.id.core_share)!!
         share.setOnClickListener {
             ShareUtils.shareGeneric(context)
             hide()
         }
-        findViewById<View>(R.id.core_background).setOnClickListener {
+        findViewById<View>(R.id.core_background)!!.setOnClickListener {
             hide()
         }
     }

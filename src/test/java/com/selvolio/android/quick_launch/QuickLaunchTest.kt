@@ -42,7 +42,8 @@ class QuickLaunchTest {
         installLauncherApp("com.example.mail", "Mail", appIcon)
         installLauncherApp("com.example.maps", "Maps", adaptiveIcon)
 
-        val apps = AppInfoLoadTask(context.packageManager) {}.execute(context).get()
+        // The app itself is a launcher app too.
+        val apps = AppInfoLoadTask(context.packageManager) {}.execute(context).get().filter { it.packageName != context.packageName }
         assertEquals(listOf("Mail", "Maps"), apps.map { it.label })
 
         apps.forEach { app ->

@@ -28,9 +28,9 @@ class AnimationController(private val activity: AbstractMainActivity) {
    */
   private var vpnIsDisabled = true
 
-  private val vpnIcon: ImageView by lazy { activity.findViewById<ImageView>(R.id.vpn_icon) }
-  private val vpnIconHolder: View by lazy { activity.findViewById<View>(R.id.vpn_icon_holder) }
-  private val vpnChartHolder: View by lazy { activity.findViewById<View>(R.id.vpn_chart_holder) }
+  private val vpnIcon: ImageView by lazy { activity.findViewById<ImageView>(R.id.vpn_icon)!! }
+  private val vpnIconHolder: View by lazy { activity.findViewById<View>(R.id.vpn_icon_holder)!! }
+  private val vpnChartHolder: View by lazy { activity.findViewById<View>(R.id.vpn_chart_holder)!! }
 
   fun updateBackgroundColor(toColor: Int) {
     val vpnScreen = activity.findViewById<View>(R.id.vpn_screen)

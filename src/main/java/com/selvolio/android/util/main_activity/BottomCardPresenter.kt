@@ -18,15 +18,15 @@ class BottomCardPresenter internal constructor(
      */
     private val cards: List<BottomCard> = listOf(youtubeCard, regionSelection, quickLaunch)
 
-    val scrollView: ScrollView by lazy { activity.findViewById<ScrollView>(R.id.scroll_view) }
-    private val contentView: View by lazy { activity.findViewById<View>(android.R.id.content) }
-    private val mainContent: View by lazy { activity.findViewById<View>(R.id.vpn_screen_display_content) }
-    private val titleHolder: View by lazy { activity.findViewById<View>(R.id.title_holder) }
-    private val toolbar: View by lazy { activity.findViewById<View>(R.id.toolbar) }
-    private val enableVpn: View by lazy { activity.findViewById<View>(R.id.enable_vpn) }
-    private val scrollSpacer: View by lazy { activity.findViewById<View>(R.id.scroll_spacer) }
-    private val scrollDim: View by lazy { activity.findViewById<View>(R.id.dim) }
-    private val showCardButton: View by lazy { activity.findViewById<View>(R.id.show_card) }
+    val scrollView: ScrollView by lazy { activity.findViewById<ScrollView>(R.id.scroll_view)!! }
+    private val contentView: View by lazy { activity.findViewById<View>(android.R.id.content)!! }
+    private val mainContent: View by lazy { activity.findViewById<View>(R.id.vpn_screen_display_content)!! }
+    private val titleHolder: View by lazy { activity.findViewById<View>(R.id.title_holder)!! }
+    private val toolbar: View by lazy { activity.findViewById<View>(R.id.toolbar)!! }
+    private val enableVpn: View by lazy { activity.findViewById<View>(R.id.enable_vpn)!! }
+    private val scrollSpacer: View by lazy { activity.findViewById<View>(R.id.scroll_spacer)!! }
+    private val scrollDim: View by lazy { activity.findViewById<View>(R.id.dim)!! }
+    private val showCardButton: View by lazy { activity.findViewById<View>(R.id.show_card)!! }
 
     constructor(activity: AbstractMainActivity) : this(
         activity,
@@ -51,7 +51,7 @@ class BottomCardPresenter internal constructor(
             // unit gives 1.0 and further scrolling goes above 1.
             val scrollPercent = computeScrollPercent(
                 scrollPosition,
-                toDp(MAX_Y_SCROLL, activity)
+                MAX_Y_SCROLL.toDp(activity)
             )
 
             dimUi(scrollPercent)
@@ -108,7 +108,7 @@ class BottomCardPresenter internal constructor(
     private fun initializeUi() {
         // Spacer fills the screen except the bottom 164 (through toDp), leaving that much of the
         // cards visible before scrolling.
-        scrollSpacer.layoutParams.height = contentView.height - toDp(164, activity)
+        scrollSpacer.layoutParams.height = contentView.height - 164.toDp(activity)
         scrollSpacer.invalidate()
         scrollSpacer.requestLayout()
 

@@ -16,8 +16,8 @@ class ErrorController(private val activity: AbstractMainActivity) {
 
     var isBuildLollipopAndPrepareReturnNull: Boolean = false
     var isBuildLollipopAndEstablishReturnNull: Boolean = false
-    private val actionString: TextView by lazy { activity.findViewById<TextView>(R.id.action_text) }
-    private val vpnStatus: TextView by lazy { activity.findViewById<TextView>(R.id.status_text_view) }
+    private val actionString: TextView by lazy { activity.findViewById<TextView>(R.id.action_text)!! }
+    private val vpnStatus: TextView by lazy { activity.findViewById<TextView>(R.id.status_text_view)!! }
 
     /**
      * Displays VPN UI for error state

@@ -22,11 +22,11 @@ import com.selvolio.android.view.GridRegionView
  */
 class RegionSelectionCard(val activity: AbstractMainActivity) : BottomCard {
 
-    private val contentView: View by lazy { activity.findViewById<View>(android.R.id.content) }
-    private val speedTestButton: View by lazy { activity.findViewById<View>(R.id.speed_test) }
-    private val regionCardView: View by lazy { activity.findViewById<View>(R.id.region_card_view) }
-    internal val allRegionsContainer: View by lazy { activity.findViewById<View>(R.id.all_regions_container) }
-    internal val availableRegionHolder: LinearLayout by lazy { activity.findViewById<LinearLayout>(R.id.region_holder) }
+    private val contentView: View by lazy { activity.findViewById<View>(android.R.id.content)!! }
+    private val speedTestButton: View by lazy { activity.findViewById<View>(R.id.speed_test)!! }
+    private val regionCardView: View by lazy { activity.findViewById<View>(R.id.region_card_view)!! }
+    internal val allRegionsContainer: View by lazy { activity.findViewById<View>(R.id.all_regions_container)!! }
+    internal val availableRegionHolder: LinearLayout by lazy { activity.findViewById<LinearLayout>(R.id.region_holder)!! }
 
     private val onRegionReady = object : RegionProvider.ReadyCallback {
         override fun onReady(regions: List<Region>) {

@@ -51,33 +51,33 @@ class VpnStateUiPresenter(
     private val colorResources: VpnUiColors by lazy { resourceProvider.vpnUiColors }
 
     // Main VPN status indicators
-    private val vpnStatus: TextView by lazy { activity.findViewById(R.id.status_text_view) }
+    private val vpnStatus: TextView by lazy { activity.findViewById<TextView>(R.id.status_text_view)!! }
 
-    private val installCerts: View by lazy { activity.findViewById(R.id.install_certs_button) }
-    private val installCertsTopWarning: View by lazy { activity.findViewById(R.id.install_certs_warning_button) }
-    private val installCertsTopWarningText: TextView by lazy { activity.findViewById(R.id.bypassing_connections) }
-    private val actionString: TextView by lazy { activity.findViewById(R.id.action_text) }
-    private val loadingSpinner: View by lazy { activity.findViewById(R.id.loading_spinner) }
+    private val installCerts: View by lazy { activity.findViewById<View>(R.id.install_certs_button)!! }
+    private val installCertsTopWarning: View by lazy { activity.findViewById<View>(R.id.install_certs_warning_button)!! }
+    private val installCertsTopWarningText: TextView by lazy { activity.findViewById<TextView>(R.id.bypassing_connections)!! }
+    private val actionString: TextView by lazy { activity.findViewById<TextView>(R.id.action_text)!! }
+    private val loadingSpinner: View by lazy { activity.findViewById<View>(R.id.loading_spinner)!! }
 
-    private val pauseButton: View by lazy { activity.findViewById(R.id.pause_button) }
-    private val pauseText: TextView by lazy { activity.findViewById(R.id.pause_text) }
-    private val pauseIcon: ImageView by lazy { activity.findViewById(R.id.pause_icon) }
+    private val pauseButton: View by lazy { activity.findViewById<View>(R.id.pause_button)!! }
+    private val pauseText: TextView by lazy { activity.findViewById<TextView>(R.id.pause_text)!! }
+    private val pauseIcon: ImageView by lazy { activity.findViewById<ImageView>(R.id.pause_icon)!! }
 
-    private val lineChart: LineChart by lazy { activity.findViewById(R.id.ad_chart) }
-    private val noStatsMessage: TextView by lazy { activity.findViewById(R.id.check_back_soon) }
-    private val statsHolder: View by lazy { activity.findViewById(R.id.vpn_stats) }
-    private val statDaysConnected: TextView by lazy { activity.findViewById(R.id.stat_days_connected) }
+    private val lineChart: LineChart by lazy { activity.findViewById<LineChart>(R.id.ad_chart)!! }
+    private val noStatsMessage: TextView by lazy { activity.findViewById<TextView>(R.id.check_back_soon)!! }
+    private val statsHolder: View by lazy { activity.findViewById<View>(R.id.vpn_stats)!! }
+    private val statDaysConnected: TextView by lazy { activity.findViewById<TextView>(R.id.stat_days_connected)!! }
 
-    private val statDataSaved: TextView by lazy { activity.findViewById(R.id.stat_data_saved) }
-    private val statConnectionsOptimized: TextView by lazy { activity.findViewById(R.id.stat_connections_optimized) }
+    private val statDataSaved: TextView by lazy { activity.findViewById<TextView>(R.id.stat_data_saved)!! }
+    private val statConnectionsOptimized: TextView by lazy { activity.findViewById<TextView>(R.id.stat_connections_optimized)!! }
 
-    private val vpnIconHolder: View by lazy { activity.findViewById(R.id.vpn_icon_holder) }
-    private val vpnChartHolder: View by lazy { activity.findViewById(R.id.vpn_chart_holder) }
+    private val vpnIconHolder: View by lazy { activity.findViewById<View>(R.id.vpn_icon_holder)!! }
+    private val vpnChartHolder: View by lazy { activity.findViewById<View>(R.id.vpn_chart_holder)!! }
 
-    private val gamificationStatus: TextView by lazy { activity.findViewById(R.id.gamification_status) }
-    private val gamificationStatusIcon: ImageView by lazy { activity.findViewById(R.id.gamification_status_icon) }
-    private val gamificationPercent: ProgressBar by lazy { activity.findViewById(R.id.gamification_percent) }
-    private val gamificationButton: View by lazy { activity.findViewById(R.id.gamification_button) }
+    private val gamificationStatus: TextView by lazy { activity.findViewById<TextView>(R.id.gamification_status)!! }
+    private val gamificationStatusIcon: ImageView by lazy { activity.findViewById<ImageView>(R.id.gamification_status_icon)!! }
+    private val gamificationPercent: ProgressBar by lazy { activity.findViewById<ProgressBar>(R.id.gamification_percent)!! }
+    private val gamificationButton: View by lazy { activity.findViewById<View>(R.id.gamification_button)!! }
 
     var switchingRegions = false
     internal var showPurchaseButton = false
@@ -168,10 +168,10 @@ class VpnStateUiPresenter(
     internal fun enableLoadingSpinner(enable: Boolean) {
         if (enable) {
             loadingSpinner.visibility = View.VISIBLE
-            invisibleAnimated(vpnStatus)
+            vpnStatus.invisibleAnimated()
         } else {
             loadingSpinner.visibility = View.GONE
-            visibleAnimated(vpnStatus)
+            vpnStatus.visibleAnimated()
         }
     }
 
@@ -186,16 +186,16 @@ class VpnStateUiPresenter(
         // VPN is on; with the VPN off it is hidden either way.
         if (installed || !Config.getInstance(activity).isVpnOn) {
             installCerts.visibility = View.GONE
-            goneAnimated(installCertsTopWarning)
+            installCertsTopWarning.goneAnimated()
         } else {
             installCerts.visibility = View.VISIBLE
-            visibleAnimated(installCertsTopWarning)
+            installCertsTopWarning.visibleAnimated()
         }
 
         // Handle connection warning using VpnApplication.ResourceProvider
         if (!(Build.FINGERPRINT == "robolectric")) {
             val resources = VpnApplication.getResourceProvider(activity)
-            val warningMessageResId = if (resources.isOutsideGooglePlay()) {
+            val warningMessageResId = if (resources.isOutsideGooglePlay) {
                 R.string.core_bypassing_adblock
             } else {
                 R.string.core_bypassing_optimization
@@ -292,10 +292,10 @@ class VpnStateUiPresenter(
     private fun setPauseText() {
         // Determine if VPN is paused and set the button text accordingly.
         if (VpnPauseExpirationCheck.isPaused(config)) {
-            pauseText.text = activity.getString(R.string.core_unpause_vpn)
+            pauseText.text = activity.getString(R.string.core_unpause_vpn, resourceProvider.appName)
             pauseIcon.setImageResource(R.drawable.core_ic_play)
         } else {
-            pauseText.text = activity.getString(R.string.core_pause_vpn)
+            pauseText.text = activity.getString(R.string.core_pause_vpn, resourceProvider.appName)
             pauseIcon.setImageResource(R.drawable.core_ic_pause)
         }
     }
@@ -360,7 +360,7 @@ class VpnStateUiPresenter(
                     DataFormatter.formatUsageLabel(stats.dataUsed)), 2.5f, true)
 
             statConnectionsOptimized.text = EnlargedNumbersFactory.build(OptimizedConnectionsFormatter.createFormat(
-                            activity, stats.adsBlocked), 2.5f, true)
+                            activity, stats.adsBlocked.toLong()), 2.5f, true)
         } else {
             statDataSaved.text = EnlargedNumbersFactory.build(activity.getString(R.string.core_stat_data_saved,
                     DataFormatter.formatUsageLabel(0L)), 2.5f, true)

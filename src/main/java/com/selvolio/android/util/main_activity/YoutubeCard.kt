@@ -13,11 +13,11 @@ import com.selvolio.android.ui.youtube.YoutubeActivity
 import com.selvolio.android.util.youtube.BlockYoutubeChecklistPresenter
 
 class YoutubeCard(val activity: AbstractMainActivity) : BottomCard {
-  private val contentView: View by lazy { activity.findViewById<View>(android.R.id.content) }
-  private val youtubeCardView: View by lazy { activity.findViewById<View>(R.id.youtube_card_view) }
-  private val youtubeCardDescription: TextView by lazy { activity.findViewById<TextView>(R.id.youtube_card_description) }
-  private val youtubeChecklist: View by lazy { activity.findViewById<View>(R.id.youtube_checklist) }
-  private val launchText: TextView by lazy { activity.findViewById<TextView>(R.id.launch_youtube_text) }
+  private val contentView: View by lazy { activity.findViewById<View>(android.R.id.content)!! }
+  private val youtubeCardView: View by lazy { activity.findViewById<View>(R.id.youtube_card_view)!! }
+  private val youtubeCardDescription: TextView by lazy { activity.findViewById<TextView>(R.id.youtube_card_description)!! }
+  private val youtubeChecklist: View by lazy { activity.findViewById<View>(R.id.youtube_checklist)!! }
+  private val launchText: TextView by lazy { activity.findViewById<TextView>(R.id.launch_youtube_text)!! }
 
   override fun initialize() {
     val resourceProvider = VpnApplication.getResourceProvider(activity)

@@ -26,13 +26,13 @@ class ResourceProviderStub(val context: Context) :
    * values.
    */
   override val certInformation: CaCertInformation
-    get() = CaCertInformation(name = "test cert", content = "no content")
+    get() = CaCertInformation(cert = "no content")
 
   override val vpnInformation: VpnInformation
     get() = VpnInformation(
-        vpnServer = "https://test.com",
-        accountName = "tester",
-        sessionName = "https://test.com"
+        host = "test.com",
+        userAgent = "tester",
+        defaultGateway = "test.com"
     )
 
   /**
@@ -43,20 +43,22 @@ class ResourceProviderStub(val context: Context) :
 
   override val apiKeys: ApiKeys
     get() = ApiKeys(
-        apiKey = "n/a",
-        accountId = "n/a"
+        awsCognito = "n/a",
+        melvinia = "n/a",
+        amplitude = "n/a",
+        appsFlyer = "n/a"
     )
 
   override val helpLinks: GetHelpLinks
-    get() = GetHelpLinks(supportEmail = "help@test.com", privacyLink = "no privacy")
+    get() = GetHelpLinks(supportEmail = "help@test.com", privacyPolicy = "no privacy")
 
   override val vpnUiStrings: VpnUiStrings
     get() = VpnUiStrings(
-        connected = "connected",
-        disconnected = "disconnected",
-        paused = "paused",
-        hostMissing = "not supported",
-        serverCertFail = "sorry, not supported"
+        stateConnected = "connected",
+        stateDisconnected = "disconnected",
+        statePaused = "paused",
+        vpnNotSupported = "not supported",
+        vpnNotSupportedDescription = "sorry, not supported"
     )
 
   override val vpnUiColors: VpnUiColors

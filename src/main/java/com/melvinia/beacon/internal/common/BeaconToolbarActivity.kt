@@ -20,16 +20,13 @@ internal abstract class BeaconToolbarActivity : AppCompatActivity() {
    * existing activity.
    */
   private val primaryTextColorLazy: Lazy<Int> = lazy {
-    val component = BeaconComponent.from(this)
-    component.colorScheme.textColor
+    ComponentProvider.getProvider(this).store.textColor
   }
   private val primaryColorLazy: Lazy<Int> = lazy {
-    val component = BeaconComponent.from(this)
-    component.colorScheme.primaryColor
+    ComponentProvider.getProvider(this).store.primaryColor
   }
   private val primaryColorDarkLazy: Lazy<Int> = lazy {
-    val component = BeaconComponent.from(this)
-    component.colorScheme.primaryColorDark
+    ComponentProvider.getProvider(this).store.primaryColorDark
   }
 
   val toolbar: Toolbar get() = toolbarLazy.value

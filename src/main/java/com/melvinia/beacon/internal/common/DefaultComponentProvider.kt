@@ -91,8 +91,8 @@ internal open class DefaultComponentProvider(private val app: Application) : Com
      */
     open val repository: BeaconDataSource
         get() = BeaconApiClient(
-            beaconApiService = uiApiService,
-            melviNiaApiService = apiService,
+            uiApiService = uiApiService,
+            coreApiService = apiService,
             cookiePersister = cookieManager
         )
 

@@ -26,8 +26,7 @@ internal fun Activity.getIntentStringExtra(key: String): String {
 }
 
 private inline fun <reified T : BeaconViewModel> getViewModel(activity: AppCompatActivity, type: BeaconViewModelFactory.FactoryType): T {
-    val viewModelFactories = ComponentProvider.getViewModelFactories(activity)
-    val viewModelFactory = viewModelFactories.create(type)
+    val viewModelFactory = ComponentProvider.getProvider(activity).createScreenInteractor(type)
     // ViewModelProviders keeps the instance per activity, so repeated calls return the same view
     // model until the activity is destroyed.
     return ViewModelProviders.of(activity, viewModelFactory).get(T::class.java)

@@ -22,7 +22,7 @@ import com.melvinia.beacon.internal.common.ComponentProvider
 import com.melvinia.beacon.ui.R
 
 internal fun Button.applyBeaconColor() {
-    val color = ComponentProvider.from(context).colors().primaryColor()
+    val color = ComponentProvider.getProvider(context).store.primaryColor
 
     // An existing background keeps its shape and is only tinted; a button with no background gets
     // a flat colour fill.
@@ -36,17 +36,17 @@ internal fun Button.applyBeaconColor() {
 internal fun ImageView.applyBeaconColor() {
     ImageViewCompat.setImageTintList(
         this,
-        ColorStateList.valueOf(ComponentProvider.from(context).colors().primaryColor())
+        ColorStateList.valueOf(ComponentProvider.getProvider(context).store.primaryColor)
     )
 }
 
 internal fun ProgressBar.applyBeaconColor() {
     indeterminateTintList =
-        ColorStateList.valueOf(ComponentProvider.from(context).colors().primaryColor())
+        ColorStateList.valueOf(ComponentProvider.getProvider(context).store.primaryColor)
 }
 
 internal fun TextView.applyBeaconTextColour() {
-    setTextColor(ComponentProvider.from(context).colors().textColor())
+    setTextColor(ComponentProvider.getProvider(context).store.textColor)
 }
 
 internal fun View.hideKeyboard() {

@@ -23,7 +23,7 @@ internal class BeaconPushReplyReceiver : BroadcastReceiver() {
         // Any other action reaching this receiver is ignored, and the repository is not fetched.
         if (ReplyNotifications.REPLY_ACTION != intent.action) return
 
-        service = ComponentProvider.getInstance(context).replyUseCase()
+        service = ComponentProvider.getProvider(context).replyUseCase
 
         val remoteInput = RemoteInput.getResultsFromIntent(intent)
         val replyMessage: CharSequence? = remoteInput?.getCharSequence(ReplyNotifications.REPLY_KEY)

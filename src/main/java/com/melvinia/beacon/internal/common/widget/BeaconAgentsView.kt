@@ -86,7 +86,7 @@ internal class BeaconAgentsView @JvmOverloads constructor(
         // the placeholder stays as it was.
         ContextCompat.getDrawable(context, R.drawable.hs_beacon_plane)?.let {
             it.setColorFilter(
-                ComponentProvider.getProvider(context).store.color(),
+                ComponentProvider.getProvider(context).store.primaryColor,
                 PorterDuff.Mode.SRC_ATOP
             )
             placeholder.setImageDrawable(it)

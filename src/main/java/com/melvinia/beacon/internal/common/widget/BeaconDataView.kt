@@ -127,7 +127,7 @@ class BeaconDataView : FrameLayout {
       view: RecyclerView,
       direction: Int
     ): EdgeEffect {
-      val colour = ComponentProvider.getProvider(context).store.primaryColor()
+      val colour = ComponentProvider.getProvider(context).store.primaryColor
       return EdgeEffect(view.context).apply {
         this.color = colour
       }

@@ -79,7 +79,7 @@ internal class ClearableEditText : AppCompatEditText, TextWatcher, View.OnFocusC
     }
 
     override fun onFocusChange(view: View, hasFocus: Boolean) {
-        setClearIconVisible(hasFocus && text.isNotEmpty())
+        setClearIconVisible(hasFocus && text!!.isNotEmpty())
         focusListener?.onFocusChange(view, hasFocus)
     }
 

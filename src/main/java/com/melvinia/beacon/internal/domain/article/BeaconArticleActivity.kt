@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.snackbar.Snackbar
 import com.melvinia.beacon.internal.common.BeaconToolbarActivity
 import com.melvinia.beacon.internal.common.ComponentProvider
-import com.melvinia.beacon.internal.common.ExternalLinkHandler
+import com.melvinia.beacon.internal.common.CustomTabsLauncher
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.common.widget.stack.CardStackView
 import com.melvinia.beacon.internal.core.model.BeaconArticleSearch
@@ -29,7 +29,7 @@ import com.melvinia.beacon.internal.store.LoadState
 import com.melvinia.beacon.ui.R
 
 internal class BeaconArticleActivity : BeaconToolbarActivity() {
-    private val externalLinkHandler by lazy { ExternalLinkHandler(this, primaryColor) }
+    private val externalLinkHandler by lazy { CustomTabsLauncher(this, primaryColor) }
     private val articleStack by lazy { findViewById<CardStackView>(R.id.article_card_stack_view) }
     private val loading by lazy { findViewById<BeaconLoadingView>(R.id.article_loading_view) }
 
@@ -42,7 +42,7 @@ internal class BeaconArticleActivity : BeaconToolbarActivity() {
         ViewModelProviders
             .of(
                 this,
-                ComponentProvider[this].createScreenInteractor(
+                ComponentProvider.getProvider(this).createScreenInteractor(
                     BeaconViewModelFactory.FactoryType.ARTICLE
                 )
             )

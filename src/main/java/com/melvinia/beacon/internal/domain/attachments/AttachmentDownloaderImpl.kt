@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.domain.attachments
 
 import com.melvinia.beacon.internal.ParameterizedLazy
-import com.melvinia.beacon.internal.api.BeaconApiClient
+import com.melvinia.beacon.internal.api.BeaconDataSource
 import com.melvinia.beacon.internal.extensions.cleanUpBeaconFolder
 import com.melvinia.beacon.internal.model.BeaconAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction
@@ -19,7 +19,7 @@ import okio.Okio
  * downloaded body into the beacon folder.
  */
 internal class AttachmentDownloaderImpl(
-    val apiClient: BeaconApiClient
+    val apiClient: BeaconDataSource
 ) : AttachmentService {
 
     override fun upload(
@@ -35,7 +35,7 @@ internal class AttachmentDownloaderImpl(
         attachment: BeaconAttachment,
         callback: DownloadCallback
     ) {
-        apiClient.downloadThreadAttachment(conversationId, attachment.id, object : BeaconApiClient.AttachmentCallback {
+        apiClient.downloadThreadAttachment(conversationId, attachment.id, object : BeaconDataSource.DownloadCallback {
             override fun onComplete() {
                 callback.onComplete()
             }
@@ -57,7 +57,7 @@ internal class AttachmentDownloaderImpl(
         attachment: AttachmentState,
         callback: DownloadCallback
     ) {
-        apiClient.downloadAttachment(attachmentId, object : BeaconApiClient.AttachmentCallback {
+        apiClient.downloadAttachment(attachmentId, object : BeaconDataSource.DownloadCallback {
             override fun onComplete() {
                 callback.onComplete()
             }
@@ -126,7 +126,7 @@ internal class AttachmentDownloaderImpl(
         }
     }
 
-    companion object : ParameterizedLazy<AttachmentDownloaderImpl, BeaconApiClient>(
+    companion object : ParameterizedLazy<AttachmentDownloaderImpl, BeaconDataSource>(
         ::AttachmentDownloaderImpl
     )
 }

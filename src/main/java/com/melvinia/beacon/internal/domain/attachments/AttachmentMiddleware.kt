@@ -5,17 +5,16 @@ import com.melvinia.beacon.internal.store.AttachmentAction.DownloadAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.DownloadThreadAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.OpenThreadAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.UploadAttachment
-import com.melvinia.beacon.internal.store.AttachmentEvent
-import com.melvinia.beacon.internal.store.AttachmentEvent.AttachmentRetryError
-import com.melvinia.beacon.internal.store.AttachmentEvent.DeleteAttachmentError
-import com.melvinia.beacon.internal.store.AttachmentEvent.DeletedAttachment
-import com.melvinia.beacon.internal.store.AttachmentEvent.DownloadStateChanged
-import com.melvinia.beacon.internal.store.AttachmentEvent.DownloadedAttachment
-import com.melvinia.beacon.internal.store.AttachmentEvent.DownloadedThreadAttachment
-import com.melvinia.beacon.internal.store.AttachmentEvent.DownloadingError
-import com.melvinia.beacon.internal.store.AttachmentEvent.DownloadingThreadAttachment
-import com.melvinia.beacon.internal.store.AttachmentEvent.ThreadAttachmentOpened
-import com.melvinia.beacon.internal.store.AttachmentEvent.UploadStateChanged
+import com.melvinia.beacon.internal.store.AttachmentState2
+import com.melvinia.beacon.internal.store.AttachmentState2.IdleAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.DeleteAttachmentError
+import com.melvinia.beacon.internal.store.AttachmentState2.DeletedAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.DownloadedAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.DownloadedThreadAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingError
+import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingThreadAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.UploadingAttachment
 import com.melvinia.beacon.internal.store.AttachmentState.Deleted
 import com.melvinia.beacon.internal.store.AttachmentState.DownloadError
 import com.melvinia.beacon.internal.store.AttachmentState.Downloaded
@@ -32,7 +31,7 @@ class AttachmentMiddleware(private val service: AttachmentService) {
      * Each event goes to the reducer with a string key naming the attachment it concerns. Other
      * action types are ignored.
      */
-    fun reduce(action: StoreAction, reducer: (AttachmentEvent, String) -> Unit) {
+    fun reduce(action: StoreAction, reducer: (AttachmentState2, String) -> Unit) {
         when (action) {
             is UploadAttachment -> reduceUpload(action, reducer)
             is DownloadAttachment -> reduceDownload(action, reducer)
@@ -42,43 +41,43 @@ class AttachmentMiddleware(private val service: AttachmentService) {
         }
     }
 
-    fun reduceUpload(action: UploadAttachment, reducer: (AttachmentEvent, String) -> Unit) {
+    fun reduceUpload(action: UploadAttachment, reducer: (AttachmentState2, String) -> Unit) {
         // The upload starts only while fewer than retryLimit attachments exist. With a limit of 3,
-        // a request with 2 existing attachments uploads, and one with 3 gets AttachmentRetryError
+        // a request with 2 existing attachments uploads, and one with 3 gets IdleAttachment
         // instead.
         if (action.totalAttachments < retryLimit) {
             service.upload(action, object : UploadCallback {
                 // onComplete reports the Uploading state, and onSuccess then replaces it with the
                 // server-assigned id.
                 override fun onComplete() {
-                    reducer(UploadStateChanged(Uploading(action.attachment)), action.attachment.id)
+                    reducer(UploadingAttachment(Uploading(action.attachment)), action.attachment.id)
                 }
 
                 // The reducer key stays the local attachment id, not the server id, so the same
                 // entry is updated throughout.
                 override fun onSuccess(attachmentId: String) {
                     reducer(
-                        UploadStateChanged(Uploaded(action.attachment, attachmentId)),
+                        UploadingAttachment(Uploaded(action.attachment, attachmentId)),
                         action.attachment.id
                     )
                 }
 
                 override fun onError(throwable: Throwable) {
                     reducer(
-                        UploadStateChanged(UploadError(action.attachment.id, throwable.localizedMessage)),
+                        UploadingAttachment(UploadError(action.attachment.id, throwable.localizedMessage)),
                         action.attachment.id
                     )
                 }
             })
         } else {
             reducer(
-                AttachmentRetryError,
+                IdleAttachment,
                 action.attachment.id
             )
         }
     }
 
-    fun reduceUploaded(action: DeleteAttachment, reducer: (AttachmentEvent, String) -> Unit) {
+    fun reduceUploaded(action: DeleteAttachment, reducer: (AttachmentState2, String) -> Unit) {
         // A cast failure or a failure from service.delete lands in the catch, so the reducer
         // always gets exactly one event.
         try {
@@ -97,7 +96,7 @@ class AttachmentMiddleware(private val service: AttachmentService) {
         }
     }
 
-    fun reduceDownload(action: DownloadAttachment, reducer: (AttachmentEvent, String) -> Unit) {
+    fun reduceDownload(action: DownloadAttachment, reducer: (AttachmentState2, String) -> Unit) {
         // The attachment state must be Uploaded. Any other state makes each callback throw
         // ClassCastException when it builds its event.
         service.uploadFile(
@@ -105,7 +104,7 @@ class AttachmentMiddleware(private val service: AttachmentService) {
             object : DownloadCallback {
                 override fun onComplete() {
                     reducer(
-                        DownloadStateChanged(Downloading(action.attachment as Uploaded)),
+                        DownloadingAttachment(Downloading(action.attachment as Uploaded)),
                         (action.attachment as Uploaded).attachment.id
                     )
                 }
@@ -120,7 +119,7 @@ class AttachmentMiddleware(private val service: AttachmentService) {
 
                 override fun onError(throwable: Throwable) {
                     reducer(
-                        DownloadStateChanged(
+                        DownloadingAttachment(
                             DownloadError((action.attachment as Uploaded).attachment.id, throwable.localizedMessage)
                         ),
                         (action.attachment as Uploaded).attachment.id
@@ -133,7 +132,7 @@ class AttachmentMiddleware(private val service: AttachmentService) {
     /**
      * Thread attachments are keyed by filename, not id, in every event this method sends.
      */
-    fun reduceDownloadResult(action: DownloadThreadAttachment, reducer: (AttachmentEvent, String) -> Unit) {
+    fun reduceDownloadResult(action: DownloadThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
         service.download(
             action.cacheDir, action.conversationId, action.attachment,
             object : DownloadCallback {
@@ -166,9 +165,9 @@ class AttachmentMiddleware(private val service: AttachmentService) {
     /**
      * Opening an attachment makes no service call. It only sends the event, synchronously.
      */
-    fun reduceDelete(action: OpenThreadAttachment, reducer: (AttachmentEvent, String) -> Unit) {
+    fun reduceDelete(action: OpenThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
         reducer(
-            ThreadAttachmentOpened(action.conversationId, action.attachment),
+            AttachmentState2.DownloadThreadAttachment(action.conversationId, action.attachment),
             action.attachment.filename
         )
     }

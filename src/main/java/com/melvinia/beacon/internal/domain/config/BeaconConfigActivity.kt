@@ -39,9 +39,8 @@ internal class BeaconConfigActivity : BeaconToolbarActivity() {
     }
 
     private val viewModel: BeaconViewModel by lazy {
-        val componentProvider = ComponentProvider.get(this)
-        val factory =
-                componentProvider.get(BeaconViewModelFactory.FactoryType.CONFIG)
+        val factory = ComponentProvider.getProvider(this)
+                .createScreenInteractor(BeaconViewModelFactory.FactoryType.CONFIG)
         ViewModelProviders.of(this, factory).get(BeaconViewModel::class.java)
     }
 

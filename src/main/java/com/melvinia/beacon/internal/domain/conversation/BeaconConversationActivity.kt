@@ -34,6 +34,7 @@ import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.model.BeaconConversationPreview
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState
+import com.melvinia.beacon.internal.store.AttachmentState2
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ConversationState
 import com.melvinia.beacon.internal.store.LoadConversationAction
@@ -60,7 +61,7 @@ class BeaconConversationActivity : DataViewActivity() {
      * after a configuration change.
      */
     private val viewModel: BeaconViewModel by lazy {
-        val factory = ComponentProvider.from(this).viewModelFactory(BeaconViewModelFactory.ViewModelType.CONVERSATION)
+        val factory = ComponentProvider.getProvider(this).createScreenInteractor(BeaconViewModelFactory.FactoryType.CONVERSATION)
         ViewModelProviders.of(this, factory).get(BeaconViewModel::class.java)
     }
 
@@ -173,13 +174,13 @@ class BeaconConversationActivity : DataViewActivity() {
                 configureToolbar().hideKeyboard()
                 openReplyButton.hide()
             }
-            is AttachmentState.DownloadingThreadAttachment -> {
+            is AttachmentState2.DownloadingThreadAttachment -> {
                 Snackbar.make(recyclerView, getString(R.string.hs_beacon_attachment_downloading_please_wait, state.attachment.filename), Snackbar.LENGTH_LONG).show()
             }
-            is AttachmentState.DownloadThreadAttachment -> {
+            is AttachmentState2.DownloadThreadAttachment -> {
                 viewModel.dispatch(AttachmentAction.DownloadThreadAttachment(state.conversationId, state.attachment, applicationContext.cacheDir))
             }
-            is AttachmentState.DownloadedThreadAttachment -> {
+            is AttachmentState2.DownloadedThreadAttachment -> {
                 openFile(state.downloadedFile, { error ->
                     val errorMessage = when (error) {
                         is ActivityNotFoundException -> {
@@ -192,7 +193,7 @@ class BeaconConversationActivity : DataViewActivity() {
                     Snackbar.make(configureToolbar(), errorMessage, Snackbar.LENGTH_LONG).show()
                 })
             }
-            is AttachmentState.DownloadingError -> {
+            is AttachmentState2.DownloadingError -> {
                 Snackbar.make(configureToolbar(), state.throwable.localizedMessage, Snackbar.LENGTH_LONG).show()
 
             }

@@ -42,7 +42,7 @@ class BeaconConversationsActivity : DataViewActivity() {
 
   private val viewModel by lazy {
     val factory = ComponentProvider.getProvider(this)
-      .getViewModelFactory(BeaconViewModelFactory.FactoryType.CONVERSATIONS)
+      .createScreenInteractor(BeaconViewModelFactory.FactoryType.CONVERSATIONS)
     ViewModelProviders.of(this, factory).get(BeaconViewModel::class.java)
   }
 

@@ -73,7 +73,7 @@ internal class ConversationsStore(
   private fun loadPage(page: Int) {
     launch(uiContext) {
       try {
-        setViewState(LoadState.LoadingMore)
+        setViewState(LoadState.Empty)
 
         // Only the network call runs on ioContext; state updates go out from the UI coroutine.
         val response = async(ioContext) {

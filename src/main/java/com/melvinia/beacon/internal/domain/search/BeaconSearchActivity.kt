@@ -42,7 +42,7 @@ internal class BeaconSearchActivity : DataViewActivity() {
         ViewModelProviders
             .of(
                 this,
-                ComponentProvider.get(this).createViewModelFactory(BeaconViewModelFactory.FactoryType.SEARCH)
+                ComponentProvider.getProvider(this).createScreenInteractor(BeaconViewModelFactory.FactoryType.SEARCH)
             )
             .get(BeaconViewModel::class.java)
     }

@@ -43,6 +43,7 @@ import com.melvinia.beacon.internal.extensions.openFileSelector
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState
+import com.melvinia.beacon.internal.store.AttachmentState2
 import com.melvinia.beacon.internal.store.Attachment
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.FormAction
@@ -58,8 +59,9 @@ class BeaconSendMessageActivity : BeaconToolbarActivity() {
 
     private var toolbarExpanded: Boolean = false
     private val viewModel: BeaconViewModel by lazy {
-        val beaconViewModelFactory = ComponentProvider.getFactories(this)
-        ViewModelProviders.of(this, beaconViewModelFactory[BeaconViewModelFactory.Screen.SEND_MESSAGE])
+        val beaconViewModelFactory = ComponentProvider.getProvider(this)
+            .createScreenInteractor(BeaconViewModelFactory.FactoryType.SEND_MESSAGE)
+        ViewModelProviders.of(this, beaconViewModelFactory)
             .get(BeaconViewModel::class.java)
     }
 
@@ -334,14 +336,14 @@ class BeaconSendMessageActivity : BeaconToolbarActivity() {
                         onRetryAction = { viewModel.dispatch(FormAction.Clear) }
                 )
             }
-            state is AttachmentState.DeleteAttachmentError -> {
+            state is AttachmentState2.DeleteAttachmentError -> {
                 Snackbar.make(beaconForm, beaconForm.resources.getString(
                         R.string.hs_beacon_message_error_deleting_attachment),
                         Snackbar.LENGTH_LONG)
                         .show()
             }
             // IdleAttachment is shown to the user as the "too many files" error.
-            state is AttachmentState.IdleAttachment -> {
+            state is AttachmentState2.IdleAttachment -> {
                 Snackbar.make(beaconForm, beaconForm.resources.getString(
                         R.string.hs_beacon_message_error_too_many_files),
                         Snackbar.LENGTH_LONG)

@@ -45,7 +45,7 @@ class SendStore(
          * failed uploads do not.
          */
         private fun Map<String, AttachmentState>.hasUploadingAttachment() =
-            this.values.find { it is AttachmentState.UploadingAttachment && it.state is AttachmentState2.Uploading } != null
+            this.values.find { it is AttachmentState2.UploadingAttachment && it.attachmentState is AttachmentState.Uploading } != null
 
         private fun loginWithEmail(email: String) {
             if (email.isValidForEmail()) {
@@ -70,12 +70,12 @@ class SendStore(
             is FormAction.Submit -> postEffect(ViewEvent.Dismissed)
             is AttachmentAction -> attachmentReducer.reduce(action) { state: AttachmentState, filename: String ->
                 when (state) {
-                    is AttachmentState.IdleAttachment,
-                    is AttachmentState.DownloadingError,
-                    is AttachmentState.DeleteAttachmentError -> postViewState(state)
+                    is AttachmentState2.IdleAttachment,
+                    is AttachmentState2.DownloadingError,
+                    is AttachmentState2.DeleteAttachmentError -> postViewState(state)
                     else -> {
                         // The download event is posted before the attachment entry is updated.
-                        if (state is AttachmentState.DownloadedAttachment) {
+                        if (state is AttachmentState2.DownloadedAttachment) {
                             postEffect(ViewEvent.AttachmentDownloaded(state.downloadedFile))
                         }
                         putAttachment(filename, state)
@@ -97,7 +97,7 @@ class SendStore(
                 try {
                     // Logs in with the typed email only if no user is logged in yet and the email
                     // passed validation.
-                    loginIfNeeded(action.formFieldValues.email, !missingFields.emailMissing)
+                    loginIfNeeded(action.formFieldValues.email, !missingFields.email)
                     val result = createConversation.identify(action)
                     postViewState(result)
                 } catch (e: Throwable) {

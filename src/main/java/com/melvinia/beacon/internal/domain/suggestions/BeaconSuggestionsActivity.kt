@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.snackbar.Snackbar
 import com.melvinia.beacon.internal.common.BeaconToolbarActivity
 import com.melvinia.beacon.internal.common.ComponentProvider
-import com.melvinia.beacon.internal.common.ExternalLinkHandler
+import com.melvinia.beacon.internal.common.CustomTabsLauncher
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.common.widget.BeaconMessageView
 import com.melvinia.beacon.internal.domain.BeaconViewModelFactory
@@ -42,8 +42,8 @@ class BeaconSuggestionsActivity : BeaconToolbarActivity() {
     /**
      * Lazy, so the handler is built with the toolbar colour only when a link is first opened.
      */
-    private val externalLinkHandler: ExternalLinkHandler by lazy {
-        ExternalLinkHandler(this, color)
+    private val externalLinkHandler: CustomTabsLauncher by lazy {
+        CustomTabsLauncher(this, color)
     }
 
     private val searchView: EditText by lazy {
@@ -79,8 +79,8 @@ class BeaconSuggestionsActivity : BeaconToolbarActivity() {
      * instance for this activity across configuration changes.
      */
     private val viewModel: BeaconViewModel by lazy {
-        val factory = ComponentProvider.getInstance(this)
-            .viewModelFactory(BeaconViewModelFactory.Screen.SUGGESTIONS)
+        val factory = ComponentProvider.getProvider(this)
+            .createScreenInteractor(BeaconViewModelFactory.FactoryType.SUGGESTIONS)
         ViewModelProviders.of(
             this, factory
         )[BeaconViewModel::class.java]

@@ -11,7 +11,7 @@ import com.melvinia.beacon.internal.model.BeaconCustomField
 import com.melvinia.beacon.internal.model.emptyCustomFieldValue
 import com.melvinia.beacon.ui.R
 
-abstract class BaseCustomFieldView @JvmOverloads constructor(
+internal abstract class BaseCustomFieldView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -22,10 +22,10 @@ abstract class BaseCustomFieldView @JvmOverloads constructor(
      * Lazy lookups run after init has inflated the layout, so both views are found.
      */
     private val inputLayout by lazy {
-        this.findViewById<TextInputLayout>(R.id.custom_field_input_layout)
+        this.findViewById<TextInputLayout>(R.id.custom_field_input_layout)!!
     }
     private val editText by lazy {
-        this.findViewById<EditText>(R.id.custom_field_popup_text)
+        this.findViewById<EditText>(R.id.custom_field_popup_text)!!
     }
 
     /**

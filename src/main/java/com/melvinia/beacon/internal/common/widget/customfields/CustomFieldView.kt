@@ -28,8 +28,8 @@ internal class CustomFieldView @JvmOverloads constructor(
     private val dataValueChangedListener: () -> Unit
 ) : FrameLayout(context, attrs, defStyleAttr), CustomFieldContract {
 
-    private val inputLayout by lazy { findViewById<TextInputLayout>(R.id.custom_field_input_layout) }
-    private val editText by lazy { findViewById<EditText>(R.id.custom_field_text) }
+    private val inputLayout by lazy { findViewById<TextInputLayout>(R.id.custom_field_input_layout)!! }
+    private val editText by lazy { findViewById<EditText>(R.id.custom_field_text)!! }
 
     /**
      * Must be set through setField before getFieldAndValuePair or any text change, or this

@@ -9,7 +9,7 @@ import com.melvinia.beacon.ui.R
 import java.text.DecimalFormat
 import org.threeten.bp.LocalDateTime
 
-class DateCustomFieldView @JvmOverloads constructor(
+internal class DateCustomFieldView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,

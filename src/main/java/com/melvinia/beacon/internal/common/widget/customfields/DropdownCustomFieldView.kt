@@ -9,7 +9,7 @@ import com.melvinia.beacon.internal.model.BeaconCustomField
 import com.melvinia.beacon.internal.model.emptyCustomFieldValue
 import com.melvinia.beacon.ui.R
 
-class DropdownCustomFieldView @JvmOverloads constructor(
+internal class DropdownCustomFieldView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -34,7 +34,7 @@ class DropdownCustomFieldView @JvmOverloads constructor(
             localOptions.map {
                 // Stored as maps because SimpleAdapter reads each row by key; only the title key
                 // is bound to the row view.
-                hashMapOf(
+                hashMapOf<String, Any?>(
                     titleKey to (it.label as Any),
                     valueKey to it.id
                 )

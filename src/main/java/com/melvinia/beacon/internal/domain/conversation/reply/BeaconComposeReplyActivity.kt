@@ -21,7 +21,7 @@ import com.melvinia.beacon.internal.common.widget.BeaconAttachmentsView
 import com.melvinia.beacon.internal.common.widget.BeaconComposerBottomBar
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.common.widget.BeaconMessageView
-import com.melvinia.beacon.internal.domain.BeaconViewModelFactory.Screen.COMPOSE_REPLY
+import com.melvinia.beacon.internal.domain.BeaconViewModelFactory.FactoryType.COMPOSE_REPLY
 import com.melvinia.beacon.internal.domain.attachments.FileIntentFactory
 import com.melvinia.beacon.internal.extensions.afterTextChanged
 import com.melvinia.beacon.internal.extensions.getIntentStringExtra
@@ -35,19 +35,19 @@ import com.melvinia.beacon.internal.store.Attachment.AttachmentFactory
 import com.melvinia.beacon.internal.store.AttachmentAction.DeleteAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.DownloadAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.UploadAttachment
-import com.melvinia.beacon.internal.store.AttachmentItem
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.AttachmentState.DeletedAttachment
-import com.melvinia.beacon.internal.store.AttachmentState.DownloadedAttachment
-import com.melvinia.beacon.internal.store.AttachmentState.DownloadingAttachment
-import com.melvinia.beacon.internal.store.AttachmentState.Idle
-import com.melvinia.beacon.internal.store.AttachmentState.UploadingAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2
+import com.melvinia.beacon.internal.store.AttachmentState2.DeletedAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.DownloadedAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.IdleAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.UploadingAttachment
 import com.melvinia.beacon.internal.store.BeaconViewModel
-import com.melvinia.beacon.internal.store.ComposeReplyAction.ClearForm
-import com.melvinia.beacon.internal.store.ComposeReplyAction.LoadForm
-import com.melvinia.beacon.internal.store.ComposeReplyAction.SaveDraft
-import com.melvinia.beacon.internal.store.ComposeReplyAction.SendReply
-import com.melvinia.beacon.internal.store.ComposeReplyAction.ValidateForm
+import com.melvinia.beacon.internal.store.FormAction2.ClearForm
+import com.melvinia.beacon.internal.store.FormAction2.LoadForm
+import com.melvinia.beacon.internal.store.FormAction2.SaveDraft
+import com.melvinia.beacon.internal.store.FormAction2.SendReply
+import com.melvinia.beacon.internal.store.FormAction2.ValidateForm
 import com.melvinia.beacon.internal.store.ComposeStates.Closed
 import com.melvinia.beacon.internal.store.ComposeStates.Error
 import com.melvinia.beacon.internal.store.ComposeStates.Loading
@@ -75,7 +75,7 @@ class BeaconComposeReplyActivity : BeaconToolbarActivity() {
     private var attachmentStates: Map<String, AttachmentState> = mapOf()
 
     private val viewModel: BeaconViewModel by lazy {
-        val factory = ComponentProvider[this].getBeaconViewModelFactory(COMPOSE_REPLY)
+        val factory = ComponentProvider.getProvider(this).createScreenInteractor(COMPOSE_REPLY)
         ViewModelProviders.of(this, factory).get(BeaconViewModel::class.java)
     }
     private lateinit var validationWatcher: TextWatcher
@@ -217,11 +217,11 @@ class BeaconComposeReplyActivity : BeaconToolbarActivity() {
 
                 // Downloads go to the app's private files directory; opening the file follows from
                 // the AttachmentDownloaded event.
-                val onDownloadAttachment: (AttachmentItem.Uploaded) -> Unit = {
+                val onDownloadAttachment: (AttachmentState.Uploaded) -> Unit = {
                     val downloadPath = applicationContext.filesDir
                     viewModel.dispatch(DownloadAttachment(it, it.attachmentId, downloadPath))
                 }
-                val onRemoveAttachment: (AttachmentItem.Uploaded) -> Unit = {
+                val onRemoveAttachment: (AttachmentState.Uploaded) -> Unit = {
                     viewModel.dispatch(DeleteAttachment(it))
                 }
 
@@ -289,14 +289,14 @@ class BeaconComposeReplyActivity : BeaconToolbarActivity() {
                 beaconLoading.hideKeyboard()
                 composerBottomBar.hide()
             }
-            is AttachmentState.DeleteAttachmentError -> {
+            is AttachmentState2.DeleteAttachmentError -> {
                 val deleteErrorMessage = attachmentView.resources.getString(
                     R.string.hs_beacon_message_error_deleting_attachment
                 )
                 Snackbar.make(attachmentView, deleteErrorMessage, Snackbar.LENGTH_LONG).show()
             }
             // Shown when too many files are attached.
-            is Idle -> {
+            is IdleAttachment -> {
                 val attachmentErrorMessage = attachmentView.resources.getString(
                     R.string.hs_beacon_message_error_too_many_files
                 )
@@ -312,9 +312,9 @@ class BeaconComposeReplyActivity : BeaconToolbarActivity() {
     private fun sendReply(message: String) {
         viewModel.dispatch(
             SendReply(
-                messageId = getIntentStringExtra(extraMessageKey),
-                reply = message,
-                attachmentViews = attachmentView.copyValues()
+                conversationId = getIntentStringExtra(extraMessageKey),
+                message = message,
+                attachments = attachmentView.copyValues()
             )
         )
     }

@@ -1,13 +1,13 @@
 package com.melvinia.beacon.internal.domain.conversation.reply
 
 import com.melvinia.beacon.internal.ParameterizedLazy
-import com.melvinia.beacon.internal.api.BeaconApiClient
+import com.melvinia.beacon.internal.api.BeaconDataSource
 import java.io.IOException
 
 /**
  * Holds no state beyond the client, so every call goes straight to the network.
  */
-internal class ReplyRepository(private val apiClient: BeaconApiClient) {
+internal class ReplyRepository(private val apiClient: BeaconDataSource) {
 
     @Throws(IOException::class)
     suspend fun sendReply(conversationId: String, message: String, attachments: List<String>) {
@@ -20,5 +20,5 @@ internal class ReplyRepository(private val apiClient: BeaconApiClient) {
     }
 
     // Creates the repository lazily from the API client it is given.
-    companion object : ParameterizedLazy<ReplyRepository, BeaconApiClient>(::ReplyRepository)
+    companion object : ParameterizedLazy<ReplyRepository, BeaconDataSource>(::ReplyRepository)
 }

@@ -9,19 +9,19 @@ import com.melvinia.beacon.internal.domain.attachments.AttachmentMiddleware
 import com.melvinia.beacon.internal.model.BeaconCustomerStatus
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState.Uploading
-import com.melvinia.beacon.internal.store.AttachmentViewState
-import com.melvinia.beacon.internal.store.AttachmentViewState.DeleteAttachmentError
-import com.melvinia.beacon.internal.store.AttachmentViewState.DownloadedAttachment
-import com.melvinia.beacon.internal.store.AttachmentViewState.DownloadingError
-import com.melvinia.beacon.internal.store.AttachmentViewState.IdleAttachment
-import com.melvinia.beacon.internal.store.AttachmentViewState.UploadingAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2
+import com.melvinia.beacon.internal.store.AttachmentState2.DeleteAttachmentError
+import com.melvinia.beacon.internal.store.AttachmentState2.DownloadedAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingError
+import com.melvinia.beacon.internal.store.AttachmentState2.IdleAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.UploadingAttachment
 import com.melvinia.beacon.internal.store.ComposeStates.Error
 import com.melvinia.beacon.internal.store.ComposeStates.Form
 import com.melvinia.beacon.internal.store.ComposeStates.Invalid
 import com.melvinia.beacon.internal.store.ComposeStates.Sending
 import com.melvinia.beacon.internal.store.ComposeStates.Sent
 import com.melvinia.beacon.internal.store.EventQueue
-import com.melvinia.beacon.internal.store.FormAction
+import com.melvinia.beacon.internal.store.FormAction2
 import com.melvinia.beacon.internal.store.LoadState
 import com.melvinia.beacon.internal.store.LoadState.NotLoaded
 import com.melvinia.beacon.internal.store.Store
@@ -62,7 +62,7 @@ internal class ReplyViewModel(
 
     override fun dispatch(action: StoreAction, previousState: LoadState) {
         when (action) {
-            is FormAction.LoadForm -> {
+            is FormAction2.LoadForm -> {
                 with(action) {
                     // The form is built once per view model, so reloading keeps edits and
                     // attachments instead of replacing them with the stored draft.
@@ -83,7 +83,7 @@ internal class ReplyViewModel(
                     postViewState(form)
                 }
             }
-            is FormAction.ValidateForm -> {
+            is FormAction2.ValidateForm -> {
                 with(action) {
                     // ValidateForm runs before LoadForm has set form would throw, because form is
                     // lateinit, so LoadForm must be dispatched first.
@@ -96,10 +96,10 @@ internal class ReplyViewModel(
                     postViewState(form)
                 }
             }
-            is FormAction.ClearForm -> {
+            is FormAction2.ClearForm -> {
                 postAttachmentState(Dismissed)
             }
-            is FormAction.SaveDraft -> {
+            is FormAction2.SaveDraft -> {
                 with(action) {
                     draftsProvider.setConversationDraft(conversationId, draft)
                     // draftHasChanges compares the draft as loaded with the last validated form
@@ -111,7 +111,7 @@ internal class ReplyViewModel(
                     )
                 }
             }
-            is FormAction.SendReply -> {
+            is FormAction2.SendReply -> {
                 with(action) {
 
                     // Mirrors isSendable for the empty-attachments case and rejects the send
@@ -213,7 +213,7 @@ internal class ReplyViewModel(
     /**
      * Copies the map so the previous Form instance is never mutated after being posted.
      */
-    private fun putAttachment(filename: String, attachmentState: AttachmentViewState) {
+    private fun putAttachment(filename: String, attachmentState: AttachmentState2) {
         val attachments = form.attachments.toMutableMap()
 
         attachments[filename] = attachmentState
@@ -232,7 +232,7 @@ internal class ReplyViewModel(
 
     private fun isSendable(
         message: String,
-        attachments: Map<String, AttachmentViewState>
+        attachments: Map<String, AttachmentState2>
     ): Boolean {
         // With no attachments the reply needs non-blank text, but once any attachment exists the
         // text may be blank and only pending uploads block sending.
@@ -243,7 +243,7 @@ internal class ReplyViewModel(
         }
     }
 
-    private fun hasPendingAttachments(attachments: Map<String, AttachmentViewState>): Boolean {
+    private fun hasPendingAttachments(attachments: Map<String, AttachmentState2>): Boolean {
         attachments.forEach { (_, attachment) ->
 
             if (attachment is UploadingAttachment && attachment.attachmentState is Uploading) {

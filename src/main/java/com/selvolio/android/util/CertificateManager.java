@@ -146,9 +146,6 @@ public class CertificateManager {
             final Intent keyChainIntent = KeyChain.createInstallIntent();
             keyChainIntent.putExtra(KeyChain.EXTRA_CERTIFICATE, this.certificate.getEncoded());
             keyChainIntent.putExtra(KeyChain.EXTRA_NAME, "VPN Certificate");
-            // Requests a new task; the result may not reach onActivityResult the way a same-task
-            // launch would.
-            keyChainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(keyChainIntent, code);
             return true;
         } catch (final Exception e) {

@@ -34,6 +34,8 @@ class FlagsApi(private val context: Context,
     private fun createCallback(): Callback {
         return object : Callback {
             override fun onResponse(call: Call, response: Response) {
+                // An error status keeps the flags stored before.
+                if (!response.isSuccessful) return
                 // Throws if the response has no body; a JSON parse error does not throw, it is
                 // handled in convertToObject.
                 handleJson(getJsonResponse(response))

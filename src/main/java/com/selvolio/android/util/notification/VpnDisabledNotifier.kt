@@ -24,7 +24,7 @@ class VpnDisabledNotifier(private val context: Context) {
      * ClassCastException if the provider's icon is not a bitmap drawable.
      */
     protected val icon by lazy {
-        context.resources.getDrawable(VpnApplication.getResourceProvider(context).getIcon()) as BitmapDrawable
+        context.resources.getDrawable(VpnApplication.getResourceProvider(context).icon) as BitmapDrawable
     }
 
     /**
@@ -64,13 +64,13 @@ class VpnDisabledNotifier(private val context: Context) {
      * the same string for one install.
      */
     protected fun getContentLayout(icon: Bitmap): RemoteViews {
-        val appName = VpnApplication.getResourceProvider(context).getAppName()
+        val appName = VpnApplication.getResourceProvider(context).appName
         val remoteViews = generateRemoteViews(R.layout.core_notification)
             .apply {
                 setImageViewBitmap(R.id.core_notification_icon, icon)
                 setTextViewText(R.id.core_notification_title, context.getString(R.string.core_boost_internet))
 
-                if (VpnApplication.getResourceProvider(context).isOutsideGooglePlay()) {
+                if (VpnApplication.getResourceProvider(context).isOutsideGooglePlay) {
                     setTextViewText(R.id.core_notification_content,
                         context.getString(R.string.core_not_enabled_notification_adblock, appName))
                 } else {
@@ -86,7 +86,7 @@ class VpnDisabledNotifier(private val context: Context) {
      * EnableVpnService through its own PendingIntent.
      */
     protected fun getBigContentLayout(icon: Bitmap): RemoteViews {
-        val appName = VpnApplication.getResourceProvider(context).getAppName()
+        val appName = VpnApplication.getResourceProvider(context).appName
         val remoteViews = generateRemoteViews(R.layout.core_notification_expanded)
             .apply {
                 setImageViewBitmap(R.id.core_notification_icon, icon)
@@ -95,7 +95,7 @@ class VpnDisabledNotifier(private val context: Context) {
                     context.getString(R.string.core_enabled_notification, appName))
                 setOnClickPendingIntent(R.id.core_notification_button, createButtonIntent())
 
-                if (VpnApplication.getResourceProvider(context).isOutsideGooglePlay()) {
+                if (VpnApplication.getResourceProvider(context).isOutsideGooglePlay) {
                     setTextViewText(R.id.core_notification_content,
                         context.getString(R.string.core_not_enabled_notification_adblock, appName))
                 } else {

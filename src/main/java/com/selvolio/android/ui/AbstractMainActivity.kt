@@ -30,6 +30,7 @@ import com.selvolio.android.util.api.FlagsApi
 import com.selvolio.android.util.gamification.GamificationHelper
 import com.selvolio.android.util.logging.AnalyticsHelper
 import com.selvolio.android.util.main_activity.AnimationController
+import com.selvolio.android.util.main_activity.BillingController
 import com.selvolio.android.util.main_activity.BottomCardPresenter
 import com.selvolio.android.util.main_activity.ErrorController
 import com.selvolio.android.util.main_activity.VpnServiceController
@@ -53,6 +54,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
     val errorController by lazy { ErrorController(this) }
     val vpnStateUiPresenter by lazy { VpnStateUiPresenter(this) }
     val bottomCardPresenter by lazy { BottomCardPresenter(this) }
+    val billingController by lazy { BillingController(this) }
     val bottomBar: BottomBar by lazy { findViewById<BottomBar>(R.id.bottom_bar) }
     val gamificationButton: View by lazy { findViewById<View>(R.id.gamification_button) }
     private var isCreating = true
@@ -79,6 +81,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
         setupViews(resourceProvider.appName)
         bottomCardPresenter.setup()
         serviceController.bindService()
+        billingController.bindService()
 
         gamificationButton.setOnClickListener {
             val intent = Intent(this@AbstractMainActivity, MembershipStatusActivity::class.java)
@@ -133,7 +136,10 @@ abstract class AbstractMainActivity : ResultableActivity() {
             EDIT_QUICK_LAUNCH_RESULT -> {
                 bottomCardPresenter.updateQuickLaunchUi()
             }
-            else -> super.onActivityResult(requestCode, resultCode, data)
+            PURCHASE_SELECTED_RESULT -> billingController.handlePurchaseRequested(data)
+            else -> if (!billingController.handlePurchaseResult(requestCode, resultCode, data)) {
+                super.onActivityResult(requestCode, resultCode, data)
+            }
         }
     }
 
@@ -193,6 +199,11 @@ abstract class AbstractMainActivity : ResultableActivity() {
                 startActivity(intent)
             }
             RegionView.updateControllerUi(bottomCardPresenter)
+        }
+
+        findViewById<View>(R.id.purchase_button).setOnClickListener {
+            AnalyticsHelper.iapButtonClickedOnMainUi(this)
+            startActivityForResult(Intent(this, PurchaseActivity::class.java), PURCHASE_SELECTED_RESULT)
         }
 
         bottomBar.setTabSelectionInterceptor(object : TabSelectionInterceptor {
@@ -295,6 +306,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        billingController.shutdown()
         // unbindService throws IllegalArgumentException if the connection was never bound or is
         // already unbound; it is logged instead of crashing teardown.
         try {
@@ -329,5 +341,6 @@ abstract class AbstractMainActivity : ResultableActivity() {
         const val EDIT_QUICK_LAUNCH_RESULT = 3
         const val ESTABLISH_BROADCAST = "com.selvolio.ESTABLISH_NOTIFICATION"
         const val PREPARE_VPN_SERVICE_RESULT = 0
+        const val PURCHASE_SELECTED_RESULT = 2
     }
 }

@@ -38,7 +38,7 @@ class PurchaseActivity : FloatingTutorialActivity() {
         }
 
         private fun choose(buttonId: Int, productId: String) {
-            findViewById<View>(buttonId).setOnClickListener {
+            findViewById<View>(buttonId)!!.setOnClickListener {
                 activity.setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_PURCHASE_SELECTED, productId))
                 activity.animateClosed()
             }

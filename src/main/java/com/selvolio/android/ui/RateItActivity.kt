@@ -18,11 +18,11 @@ class RateItActivity : AppCompatActivity() {
         setContentView(R.layout.core_activity_rate_it)
         AnalyticsHelper.rateItShown(this)
 
-        findViewById<View>(R.id.rate_it_button).setOnClickListener {
+        findViewById<View>(R.id.rate_it_button)!!.setOnClickListener {
             AnalyticsHelper.rateItClicked(this)
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
             finish()
         }
-        findViewById<View>(R.id.rate_it_later).setOnClickListener { finish() }
+        findViewById<View>(R.id.rate_it_later)!!.setOnClickListener { finish() }
     }
 }

@@ -62,6 +62,7 @@ class VpnStateUiPresenter(
     private val pauseButton: View by lazy { activity.findViewById(R.id.pause_button) }
     private val pauseText: TextView by lazy { activity.findViewById(R.id.pause_text) }
     private val pauseIcon: ImageView by lazy { activity.findViewById(R.id.pause_icon) }
+    private val purchaseButton: View by lazy { activity.findViewById(R.id.purchase_button) }
 
     private val lineChart: LineChart by lazy { activity.findViewById(R.id.ad_chart) }
     private val noStatsMessage: TextView by lazy { activity.findViewById(R.id.check_back_soon) }
@@ -98,6 +99,7 @@ class VpnStateUiPresenter(
         if(activity.serviceController.stateService == null) {
             return
         }
+        purchaseButton.visibility = if (showPurchaseButton) View.VISIBLE else View.GONE
         ChartFormatter.initializeFormatting(lineChart)
         ChartFormatter.updateChartSize(activity, lineChart)
 

@@ -10,7 +10,7 @@ object OptimizedConnectionsFormatter {
 
     fun createFormat(context: Context, optimized: Long): String {
         return context.resources.getQuantityString(
-            if (VpnApplication.getResourceProvider(context).isOutsideGooglePlay()) R.plurals.core_ads_blocked else R.plurals.core_optimized_connections,
+            if (VpnApplication.getResourceProvider(context).isOutsideGooglePlay) R.plurals.core_ads_blocked else R.plurals.core_optimized_connections,
             optimized.toInt(),
             if (optimized < 1000) optimized else getNumberFormat(optimized, 0)
         )

@@ -86,9 +86,9 @@ abstract class VpnApplication : Application(), ResourceProvider {
         Beacon.addAttributeWithKey("App Name", getResourceProvider(this).appName)
         Beacon.addAttributeWithKey("App Version", version)
         Beacon.addAttributeWithKey("Device Information", "${Build.MANUFACTURER} ${Build.MODEL}")
-        Beacon.addAttributeWithKey("User Device ID", Config.getInstance(this).userId)
+        Beacon.addAttributeWithKey("User Device ID", Installation.getInstance(this).id())
 
-        Beacon.login("${Config.getInstance(this).userId}@mail.example")
+        Beacon.login("${Installation.getInstance(this).id()}@mail.example")
 
         Beacon.addPreFilledForm(PreFilledForm(
             "", EmailGenerator(this).subject,

@@ -7,7 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.selvolio.device.AndroidCaStore
 import com.selvolio.server.StandInServer
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +22,7 @@ import java.io.File
 
 /**
  * The README's start command (`mvn -q test -Dtest=StartApp`), not a test: it does the host's part.
- * With the stand-in server up, Robolectric creates the Application from the manifest; this starts
+ * With the stand-in server and the device's CA store stand-in up, Robolectric creates the Application from the manifest; this starts
  * the manifest's launcher activity, idles the main looper, saves the window as
  * target/screens/main.png and prints the screen's visible texts.
  */
@@ -29,9 +31,18 @@ import java.io.File
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 class StartApp {
 
+    companion object {
+        /** Before Robolectric creates the Application, whose onCreate already calls both. */
+        @JvmStatic
+        @BeforeClass
+        fun host() {
+            StandInServer.start()
+            AndroidCaStore.register()
+        }
+    }
+
     @Test
     fun start() {
-        StandInServer.start()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val launcher = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)

@@ -22,9 +22,9 @@ internal class StateStore(private val repository: BeaconRepository) : Store {
     val viewState = MutableLiveData<LoadState>()
     private val effects = EventQueue<ViewEvent>()
 
-    override fun getState(): LiveData<LoadState> = viewState
+    override val state: LiveData<LoadState> get() = viewState
 
-    override fun getEvents() = effects
+    override val events get() = effects
 
     /**
      * postValue is used so callers off the main thread can publish; if several values are posted

@@ -9,7 +9,7 @@ import java.io.IOException
 /**
  * Every operation may throw IOException, so callers must be ready to catch it.
  */
-interface AttachmentService {
+internal interface AttachmentService {
     @Throws(IOException::class)
     fun upload(action: UploadAttachment, callback: UploadCallback)
 

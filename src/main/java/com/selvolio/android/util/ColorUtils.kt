@@ -25,7 +25,7 @@ object ColorUtils {
         hsl[2] -= amount / 100f
         // Only the lower bound needs clamping, because lightness is only ever reduced here.
         if (hsl[2] < 0) hsl[2] = 0f
-        return Color.HSVToColor(hsl2hsv(hsl))
+        return Color.HSVToColor(Color.alpha(base), hsl2hsv(hsl))
     }
 
     /**
@@ -52,7 +52,9 @@ object ColorUtils {
         var newS = s * v
         // The divisor mirrors around the midpoint so that saturation stays relative to the usable
         // range at that lightness.
-        newS /= if (newL < 1) newL else 2 - newL
+        val range = if (newL < 1) newL else 2 - newL
+        // Black (L 0) and white (L 1) have no range left: their saturation is 0.
+        newS = if (range == 0f) 0f else newS / range
 
         val hsl = FloatArray(3)
         hsl[0] = h // hsv.h
@@ -80,9 +82,8 @@ object ColorUtils {
 
         val hsv = FloatArray(3)
         hsv[0] = h // hsl.h
-        // When both lightness and newS are 0, as with pure black, this divides zero by zero and
-        // gives NaN.
-        hsv[1] = 2 * newS / (l + newS)
+        // Pure black (lightness and newS both 0) has saturation 0.
+        hsv[1] = if (l + newS == 0f) 0f else 2 * newS / (l + newS)
         hsv[2] = l + newS
 
         return hsv

@@ -70,10 +70,10 @@ public class LogUploader {
         // The version sent is a fixed prefix plus the app name with spaces turned into dashes.
         final String appVersionName = "6.6.1126-"
                 + VpnApplication.Companion.getResourceProvider(context).getAppName().replaceAll(" ", "-");
-        compress(filePath, compressedFile);
         final File fileToUpload = new File(compressedFile);
 
         try {
+            compress(filePath, compressedFile);
 
             final OkHttpClient client = new OkHttpClient();
             final RequestBody requestBody = new MultipartBody.Builder()

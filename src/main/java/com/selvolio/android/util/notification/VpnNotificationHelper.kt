@@ -93,7 +93,7 @@ class VpnNotificationHelper {
             val intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             val builder = NotificationCompat.Builder(context, "vpn-status-channel")
-                    .setContentTitle(VpnApplication.getResourceProvider(context).getAppName())
+                    .setContentTitle(VpnApplication.getResourceProvider(context).appName)
                     .setContentText(text)
                     .setTicker(text)
                     .setSmallIcon(notificationStrings.statusBarIcon)
@@ -106,6 +106,11 @@ class VpnNotificationHelper {
 
             NotificationManagerCompat
                     .from(context)
+                    .notify(NOTIFICATION_ID, builder.build())
         }
+    }
+
+    companion object {
+        const val NOTIFICATION_ID = 1
     }
 }

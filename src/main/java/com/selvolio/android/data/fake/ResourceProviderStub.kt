@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color.BLACK
 import android.graphics.Color.RED
 import android.graphics.Color.WHITE
+import com.selvolio.android.R
 import com.selvolio.android.data.resources.ApiKeys
 import com.selvolio.android.data.resources.CaCertInformation
 import com.selvolio.android.data.resources.GetHelpLinks
@@ -15,8 +16,8 @@ import com.selvolio.android.data.resources.VpnUiStrings
 import com.selvolio.android.util.ResourceProvider
 
 /**
- * Fixed ResourceProvider for tests and previews, which only returns hard-coded values. The context
- * is stored but no member here reads it.
+ * Fixed ResourceProvider for tests and previews, which only returns hard-coded values. The
+ * certificate is the placeholder CA in res/raw.
  */
 class ResourceProviderStub(val context: Context) :
     ResourceProvider {
@@ -26,7 +27,7 @@ class ResourceProviderStub(val context: Context) :
    * values.
    */
   override val certInformation: CaCertInformation
-    get() = CaCertInformation(cert = "no content")
+    get() = CaCertInformation(cert = context.resources.openRawResource(R.raw.core_ca_cert).reader().use { it.readText() })
 
   override val vpnInformation: VpnInformation
     get() = VpnInformation(
@@ -36,10 +37,10 @@ class ResourceProviderStub(val context: Context) :
     )
 
   /**
-   * Zero is never a valid resource id, so anything that loads this icon gets no drawable.
+   * The platform's default app icon, a bitmap, as the notifications need.
    */
   override val icon: Int
-    get() = 0
+    get() = android.R.mipmap.sym_def_app_icon
 
   override val apiKeys: ApiKeys
     get() = ApiKeys(

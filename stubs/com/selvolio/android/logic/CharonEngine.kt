@@ -13,8 +13,8 @@ import java.net.UnknownHostException
 class CharonEngine(private val gateway: String, private val log: (String) -> Unit, private val listener: Listener) {
 
     interface Listener {
-        fun tunnelUp(virtualAddress: String)
-        fun failed(error: VpnErrorState)
+        fun tunnelUp(from: CharonEngine, virtualAddress: String)
+        fun failed(from: CharonEngine, error: VpnErrorState)
     }
 
     private val thread = Thread { run() }
@@ -32,7 +32,7 @@ class CharonEngine(private val gateway: String, private val log: (String) -> Uni
             InetAddress.getByName(gateway)
         } catch (e: UnknownHostException) {
             log("unable to resolve $gateway")
-            return listener.failed(VpnErrorState.LOOKUP_FAILED)
+            return listener.failed(this, VpnErrorState.LOOKUP_FAILED)
         }
         val answers = try {
             address.isReachable(TIMEOUT_MS)
@@ -42,10 +42,10 @@ class CharonEngine(private val gateway: String, private val log: (String) -> Uni
         if (thread.isInterrupted) return
         if (!answers) {
             log("no answer from ${address.hostAddress}, giving up")
-            return listener.failed(VpnErrorState.UNREACHABLE)
+            return listener.failed(this, VpnErrorState.UNREACHABLE)
         }
         log("IKE_SA established with ${address.hostAddress}, virtual IP $VIRTUAL_ADDRESS")
-        listener.tunnelUp(VIRTUAL_ADDRESS)
+        listener.tunnelUp(this, VIRTUAL_ADDRESS)
     }
 
     companion object {

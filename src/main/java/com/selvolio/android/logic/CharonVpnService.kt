@@ -95,8 +95,7 @@ class CharonVpnService : VpnService(), ServiceConnection, CharonEngine.Listener 
         tunnel = null
     }
 
-    override fun tunnelUp(virtualAddress: String) {
-        val from = engine
+    override fun tunnelUp(from: CharonEngine, virtualAddress: String) {
         handler.post {
             if (engine !== from) return@post
             tunnel = establish(virtualAddress)
@@ -111,8 +110,7 @@ class CharonVpnService : VpnService(), ServiceConnection, CharonEngine.Listener 
         }
     }
 
-    override fun failed(error: VpnErrorState) {
-        val from = engine
+    override fun failed(from: CharonEngine, error: VpnErrorState) {
         handler.post { if (engine === from) fail(error) }
     }
 

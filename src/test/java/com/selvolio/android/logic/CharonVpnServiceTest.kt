@@ -56,6 +56,14 @@ class CharonVpnServiceTest {
         assertTrue(File(CharonVpnLog.getPath(app)).readText().contains("unable to resolve gateway.invalid"))
     }
 
+    @Test
+    fun tunnelTheSystemRefusesIsReportedToTheMainScreen() {
+        ShadowVpnService.setPrepareResult(Intent()) // consent withdrawn: establish() gives null
+        connectTo("localhost")
+        assertEquals(VpnState.DISABLED to VpnErrorState.GENERIC_ERROR, seen.last())
+        assertEquals("com.selvolio.ESTABLISH_NOTIFICATION", shadowOf(app).broadcastIntents.last().action)
+    }
+
     /** Runs the service that the last start asked for, as the system would, and waits for the engine. */
     private fun connectTo(gateway: String): ServiceController<CharonVpnService> {
         Config.getInstance(app).write(app, "vpn_gateway", gateway)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color.BLACK
 import android.graphics.Color.RED
 import android.graphics.Color.WHITE
+import com.selvolio.android.R
 import com.selvolio.android.data.resources.ApiKeys
 import com.selvolio.android.data.resources.CaCertInformation
 import com.selvolio.android.data.resources.GetHelpLinks
@@ -65,14 +66,17 @@ class ResourceProviderStub(val context: Context) :
     get() = VpnUiColors(WHITE, BLACK, RED, WHITE)
 
   /**
-   * Minus one is not a valid resource id, so these animations and notification strings cannot be
-   * loaded from resources.
+   * Minus one is not a valid resource id, so these animations cannot be loaded from resources.
    */
   override val vpnUiAnimations: VpnUiAnimations
     get() = VpnUiAnimations(-1, -1, -1, -1)
 
+  /**
+   * Real resources, since the status notification loads them on every state change.
+   */
   override val notificationStrings: NotificationStrings
-    get() = NotificationStrings(-1, -1, -1, -1, -1)
+    get() = NotificationStrings(R.string.vpn_state_connected, R.string.vpn_state_disconnected,
+        R.string.vpn_state_connecting, R.string.vpn_state_disconnecting, R.drawable.core_stat_fire)
 
   override val appName: String
     get() = "test double"

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -30,6 +31,7 @@ import com.selvolio.android.util.api.FlagsApi
 import com.selvolio.android.util.gamification.GamificationHelper
 import com.selvolio.android.util.logging.AnalyticsHelper
 import com.selvolio.android.util.main_activity.AnimationController
+import com.selvolio.android.util.main_activity.BillingController
 import com.selvolio.android.util.main_activity.BottomCardPresenter
 import com.selvolio.android.util.main_activity.ErrorController
 import com.selvolio.android.util.main_activity.VpnServiceController
@@ -53,15 +55,16 @@ abstract class AbstractMainActivity : ResultableActivity() {
     val errorController by lazy { ErrorController(this) }
     val vpnStateUiPresenter by lazy { VpnStateUiPresenter(this) }
     val bottomCardPresenter by lazy { BottomCardPresenter(this) }
-    val bottomBar: BottomBar by lazy { findViewById<BottomBar>(R.id.bottom_bar) }
-    val gamificationButton: View by lazy { findViewById<View>(R.id.gamification_button) }
+    val billingController by lazy { BillingController(this) }
+    val bottomBar: BottomBar by lazy { findViewById<BottomBar>(R.id.bottom_bar)!! }
+    val gamificationButton: View by lazy { findViewById<View>(R.id.gamification_button)!! }
     private var isCreating = true
     var isReturningFromEditingQuickLaunch = false
     private val mainBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if (action == ESTABLISH_BROADCAST) {
-                errorController.setBuildLollipopAndEstablishReturnNull(true)
+                errorController.isBuildLollipopAndEstablishReturnNull = true
             }
         }
     }
@@ -79,6 +82,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
         setupViews(resourceProvider.appName)
         bottomCardPresenter.setup()
         serviceController.bindService()
+        billingController.bindService()
 
         gamificationButton.setOnClickListener {
             val intent = Intent(this@AbstractMainActivity, MembershipStatusActivity::class.java)
@@ -89,7 +93,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
 
         // Outside Google Play the certificate message is replaced with the ad blocking text.
         if (VpnApplication.getResourceProvider(this).isOutsideGooglePlay) {
-            val certMessageTextView = findViewById<TextView>(R.id.text_install_certs)
+            val certMessageTextView = findViewById<TextView>(R.id.text_install_certs)!!
             certMessageTextView.setText(R.string.core_block_more_ads_main_screen)
         }
 
@@ -133,40 +137,43 @@ abstract class AbstractMainActivity : ResultableActivity() {
             EDIT_QUICK_LAUNCH_RESULT -> {
                 bottomCardPresenter.updateQuickLaunchUi()
             }
-            else -> super.onActivityResult(requestCode, resultCode, data)
+            PURCHASE_SELECTED_RESULT -> billingController.handlePurchaseRequested(data)
+            else -> if (!billingController.handlePurchaseResult(requestCode, resultCode, data)) {
+                super.onActivityResult(requestCode, resultCode, data)
+            }
         }
     }
 
     /* ---- Setup view elements ---- */
     private fun setupViews(appNameText: String) {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         // The title is cleared because the app name is shown in its own text view.
         toolbar.title = ""
         setSupportActionBar(toolbar)
 
-        val appName = findViewById<TextView>(R.id.app_name)
+        val appName = findViewById<TextView>(R.id.app_name)!!
         appName.text = appNameText
 
-        val vpnIcon = findViewById<ImageView>(R.id.vpn_icon)
+        val vpnIcon = findViewById<ImageView>(R.id.vpn_icon)!!
         vpnIcon.setImageResource(R.drawable.core_ic_power)
 
-        val actionText = findViewById<TextView>(R.id.action_text)
+        val actionText = findViewById<TextView>(R.id.action_text)!!
         actionText.text = getString(R.string.core_connect_to_vpn, appNameText)
 
-        val pauseText = findViewById<TextView>(R.id.pause_text)
-        pauseText.text = getString(R.string.core_pause_vpn)
+        val pauseText = findViewById<TextView>(R.id.pause_text)!!
+        pauseText.text = getString(R.string.core_pause_vpn, appNameText)
 
 
         // Both certificate buttons open the install screen only when the CA certificate is not yet
         // installed.
-        findViewById<View>(R.id.install_certs_button).setOnClickListener {
+        findViewById<View>(R.id.install_certs_button)!!.setOnClickListener {
             if (!CertificateManager.getInstance(this@AbstractMainActivity).isCertificateInstalled) {
                 val intent = InstallCaCertActivity.getIntent(this@AbstractMainActivity, "MAIN_ACTIVITY")
                 startActivity(intent)
             }
         }
 
-        findViewById<View>(R.id.install_certs_warning_button).setOnClickListener {
+        findViewById<View>(R.id.install_certs_warning_button)!!.setOnClickListener {
             if (!CertificateManager.getInstance(this@AbstractMainActivity).isCertificateInstalled) {
                 val intent = InstallCaCertActivity.getIntent(this@AbstractMainActivity, "MAIN_ACTIVITY")
                 startActivity(intent)
@@ -174,13 +181,13 @@ abstract class AbstractMainActivity : ResultableActivity() {
         }
 
         // Taps while the VPN is already on are ignored.
-        findViewById<View>(R.id.enable_vpn).setOnClickListener {
+        findViewById<View>(R.id.enable_vpn)!!.setOnClickListener {
             if (!Config.getInstance(this@AbstractMainActivity).isVpnOn) {
                 connectVpn()
             }
         }
 
-        findViewById<View>(R.id.pause_button).setOnClickListener {
+        findViewById<View>(R.id.pause_button)!!.setOnClickListener {
             // A paused VPN is resumed by zeroing the stored pause expiration before reconnecting;
             // otherwise the pause screen is opened.
             if (VpnPauseExpirationCheck.isPaused(this)) {
@@ -195,6 +202,11 @@ abstract class AbstractMainActivity : ResultableActivity() {
             RegionView.updateControllerUi(bottomCardPresenter)
         }
 
+        findViewById<View>(R.id.purchase_button)!!.setOnClickListener {
+            AnalyticsHelper.iapButtonClickedOnMainUi(this)
+            startActivityForResult(Intent(this, PurchaseActivity::class.java), PURCHASE_SELECTED_RESULT)
+        }
+
         bottomBar.setTabSelectionInterceptor(object : TabSelectionInterceptor {
             override fun shouldInterceptTabSelection(oldTabId: Int, newTabId: Int): Boolean {
                 return openTabItem(newTabId)
@@ -207,10 +219,10 @@ abstract class AbstractMainActivity : ResultableActivity() {
         // The connecting state is shown before the connect call so the UI reacts at once.
         vpnStateUiPresenter.connecting(resources.getColor(R.color.core_status_updating_color))
         AnalyticsHelper.vpnReenabledFromMainUi(this)
-        val intent = VpnConnector.connectVpn(serviceController.stateService, this)
-        // A non-null intent from the connector is passed on to the error controller, which handles
-        // the prepare step.
-        errorController.setBuildLollipopAndPrepareReturnNull(intent)
+        // The connector reports whether prepare() returned null on Lollipop; the error controller
+        // keeps that for its message.
+        errorController.isBuildLollipopAndPrepareReturnNull =
+            VpnConnector.connectVpn(serviceController.stateService, this)
     }
 
     private fun openTabItem(tabId: Int): Boolean {
@@ -254,7 +266,11 @@ abstract class AbstractMainActivity : ResultableActivity() {
         val intentFilter = IntentFilter(ESTABLISH_BROADCAST)
         // Registered in onResume and removed in onPause, so establish broadcasts are only handled
         // while the screen is in the foreground.
-        registerReceiver(mainBroadcastReceiver, intentFilter)
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mainBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(mainBroadcastReceiver, intentFilter)
+        }
     }
 
     override fun onPause() {
@@ -295,6 +311,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        billingController.shutdown()
         // unbindService throws IllegalArgumentException if the connection was never bound or is
         // already unbound; it is logged instead of crashing teardown.
         try {
@@ -329,5 +346,6 @@ abstract class AbstractMainActivity : ResultableActivity() {
         const val EDIT_QUICK_LAUNCH_RESULT = 3
         const val ESTABLISH_BROADCAST = "com.selvolio.ESTABLISH_NOTIFICATION"
         const val PREPARE_VPN_SERVICE_RESULT = 0
+        const val PURCHASE_SELECTED_RESULT = 2
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color.BLACK
 import android.graphics.Color.RED
 import android.graphics.Color.WHITE
+import com.selvolio.android.R
 import com.selvolio.android.data.resources.ApiKeys
 import com.selvolio.android.data.resources.CaCertInformation
 import com.selvolio.android.data.resources.GetHelpLinks
@@ -15,8 +16,8 @@ import com.selvolio.android.data.resources.VpnUiStrings
 import com.selvolio.android.util.ResourceProvider
 
 /**
- * Fixed ResourceProvider for tests and previews, which only returns hard-coded values. The context
- * is stored but no member here reads it.
+ * Fixed ResourceProvider for tests and previews, which only returns hard-coded values. The
+ * certificate is the placeholder CA in res/raw.
  */
 class ResourceProviderStub(val context: Context) :
     ResourceProvider {
@@ -26,37 +27,39 @@ class ResourceProviderStub(val context: Context) :
    * values.
    */
   override val certInformation: CaCertInformation
-    get() = CaCertInformation(name = "test cert", content = "no content")
+    get() = CaCertInformation(cert = context.resources.openRawResource(R.raw.core_ca_cert).reader().use { it.readText() })
 
   override val vpnInformation: VpnInformation
     get() = VpnInformation(
-        vpnServer = "https://test.com",
-        accountName = "tester",
-        sessionName = "https://test.com"
+        host = "test.com",
+        userAgent = "tester",
+        defaultGateway = "test.com"
     )
 
   /**
-   * Zero is never a valid resource id, so anything that loads this icon gets no drawable.
+   * The platform's default app icon, a bitmap, as the notifications need.
    */
   override val icon: Int
-    get() = 0
+    get() = android.R.mipmap.sym_def_app_icon
 
   override val apiKeys: ApiKeys
     get() = ApiKeys(
-        apiKey = "n/a",
-        accountId = "n/a"
+        awsCognito = "n/a",
+        melvinia = "n/a",
+        amplitude = "n/a",
+        appsFlyer = "n/a"
     )
 
   override val helpLinks: GetHelpLinks
-    get() = GetHelpLinks(supportEmail = "help@test.com", privacyLink = "no privacy")
+    get() = GetHelpLinks(supportEmail = "help@test.com", privacyPolicy = "no privacy")
 
   override val vpnUiStrings: VpnUiStrings
     get() = VpnUiStrings(
-        connected = "connected",
-        disconnected = "disconnected",
-        paused = "paused",
-        hostMissing = "not supported",
-        serverCertFail = "sorry, not supported"
+        stateConnected = "connected",
+        stateDisconnected = "disconnected",
+        statePaused = "paused",
+        vpnNotSupported = "not supported",
+        vpnNotSupportedDescription = "sorry, not supported"
     )
 
   override val vpnUiColors: VpnUiColors

@@ -13,8 +13,10 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import com.selvolio.android.data.db.QuickLaunch
 import com.selvolio.android.data.db.VpnDatabase
+import com.selvolio.android.data.quick_launch.QuickLaunchDefault
 import com.selvolio.android.task.AppInfoLoadTask
 import com.selvolio.android.task.SaveQuickLaunchTask
+import com.selvolio.android.util.QuickLaunchProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,14 +35,30 @@ class QuickLaunchTest {
     fun freshDatabase() = forgetDatabase()
 
     @Test
+    fun theProviderSeedsTheDefaultsOnceAndListsThemByRank() {
+        var listed: List<QuickLaunch>? = null
+        var error: Exception? = null
+        val callback = object : QuickLaunchProvider.ReadyCallback {
+            override fun onReady(targets: List<QuickLaunch>) { listed = targets }
+            override fun onError(e: Exception) { error = e }
+        }
+        QuickLaunchProvider(context, callback).findQuickLaunchTargets()
+        assertTrue(error is IllegalStateException)
+
+        offMainThread { repeat(2) { QuickLaunchProvider(context, callback).findQuickLaunchTargets() } }
+        assertEquals(QuickLaunchDefault.values().sortedBy { it.defaultOverallRank }.map { it.packageName },
+                listed!!.map { it.packageName })
+    }
+
+    @Test
     fun addedAppsAreListedOnceAndSavedAtRankZero() {
         offMainThread { dao.save(QuickLaunch("Old", "com.example.old", "", 0, null)) }
         val appIcon = BitmapDrawable(context.resources, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888))
         val adaptiveIcon = AdaptiveIconDrawable(ColorDrawable(Color.WHITE),
                 BitmapDrawable(context.resources, Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888)))
-        installLauncherApp("com.example.old", "Old", appIcon)
-        installLauncherApp("com.example.mail", "Mail", appIcon)
-        installLauncherApp("com.example.maps", "Maps", adaptiveIcon)
+        installLauncherApp(context, "com.example.old", "Old", appIcon)
+        installLauncherApp(context, "com.example.mail", "Mail", appIcon)
+        installLauncherApp(context, "com.example.maps", "Maps", adaptiveIcon)
 
         // The app itself is a launcher app too.
         val apps = AppInfoLoadTask(context.packageManager) {}.execute(context).get().filter { it.packageName != context.packageName }
@@ -73,25 +91,27 @@ class QuickLaunchTest {
             assertEquals(0, VpnDatabase.getInstance(context).gameTierDao().list().size)
         }
     }
+}
 
-    private fun installLauncherApp(packageName: String, label: String, icon: android.graphics.drawable.Drawable) {
-        val info = ResolveInfo()
-        info.activityInfo = ActivityInfo().apply {
-            this.packageName = packageName
-            name = "$packageName.Main"
-            applicationInfo = ApplicationInfo().apply { this.packageName = packageName }
-        }
-        info.nonLocalizedLabel = label
-        info.icon = 0
-        shadowOf(context.packageManager).addResolveInfoForIntent(
-                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info)
-        shadowOf(context.packageManager).setApplicationIcon(packageName, icon)
+fun installLauncherApp(context: Context, packageName: String, label: String, icon: android.graphics.drawable.Drawable) {
+    val info = ResolveInfo()
+    info.activityInfo = ActivityInfo().apply {
+        this.packageName = packageName
+        name = "$packageName.Main"
+        applicationInfo = ApplicationInfo().apply { this.packageName = packageName }
     }
+    info.nonLocalizedLabel = label
+    info.icon = 0
+    shadowOf(context.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info)
+    shadowOf(context.packageManager).setApplicationIcon(packageName, icon)
 }
 
 /** The database is a process-wide singleton; each test opens its own file. */
 fun forgetDatabase() {
-    VpnDatabase::class.java.getDeclaredField("database").apply { isAccessible = true }.set(null, null)
+    val field = VpnDatabase::class.java.getDeclaredField("database").apply { isAccessible = true }
+    (field.get(null) as VpnDatabase?)?.close()
+    field.set(null, null)
 }
 
 /** Room refuses the main thread, as the app's own callers know; they run on worker threads. */

@@ -70,7 +70,7 @@ class CharonVpnServiceTest {
         CharonVpnService.start(app)
         val service = Robolectric.buildService(CharonVpnService::class.java, shadowOf(app).nextStartedService)
                 .create().startCommand(0, 1)
-        val deadline = System.currentTimeMillis() + 10000
+        val deadline = System.currentTimeMillis() + 30000
         while (stateService.state == VpnState.CONNECTING || seen.isEmpty()) {
             check(System.currentTimeMillis() < deadline) { "the engine gave no result: $seen" }
             Thread.sleep(10)

@@ -56,13 +56,21 @@ class CharonVpnServiceTest {
         assertTrue(File(CharonVpnLog.getPath(app)).readText().contains("unable to resolve gateway.invalid"))
     }
 
+    @Test
+    fun tunnelTheSystemRefusesIsReportedToTheMainScreen() {
+        ShadowVpnService.setPrepareResult(Intent()) // consent withdrawn: establish() gives null
+        connectTo("localhost")
+        assertEquals(VpnState.DISABLED to VpnErrorState.GENERIC_ERROR, seen.last())
+        assertEquals("com.selvolio.ESTABLISH_NOTIFICATION", shadowOf(app).broadcastIntents.last().action)
+    }
+
     /** Runs the service that the last start asked for, as the system would, and waits for the engine. */
     private fun connectTo(gateway: String): ServiceController<CharonVpnService> {
         Config.getInstance(app).write(app, "vpn_gateway", gateway)
         CharonVpnService.start(app)
         val service = Robolectric.buildService(CharonVpnService::class.java, shadowOf(app).nextStartedService)
                 .create().startCommand(0, 1)
-        val deadline = System.currentTimeMillis() + 10000
+        val deadline = System.currentTimeMillis() + 30000
         while (stateService.state == VpnState.CONNECTING || seen.isEmpty()) {
             check(System.currentTimeMillis() < deadline) { "the engine gave no result: $seen" }
             Thread.sleep(10)

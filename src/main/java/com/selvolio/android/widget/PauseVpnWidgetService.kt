@@ -44,7 +44,7 @@ class PauseVpnWidgetService : IntentService("PauseVpnWidgetService") {
             intent.action = if (isPaused) PauseVpnWidgetProvider.ACTION_UNPAUSE_VPN else PauseVpnWidgetProvider.ACTION_PAUSE_VPN
             // Request code 0 and the same target mean all widgets share one PendingIntent whose
             // action is replaced by the latest call.
-            val pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0)
+            val pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             val pauseText = getString(if (isPaused) R.string.core_unpause_vpn else R.string.core_pause_vpn,
                     VpnApplication.getResourceProvider(this).appName)
             val remoteView = createView()

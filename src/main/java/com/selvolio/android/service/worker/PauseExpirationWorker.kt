@@ -2,6 +2,7 @@ package com.selvolio.android.service.worker
 
 import android.content.Context
 import android.content.Intent
+import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.Worker
@@ -21,26 +22,28 @@ class PauseExpirationWorker(
 ) : Worker(context, params) {
 
   companion object {
-    const val PAUSE_EXPIRED = "com.gibli.proxy.PAUSE_EXPIRED"
+    const val PAUSE_EXPIRED = "com.selvolio.PAUSE_EXPIRED"
+    private const val WORK_NAME = "pause-expiration"
 
     /**
      * This only schedules when a pause is active. The delay is the time left, for example an
-     * expiration of 1000 at now 940 gives 60 seconds.
+     * expiration of 1000 at now 940 gives 60 seconds. A new pause replaces the pending one.
      */
     fun schedule(context: Context) {
       if (!VpnPauseExpirationCheck.isPaused(context)) return
 
       val secondsFromNow =
-        Config.getInstance(context).pauseExpiration - TimeUtils.currentTimeInSeconds()
+        (Config.getInstance(context).pauseExpiration - TimeUtils.currentTimeInSeconds()).toLong()
       val workRequest = OneTimeWorkRequestBuilder<PauseExpirationWorker>().setInitialDelay(
         secondsFromNow,
         TimeUnit.SECONDS
       ).build()
 
-      WorkManager.getInstance().enqueue(workRequest)
+      WorkManager.getInstance().enqueueUniqueWork(WORK_NAME, ExistingWorkPolicy.REPLACE, workRequest)
     }
 
     fun cancel(context: Context) {
+      WorkManager.getInstance().cancelUniqueWork(WORK_NAME)
     }
   }
 
@@ -49,14 +52,18 @@ class PauseExpirationWorker(
    * VPN as wanted.
    */
   override fun doWork(): Result {
+    // A resume or switch-off clears the pause to 0; a pause still running has its own worker.
+    val pauseExpiration = Config.getInstance(context).pauseExpiration
+    if (pauseExpiration == 0 || VpnPauseExpirationCheck.isPaused(context)) return Result.success()
+
     AnalyticsHelper.vpnPauseExpired(context)
 
     Config.getInstance(context).write(context, "vpn_enabled", true)
 
     VpnConnector.connectVpn(context)
 
-    // The broadcast tells listeners, such as the UI, that the pause has ended.
-    context.sendBroadcast(Intent(PAUSE_EXPIRED))
+    // The broadcast tells listeners, such as the widget, that the pause has ended.
+    context.sendBroadcast(Intent(PAUSE_EXPIRED).setPackage(context.packageName))
 
     return Result.success()
   }

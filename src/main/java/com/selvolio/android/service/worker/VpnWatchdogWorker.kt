@@ -16,6 +16,7 @@ import com.selvolio.android.data.Config
 import com.selvolio.android.util.ManufacturerUtils
 import com.selvolio.android.util.logging.AnalyticsHelper
 import com.selvolio.android.util.vpn.VpnConnector
+import com.selvolio.android.util.vpn.VpnPauseExpirationCheck
 import java.util.concurrent.TimeUnit
 
 /**
@@ -46,8 +47,8 @@ class VpnWatchdogWorker(
   }
 
   override fun doWork(): Result {
-    // If the user turned the VPN off on purpose, nothing is checked or restarted.
-    if (!Config.getInstance(context).isVpnOn) return Result.success()
+    // If the user turned the VPN off or paused it on purpose, nothing is checked or restarted.
+    if (!Config.getInstance(context).isVpnOn || VpnPauseExpirationCheck.isPaused(context)) return Result.success()
 
     if (!isVpnOn()) {
       AnalyticsHelper.vpnWatchdogRestart(context)

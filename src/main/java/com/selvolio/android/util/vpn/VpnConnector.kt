@@ -64,6 +64,7 @@ object VpnConnector {
 
         if (writeSettingsChange) {
             setVpnEnabledPref(context, false)
+            PauseExpirationWorker.cancel(context)
         } else {
             GamificationHelper(context).vpnTurnedOff()
         }

@@ -57,7 +57,7 @@ class VpnWatchdogWorker(
       if (ManufacturerUtils.isChineseManufacturer()) {
         val pm: PackageManager = context.packageManager
         val i: Intent? = pm.getLaunchIntentForPackage(context.packageName)
-        context.startActivity(i)
+        i?.let { context.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
       } else {
         VpnConnector.connectVpn(context)
       }

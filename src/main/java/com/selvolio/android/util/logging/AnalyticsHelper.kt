@@ -163,7 +163,8 @@ object AnalyticsHelper {
         if (Build.FINGERPRINT == "robolectric") {
             return
         }
-        // The parameters are collected twice: as JSON for Amplitude and as a Bundle for Facebook.
+        // The parameters are collected twice: as JSON for Amplitude and as a Bundle for Firebase and
+        // Facebook.
         val logger = JSONObject()
         val firebaseParams = Bundle()
         // A JSONException stops the loop at the failing parameter. Parameters already put stay in
@@ -176,7 +177,7 @@ object AnalyticsHelper {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        getFirebaseLogger(context).logEvent(eventName, Bundle())
+        getFirebaseLogger(context).logEvent(eventName, firebaseParams)
         getFacebookLogger(context).logEvent(eventName, firebaseParams)
         // The lookup compares the exact event name against the list. Names built at run time, such
         // as "CA_CERT_OPENED_FROM_SETTINGS", never match, so they never reach Amplitude.

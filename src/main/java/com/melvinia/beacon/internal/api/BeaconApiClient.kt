@@ -87,10 +87,7 @@ internal class BeaconApiClient(
                             "Resource-Id"
                         )?.let {
                             callback.onSuccess(it)
-                        }
-                        // Returns Unit so both branches of this `when` have the same type whether
-                        // or not the header was found.
-                        Unit
+                        } ?: callback.onError(IllegalStateException("No Resource-Id in the upload's answer"))
                     }
                     else -> callback.onError(HttpException(response))
                 }
@@ -153,7 +150,7 @@ internal class BeaconApiClient(
         sendMessage: FormAction.SendMessage,
         formFields: List<BeaconCustomFieldValue>,
         timelineEvents: List<TimelineEvent>
-    ): String {
+    ): String? {
         val draftConfig = sendMessage.formFieldValues
         val apiTimelineEvents = timelineEvents.map {
             // The `when` is exhaustive over TimelineEvent. A new subtype must be mapped here or
@@ -189,7 +186,7 @@ internal class BeaconApiClient(
             // A failed create is surfaced as an HttpException carrying the whole response.
             when {
                 // The id of the new conversation comes back in a response header
-                isSuccessful -> headers().get(resourceIdHeader)!!
+                isSuccessful -> headers().get(resourceIdHeader)
                 else -> throw HttpException(this)
             }
         }

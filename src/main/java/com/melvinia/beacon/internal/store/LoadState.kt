@@ -8,7 +8,9 @@ import com.melvinia.beacon.internal.core.model.BeaconContactForm
 import com.melvinia.beacon.internal.core.model.PreFilledForm
 import com.melvinia.beacon.internal.model.BeaconAgent
 import com.melvinia.beacon.internal.model.BeaconAttachment
+import com.melvinia.beacon.internal.model.BeaconConversationPreview
 import com.melvinia.beacon.internal.model.BeaconCustomField
+import com.melvinia.beacon.internal.model.BeaconThreadUI
 import java.io.File
 
 internal sealed class LoadState {
@@ -42,7 +44,7 @@ internal sealed class FormViewState : LoadState() {
             val agents: List<BeaconAgent>,
             val customFields: List<BeaconCustomField>,
             val formOptions: BeaconContactForm,
-            val attachments: Map<String, AttachmentState>,
+            val attachments: Map<String, AttachmentState2>,
             val missingFields: MissingFields,
             val formValid: Boolean,
             val prefill: PreFilledForm
@@ -168,4 +170,54 @@ internal sealed class SearchState : LoadState() {
         val articles: List<BeaconArticleSearch>,
         val hasMorePages: Boolean
     ) : SearchState()
+}
+
+internal sealed class ConversationsState : LoadState() {
+    object MissingEmail : ConversationsState()
+    object EmailRequired : ConversationsState()
+    object InvalidEmail : ConversationsState()
+    data class Conversations(
+        val conversations: List<BeaconConversationPreview>,
+        val hasMore: Boolean,
+        val hideMessageFab: Boolean
+    ) : ConversationsState()
+
+    data class MoreConversations(
+        val conversations: List<BeaconConversationPreview>,
+        val hasMore: Boolean
+    ) : ConversationsState()
+}
+
+internal sealed class ConversationState : LoadState() {
+    /**
+     * A conversation as its screen shows it: the first page of threads, and whether a reply draft
+     * is saved for it.
+     */
+    data class Conversation(
+        val subject: String,
+        val threads: List<BeaconThreadUI>,
+        val hasMoreThreads: Boolean,
+        val hasDraft: Boolean
+    )
+
+    data class Loaded(val conversation: Conversation) : ConversationState()
+    data class MoreLoaded(val threads: List<BeaconThreadUI>, val hasMoreThreads: Boolean) :
+        ConversationState()
+
+    class Failed(error: Throwable) : Failure(error)
+}
+
+internal sealed class ComposeStates : LoadState() {
+    data class Form(
+        val config: BeaconContactForm,
+        val message: String,
+        val attachments: Map<String, AttachmentState2>,
+        val isSendable: Boolean,
+        val draft: String
+    ) : ComposeStates()
+
+    object Invalid : ComposeStates()
+    object Sending : ComposeStates()
+    object Sent : ComposeStates()
+    class Error(error: Throwable) : Failure(error)
 }

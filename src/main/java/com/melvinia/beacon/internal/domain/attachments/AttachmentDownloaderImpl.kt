@@ -2,15 +2,11 @@ package com.melvinia.beacon.internal.domain.attachments
 
 import com.melvinia.beacon.internal.ParameterizedLazy
 import com.melvinia.beacon.internal.api.BeaconDataSource
-import com.melvinia.beacon.internal.extensions.cleanUpBeaconFolder
 import com.melvinia.beacon.internal.model.BeaconAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState
 import java.io.File
 import java.io.IOException
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.launch
 import okhttp3.ResponseBody
 import okio.Okio
 
@@ -70,7 +66,7 @@ internal class AttachmentDownloaderImpl(
                 // The cast throws ClassCastException unless the caller passes an Uploaded state.
                 val uploadedAttachment = attachment as AttachmentState.Uploaded
 
-                saveToFile(downloadFile, uploadedAttachment.attachment.filename, body, callback)
+                saveToFile(downloadFile, uploadedAttachment.attachment.fileName, body, callback)
             }
         })
     }
@@ -81,13 +77,13 @@ internal class AttachmentDownloaderImpl(
         body: ResponseBody,
         callback: DownloadCallback
     ) {
-        val file = fileDir.cleanUpBeaconFolder()
-        // Splitting on every dot keeps only the first two pieces, so "a.b.c" becomes prefix "a"
-        // and suffix ".b"; a name without a dot gets a bare "." suffix.
-        val filenameParts = if (filename.contains(".")) filename.split(".") else listOf(filename, "")
-        // createTempFile adds a unique middle part, so repeated downloads of one name never
-        // overwrite each other, and it throws if the prefix is under three characters.
-        val downloadedFile = File.createTempFile(filenameParts[0], ".${filenameParts[1]}", file)
+        // The folder is not emptied: uploads still read their local copies from filesDir/beacon.
+        val file = File(fileDir, "beacon").apply { mkdirs() }
+        // The suffix is the text after the last dot; createTempFile adds a unique middle part, so
+        // repeated downloads of one name never overwrite each other, and needs a 3-character prefix.
+        val prefix = filename.substringBeforeLast(".").padEnd(3, '_')
+        val suffix = if (filename.contains(".")) ".${filename.substringAfterLast(".")}" else ""
+        val downloadedFile = File.createTempFile(prefix, suffix, file)
 
         try {
             val source = body.source()
@@ -114,16 +110,8 @@ internal class AttachmentDownloaderImpl(
         }
     }
 
-    override fun delete(attachmentId: String) {
-        // The async result is awaited only to finish the coroutine; nothing is returned to the
-        // caller.
-        launch(UI) {
-            val action = async {
-                apiClient.unsubscribe(attachmentId)
-            }
-
-            action.await()
-        }
+    override suspend fun delete(attachmentId: String) {
+        apiClient.unsubscribe(attachmentId)
     }
 
     companion object : ParameterizedLazy<AttachmentDownloaderImpl, BeaconDataSource>(

@@ -16,16 +16,18 @@ import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingError
 import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingThreadAttachment
 import com.melvinia.beacon.internal.store.AttachmentState2.UploadingAttachment
 import com.melvinia.beacon.internal.store.AttachmentState.Deleted
-import com.melvinia.beacon.internal.store.AttachmentState.DownloadError
+import com.melvinia.beacon.internal.store.AttachmentState.FailedDownload
+import com.melvinia.beacon.internal.store.AttachmentState.FailedUpload
 import com.melvinia.beacon.internal.store.AttachmentState.Downloaded
 import com.melvinia.beacon.internal.store.AttachmentState.Downloading
-import com.melvinia.beacon.internal.store.AttachmentState.UploadError
 import com.melvinia.beacon.internal.store.AttachmentState.Uploaded
 import com.melvinia.beacon.internal.store.AttachmentState.Uploading
 import com.melvinia.beacon.internal.store.StoreAction
 import java.io.File
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.launch
 
-class AttachmentMiddleware(private val service: AttachmentService) {
+internal class AttachmentMiddleware(private val service: AttachmentService) {
 
     /**
      * Each event goes to the reducer with a string key naming the attachment it concerns. Other
@@ -50,7 +52,7 @@ class AttachmentMiddleware(private val service: AttachmentService) {
                 // onComplete reports the Uploading state, and onSuccess then replaces it with the
                 // server-assigned id.
                 override fun onComplete() {
-                    reducer(UploadingAttachment(Uploading(action.attachment)), action.attachment.id)
+                    reducer(UploadingAttachment(Uploading(action.attachment)), action.attachment.fileName)
                 }
 
                 // The reducer key stays the local attachment id, not the server id, so the same
@@ -58,41 +60,39 @@ class AttachmentMiddleware(private val service: AttachmentService) {
                 override fun onSuccess(attachmentId: String) {
                     reducer(
                         UploadingAttachment(Uploaded(action.attachment, attachmentId)),
-                        action.attachment.id
+                        action.attachment.fileName
                     )
                 }
 
                 override fun onError(throwable: Throwable) {
                     reducer(
-                        UploadingAttachment(UploadError(action.attachment.id, throwable.localizedMessage)),
-                        action.attachment.id
+                        UploadingAttachment(FailedUpload(action.attachment.fileName, throwable.localizedMessage)),
+                        action.attachment.fileName
                     )
                 }
             })
         } else {
             reducer(
                 IdleAttachment,
-                action.attachment.id
+                action.attachment.fileName
             )
         }
     }
 
     fun reduceUploaded(action: DeleteAttachment, reducer: (AttachmentState2, String) -> Unit) {
-        // A cast failure or a failure from service.delete lands in the catch, so the reducer
-        // always gets exactly one event.
-        try {
-            val uploaded = action.attachment as Uploaded
-            // The Deleted event is sent only after the service call returns without throwing.
-            service.delete(uploaded.attachmentId)
-            val deleted = Deleted(uploaded.attachment, uploaded.attachmentId)
-            reducer(
-                DeletedAttachment(deleted),
-                (action.attachment as Uploaded).attachment.id
-            )
-        } catch (t: Exception) {
-            // The key here is the state's toString rather than an id, because the cast may be what
-            // failed.
-            reducer(DeleteAttachmentError(t), action.attachment.toString())
+        // Deleted is reported only once the DELETE succeeded; a cast or HTTP failure becomes
+        // DeleteAttachmentError, so the reducer always gets exactly one event.
+        launch(UI) {
+            try {
+                val uploaded = action.attachment as Uploaded
+                service.delete(uploaded.attachmentId)
+                val deleted = Deleted(uploaded.attachment, uploaded.attachmentId)
+                reducer(DeletedAttachment(deleted), uploaded.attachment.fileName)
+            } catch (t: Exception) {
+                // The key here is the state's toString rather than an id, because the cast may be
+                // what failed.
+                reducer(DeleteAttachmentError(t), action.attachment.toString())
+            }
         }
     }
 
@@ -105,7 +105,7 @@ class AttachmentMiddleware(private val service: AttachmentService) {
                 override fun onComplete() {
                     reducer(
                         DownloadingAttachment(Downloading(action.attachment as Uploaded)),
-                        (action.attachment as Uploaded).attachment.id
+                        (action.attachment as Uploaded).attachment.fileName
                     )
                 }
 
@@ -113,16 +113,16 @@ class AttachmentMiddleware(private val service: AttachmentService) {
                 override fun onSuccess(downloadedFile: File) {
                     reducer(
                         DownloadedAttachment(Downloaded(action.attachment as Uploaded), downloadedFile),
-                        (action.attachment as Uploaded).attachment.id
+                        (action.attachment as Uploaded).attachment.fileName
                     )
                 }
 
                 override fun onError(throwable: Throwable) {
                     reducer(
                         DownloadingAttachment(
-                            DownloadError((action.attachment as Uploaded).attachment.id, throwable.localizedMessage)
+                            FailedDownload((action.attachment as Uploaded).attachment.fileName, throwable.localizedMessage)
                         ),
-                        (action.attachment as Uploaded).attachment.id
+                        (action.attachment as Uploaded).attachment.fileName
                     )
                 }
             }

@@ -26,5 +26,5 @@ internal interface AttachmentService {
      * Removes the attachment identified by the id the server returned on upload.
      */
     @Throws(IOException::class)
-    fun delete(attachmentId: String)
+    suspend fun delete(attachmentId: String)
 }

@@ -43,20 +43,20 @@ internal class ConversationsStore(
     previousState: LoadState
   ) {
     when (action) {
-      is ConversationsAction.LoadConversations -> {
+      is ConversationsAction.Load -> {
         loadConversations()
       }
-      is ConversationsAction.LoadPage -> {
+      is ConversationsAction.LoadMore -> {
         loadPage(action.page)
       }
       is AuthAction.Login -> when {
         // A blank email gets its own state, checked before format validation so blank input never
         // reports as invalid.
-        action.email.isBlank() -> setViewState(ConversationsState.BlankEmail)
+        action.email.isBlank() -> setViewState(ConversationsState.EmailRequired)
         action.email.isValidForEmail() -> {
           Beacon.login(action.email)
-          // After login the list reloads; that reload reads datastore.isLoggedIn, so it shows Idle
-          // if the login has not taken effect.
+          // After login the list reloads; that reload reads datastore.isLoggedIn, so it shows
+          // MissingEmail if the login has not taken effect.
           loadConversations()
         }
         else -> setViewState(ConversationsState.InvalidEmail)
@@ -80,7 +80,7 @@ internal class ConversationsStore(
           repository.getConversations(page)
         }.await()
 
-        setViewState(ConversationsState.LoadedPage(response.items, response.paging.hasMore()))
+        setViewState(ConversationsState.MoreConversations(response.items, response.paging.hasMore()))
       } catch (exception: Exception) {
         // Paging errors use GenericFailure, not Failure, so a failed extra page is distinguished
         // from a failed first load.
@@ -92,7 +92,7 @@ internal class ConversationsStore(
   private fun loadConversations() {
     launch(uiContext) {
       try {
-        if (datastore.isLoggedIn) {
+        if (datastore.isLoggedIn()) {
           setViewState(LoadState.Loading)
 
           // docsEnabled is read in the same background block as the first page, so both come back
@@ -101,10 +101,10 @@ internal class ConversationsStore(
             Pair(repository.getConversations(initialPage), datastore.docsEnabled)
           }.await()
 
-          setViewState(ConversationsState.Loaded(list.items, docsEnabled, list.paging.hasMore()))
+          setViewState(ConversationsState.Conversations(list.items, list.paging.hasMore(), docsEnabled))
         } else {
-          // A logged-out user gets Idle and no repository call is made.
-          setViewState(ConversationsState.Idle)
+          // A logged-out user gets MissingEmail and no repository call is made.
+          setViewState(ConversationsState.MissingEmail)
         }
       } catch (exception: Exception) {
         setViewState(LoadState.Failure(exception))

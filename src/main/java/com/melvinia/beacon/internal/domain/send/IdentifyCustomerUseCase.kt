@@ -9,8 +9,9 @@ import com.melvinia.beacon.internal.model.emptyCustomFieldValue
 import com.melvinia.beacon.internal.store.FormAction
 import com.melvinia.beacon.internal.store.FormViewState
 import com.melvinia.beacon.internal.store.LoadState
+import timber.log.Timber
 
-class IdentifyCustomerUseCase(
+internal class IdentifyCustomerUseCase(
     private val apiClient: BeaconDataSource,
     private val datastore: BeaconDatastore,
     private val tracker: TimelineEventHistory
@@ -39,16 +40,22 @@ class IdentifyCustomerUseCase(
 
             datastore.name = request.formFieldValues.name
 
-            // The subscription call runs only when a push token is stored.
-            if (datastore.pushToken.isNotBlank()) {
-                apiClient.isSubscribed(conversationId)
-            }
+            // The conversation exists now: a failure from here on is not a send error, or Retry
+            // would create it again.
+            try {
+                // The subscription call runs only when a push token is stored.
+                if (datastore.pushToken.isNotBlank() && conversationId != null) {
+                    apiClient.isSubscribed(conversationId)
+                }
 
-            //Identify customer
-            val customerStatus = apiClient.identifyCustomer(datastore.beaconUser)
-            // Set only when the status is NOT_CREATED, so the flag is cleared whenever the server
-            // reports any other status.
-            datastore.shouldIdentifyCustomer = customerStatus == BeaconCustomerStatus.NOT_CREATED
+                //Identify customer
+                val customerStatus = apiClient.identifyCustomer(datastore.beaconUser)
+                // Set only when the status is NOT_CREATED, so the flag is cleared whenever the
+                // server reports any other status.
+                datastore.shouldIdentifyCustomer = customerStatus == BeaconCustomerStatus.NOT_CREATED
+            } catch (e: Exception) {
+                Timber.w(e, "Conversation created; subscribing or identifying failed")
+            }
 
             FormViewState.Hidden
         } catch (e: Throwable) {

@@ -28,7 +28,7 @@ import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
 import kotlinx.coroutines.experimental.launch
 
-class SendStore(
+internal class SendStore(
     private val datastore: BeaconDatastore,
     private val attachmentReducer: AttachmentMiddleware,
     private val repository: BeaconRepository,
@@ -44,7 +44,7 @@ class SendStore(
          * Only an UploadingAttachment whose inner state is Uploading blocks sending; finished or
          * failed uploads do not.
          */
-        private fun Map<String, AttachmentState>.hasUploadingAttachment() =
+        private fun Map<String, AttachmentState2>.hasUploadingAttachment() =
             this.values.find { it is AttachmentState2.UploadingAttachment && it.attachmentState is AttachmentState.Uploading } != null
 
         private fun loginWithEmail(email: String) {
@@ -63,12 +63,13 @@ class SendStore(
      * is its own Form instance.
      */
     private lateinit var form: FormViewState.Form
+    private var fieldsValid = false
 
     override fun dispatch(action: StoreAction, previousState: LoadState) {
         when (action) {
             is FormAction.Reset -> postEffect(ViewEvent.Opened)
             is FormAction.Submit -> postEffect(ViewEvent.Dismissed)
-            is AttachmentAction -> attachmentReducer.reduce(action) { state: AttachmentState, filename: String ->
+            is AttachmentAction -> attachmentReducer.reduce(action) { state: AttachmentState2, filename: String ->
                 when (state) {
                     is AttachmentState2.IdleAttachment,
                     is AttachmentState2.DownloadingError,
@@ -110,7 +111,8 @@ class SendStore(
             is FormAction.ValidateForm -> {
                 // Reads the lateinit form, so a form must already be loaded; before that, this
                 // throws UninitializedPropertyAccessException.
-                val (formValid, _) = validateFields(action.formFieldValues)
+                val (formValid, missingFields) = validateFields(action.formFieldValues)
+                fieldsValid = missingFields.isValid
                 form = form.copy(formValid = formValid)
                 postViewState(form)
             }
@@ -131,9 +133,11 @@ class SendStore(
         viewStateLiveData.postValue(viewState)
     }
 
-    override fun getState(): LiveData<LoadState> = viewStateLiveData
+    override val state: LiveData<LoadState>
+        get() = viewStateLiveData
 
-    override fun getEvents(): EventQueue<ViewEvent> = effects
+    override val events: EventQueue<ViewEvent>
+        get() = effects
 
     private fun loadForm() {
         // Once loaded, the form is cached. Cancel and Clear repost it as it is, with its current
@@ -156,7 +160,7 @@ class SendStore(
                         emptyMap(),
                         defaultUiFlags(),
                         false,
-                        preFilledForm = datastore.preFilledForm
+                        prefill = datastore.preFilledForm
                     )
                     postViewState(form)
                 } catch (e: Throwable) {
@@ -188,7 +192,7 @@ class SendStore(
         // Email is required only when no user is logged in; a logged-in user's empty email field
         // still passes.
         val emailMissing =
-            (!datastore.isLoggedIn && !formFieldValues.email.isValidForEmail())
+            (!datastore.isLoggedIn() && !formFieldValues.email.isValidForEmail())
         val missingFields =
             MissingFields(nameMissing, subjectMissing, messageMissing, emailMissing, customFieldsMissing)
         // The form can only be sent once the fields pass and no attachment is still uploading
@@ -196,14 +200,13 @@ class SendStore(
         return formValid to missingFields
     }
 
-    private fun putAttachment(filename: String, state: AttachmentState) {
+    private fun putAttachment(filename: String, state: AttachmentState2) {
         val attachments = form.attachments.toMutableMap()
         attachments[filename] = state
 
-        // Recomputes formValid from upload state alone, so a finished upload can mark the form
-        // valid even while fields are still missing; SendMessage validates the fields again before
-        // sending.
-        form = form.copy(attachments = attachments, formValid = !attachments.hasUploadingAttachment())
+        // The fields' last validation still counts, so a finished upload leaves Send disabled
+        // while required fields are missing.
+        form = form.copy(attachments = attachments, formValid = fieldsValid && !attachments.hasUploadingAttachment())
         postViewState(form)
     }
 
@@ -213,7 +216,7 @@ class SendStore(
     }
 
     private fun loginIfNeeded(email: String, shouldLogin: Boolean) {
-        if (!datastore.isLoggedIn && shouldLogin) {
+        if (!datastore.isLoggedIn() && shouldLogin) {
             loginWithEmail(email)
         }
     }

@@ -35,6 +35,7 @@ import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
 import kotlinx.coroutines.experimental.launch
+import timber.log.Timber
 
 internal class ReplyViewModel(
     private val service: ReplyRepository,
@@ -102,11 +103,11 @@ internal class ReplyViewModel(
             is FormAction2.SaveDraft -> {
                 with(action) {
                     draftsProvider.setConversationDraft(conversationId, draft)
-                    // draftHasChanges compares the draft as loaded with the last validated form
+                    // refresh compares the draft as loaded with the last validated form
                     // text, not with the draft argument just saved.
                     postAttachmentState(
                         Close(
-                            draftHasChanges = originalDraft != form.draft
+                            refresh = originalDraft != form.draft
                         )
                     )
                 }
@@ -134,6 +135,9 @@ internal class ReplyViewModel(
                                 )
                             }.await()
 
+                            // The reply exists now: a failure from here on is not a send error,
+                            // or Retry would send it again.
+                            try {
                             // Runs only after sendReply succeeds, so identify stays pending for
                             // the next send whenever sendReply throws.
                             if (datastore.shouldIdentifyCustomer) {
@@ -157,9 +161,12 @@ internal class ReplyViewModel(
                                 async(ioContext) { service.submitReply(conversationId) }
                                     .await()
                             }
+                            } catch (e: Exception) {
+                                Timber.w(e, "Reply sent; identifying or subscribing failed")
+                            }
 
-                            // The draft is cleared only after every step succeeded; any exception
-                            // above leaves it saved and posts Error instead.
+                            // The draft is cleared once the reply is sent; a failed send leaves it
+                            // saved and posts Error instead.
                             resetDraft(conversationId)
 
                             postViewState(Sent)

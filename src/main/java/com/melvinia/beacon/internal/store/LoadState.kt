@@ -134,6 +134,8 @@ internal sealed class ArticleViewState : LoadState() {
 
     data class Article(val articles: BeaconArticle) : ArticleViewState()
 
+    object ArticleNotFound : ArticleViewState()
+
     class ArticleLoadError(error: Throwable) : Failure(error)
 
     data class ExternalLink(val url: String) : ArticleViewState()

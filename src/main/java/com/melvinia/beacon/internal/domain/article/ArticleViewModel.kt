@@ -38,10 +38,10 @@ internal class ArticleViewModel(
     private val viewState = MutableLiveData<LoadState>()
     private val actions = EventQueue<ViewEvent>()
 
-    override fun dispatch(action: StoreAction, previousState: LoadState) {
+    override fun dispatch(action: StoreAction, loadState: LoadState) {
         when (action) {
             is ArticleAction.OpenArticle -> loadArticle(action)
-            is ArticleAction.OpenArticleLinkWithIds -> {
+            is ArticleAction.OpenArticleLink -> {
                 // A link opens in-app only when the URL maps to a known article ID. Anything else,
                 // including a null map, is handed back as an external link.
                 if (action.linkedArticleIds?.containsKey(action.url) == true) {
@@ -67,12 +67,12 @@ internal class ArticleViewModel(
                 // The view is recorded in the timeline only after a successful fetch, before the
                 // loaded state is posted.
                 tracker.add(TimelineEvent.ArticleViewed(name = article.name))
-                postViewState(ArticleViewState.ArticleLoaded(article))
+                postViewState(ArticleViewState.Article(article))
             } catch (error: Throwable) {
                 // An HTTP 404 is shown as not found, while every other failure, including a
                 // non-HTTP throwable, becomes a generic load error.
                 if (error is HttpException && error.is404()) {
-                    postViewState(ArticleViewState.NotFound())
+                    postViewState(ArticleViewState.ArticleNotFound)
                 } else {
                     postViewState(ArticleViewState.ArticleLoadError(error))
                 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
 import kotlinx.coroutines.experimental.launch
 
-class ConfigStore(
+internal class ConfigStore(
   private val useCase: ConfigUseCase,
   private val datastore: BeaconDatastore,
   private val uiContext: CoroutineContext = UI,
@@ -28,10 +28,13 @@ class ConfigStore(
    * The selected screen is stored before loading because the use case reads it back from the
    * datastore to pick the state.
    */
-  private fun setSelectedScreen(selector: BeaconScreenSelector) =
-    datastore.setBeaconSelectedScreen(selector)
+  private fun setSelectedScreen(selector: BeaconScreenSelector) {
+    datastore.beaconSelectedScreen = selector
+  }
 
-  private fun setSignature(signature: String?) = datastore.setSignature(signature)
+  private fun setSignature(signature: String) {
+    datastore.signature = signature
+  }
 
   private fun loadViewState() {
     // The use case runs on the IO context while the result is awaited on the UI context; launch
@@ -51,7 +54,7 @@ class ConfigStore(
     state.postValue(viewState)
   }
 
-  override fun dispatch(action: StoreAction, previousState: LoadState) {
+  override fun dispatch(action: StoreAction, loadState: LoadState) {
     when (action) {
       is BeaconAction.GetBeacon -> {
         setSelectedScreen(action.screenSelector)

@@ -8,7 +8,7 @@ import com.melvinia.beacon.internal.repository.BeaconRepository
 import com.melvinia.beacon.internal.store.ConfigState
 import com.melvinia.beacon.internal.store.LoadState
 
-class ConfigUseCase(
+internal class ConfigUseCase(
     private val datastore: BeaconDatastore,
     private val repository: BeaconRepository,
     private val apiClient: BeaconDataSource
@@ -21,7 +21,7 @@ class ConfigUseCase(
   suspend fun loadViewState(): LoadState =
     try {
       val config = repository.getConfig()
-      if (datastore.isLoggedIn) {
+      if (datastore.isLoggedIn()) {
         identifyCustomer()
       }
       when (datastore.beaconSelectedScreen.screen) {
@@ -47,7 +47,7 @@ class ConfigUseCase(
     }
 
   internal suspend fun getCustomerState(): ConfigState {
-    return if (!datastore.isLoggedIn) {
+    return if (!datastore.isLoggedIn()) {
       ConfigState.NotLoggedInState
     } else {
       val count = repository.getUnreadCount()

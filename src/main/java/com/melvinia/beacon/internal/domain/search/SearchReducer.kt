@@ -28,7 +28,7 @@ internal class SearchReducer(
 ) : Store {
 
     private val stateLiveData = MutableLiveData<LoadState>()
-    override fun getState(): MutableLiveData<LoadState> = stateLiveData
+    override val state: MutableLiveData<LoadState> get() = stateLiveData
 
     fun postState(viewState: LoadState) {
         // postValue lets this be called from any thread. Values posted close together may merge,
@@ -48,14 +48,14 @@ internal class SearchReducer(
      * Each search action starts its own coroutine, and nothing cancels an earlier one. Results
      * reach the state in the order they finish.
      */
-    override fun dispatch(action: StoreAction, previousState: LoadState) {
+    override fun dispatch(action: StoreAction, loadState: LoadState) {
         return when (action) {
             is SearchAction.InitialSearch -> {
                 val clearQuery = action.query
                 launch(uiContext) {
                     // A state is posted before the request starts, so observers change before the
                     // result comes back.
-                    postState(LoadState.Loaded)
+                    postState(LoadState.Loading)
 
                     try {
                         val data: BeaconArticleSearchApi =
@@ -66,8 +66,8 @@ internal class SearchReducer(
                         tracker.add(TimelineEvent.Search(query = clearQuery))
                         postState(
                             SearchState.ArticlesLoaded(
-                                page1ArticleSearch = data.items,
-                                hasNext = data.paging.hasMore(),
+                                articles = data.items,
+                                hasMorePages = data.paging.hasMore(),
                                 // Messaging needs both the remote config and the local override enabled
                                 messagingEnabled = config.messagingEnabled && datastore.overrideMessagingEnabled
                             )
@@ -95,8 +95,8 @@ internal class SearchReducer(
                             async(ioContext) { repository.searchArticles(clearQuery, page) }.await()
                         postState(
                             SearchState.MoreArticlesLoaded(
-                                pageArticleSearch = data.items,
-                                hasNext = data.paging.hasMore()
+                                articles = data.items,
+                                hasMorePages = data.paging.hasMore()
                             )
                         )
 

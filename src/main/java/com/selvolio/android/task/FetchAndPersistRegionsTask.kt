@@ -10,6 +10,7 @@ import com.selvolio.android.data.db.VpnDatabase
 import com.selvolio.android.util.RegionProvider
 
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.Locale
 
 import okhttp3.OkHttpClient
@@ -18,7 +19,7 @@ import okhttp3.Request
 import org.json.JSONArray
 
 class FetchAndPersistRegionsTask(endpoint: String, callback: RegionProvider.ReadyCallback, persister: RegionDao)
-    : AsyncTask<Void, Void, List<Region>>() {
+    : AsyncTask<Void, Void, List<Region>?>() {
 
     val endpoint = endpoint
     val callback = callback
@@ -29,7 +30,7 @@ class FetchAndPersistRegionsTask(endpoint: String, callback: RegionProvider.Read
 
         fun create(context: Context, callback: RegionProvider.ReadyCallback): FetchAndPersistRegionsTask {
             val debugging = if (VpnApplication.getResourceProvider(context).isDebug) "&debug=YES" else ""
-            val currentLocale = Locale.getDefault().toString()
+            val currentLocale = URLEncoder.encode(Locale.getDefault().toString(), "UTF-8")
             // Example: with locale en_US and debug on, the query becomes
             // "regions-android?lang=en_US&debug=YES".
             val endpoint = (if (VpnApplication.getResourceProvider(context).isAdblock) "https://adblock-service.example/" else "https://vpn-service.example/") + "regions-android?lang=${currentLocale}${debugging}"
@@ -37,7 +38,7 @@ class FetchAndPersistRegionsTask(endpoint: String, callback: RegionProvider.Read
         }
     }
 
-    public override fun doInBackground(vararg params: Void): List<Region> {
+    public override fun doInBackground(vararg params: Void): List<Region>? {
         try {
             val response = executeRequest(endpoint)
 
@@ -54,14 +55,15 @@ class FetchAndPersistRegionsTask(endpoint: String, callback: RegionProvider.Read
             }
         }
         catch (e: Exception) {
-            // onError runs on the background thread, and onReady still follows with an empty list.
+            // onError runs on the background thread, and onReady does not follow.
             callback.onError(e)
+            return null
         }
         return listOf()
     }
 
-    public override fun onPostExecute(regions: List<Region>) {
-        callback.onReady(regions)
+    public override fun onPostExecute(regions: List<Region>?) {
+        if (regions != null) callback.onReady(regions)
     }
 
     @Throws(IOException::class)

@@ -13,8 +13,7 @@ class PingRegionsTask(regionsToPing: List<Region>, callback: OnPingRegionResult?
     public override fun doInBackground(vararg params: Void?): List<Region> {
         val pingedRegions = mutableListOf<Region>()
         for (region in regionsToPing) {
-            // A failed ping comes back as -1.0, not null, so such a region is still kept with ping
-            // -1.0; only a null result drops it.
+            // A failed ping comes back as null, which drops the region.
             val ping = tryPinging(region.hostname)
             if (ping != null) {
                 // Mutates the caller's Region objects in place.
@@ -38,7 +37,7 @@ class PingRegionsTask(regionsToPing: List<Region>, callback: OnPingRegionResult?
         } catch (e: Exception) {
             e.printStackTrace()
 
-            return -1.0
+            return null
         }
 
         return ping;

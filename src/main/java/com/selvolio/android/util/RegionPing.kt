@@ -11,9 +11,9 @@ object RegionPing {
         // One echo with a two second deadline keeps a slow host from blocking for long.
         val mIpAddrProcess = runtime.exec(arrayOf("ping", "-c", "1", "-w", "2", host))
 
-        // -1.0 means no time was found; it is also returned whenever ping exits with a non-zero
+        // null means no time was found; it is also returned whenever ping exits with a non-zero
         // code.
-        var returnVal = -1.0
+        var returnVal: Double? = null
 
         val inputStream = mIpAddrProcess.inputStream
         val streamReader = BufferedReader(InputStreamReader(inputStream))
@@ -31,14 +31,11 @@ object RegionPing {
             currentLine = streamReader.readLine()
         }
         streamReader.close()
-        mIpAddrProcess.destroy()
-
-        // The process is destroyed before waitFor, so the exit code can reflect the kill rather
-        // than the ping result.
         val mExitValue = mIpAddrProcess.waitFor()
+        mIpAddrProcess.destroy()
         return if (mExitValue == 0)
             returnVal
         else
-            -1.0
+            null
     }
 }

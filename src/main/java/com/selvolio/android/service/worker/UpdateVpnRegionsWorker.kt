@@ -47,7 +47,7 @@ class UpdateVpnRegionsWorker(
     return Result.success()
   }
 
-  override fun onReady(regions: MutableList<Region>) = Unit
+  override fun onReady(regions: List<Region>) = Unit
 
   override fun onError(e: java.lang.Exception) = Unit
 }

@@ -26,13 +26,10 @@ class SpeedTestExecutor(val progressUpdate: SpeedTestProgressUpdate, val regions
             }
 
             val nonNullPings = pings.filterNotNull()
-            // A region whose pings all fail gets a ping of 0.0 instead of an error.
-            if (nonNullPings.isEmpty()) {
-                region.ping = 0.0
-            } else {
-                // Only successful pings are averaged, so 3 replies of 20, 30 and 40ms give 30ms.
-                region.ping = nonNullPings.sum() / nonNullPings.size // Calculate the average ping time
-            }
+            // A region whose pings all fail is left out of the results.
+            if (nonNullPings.isEmpty()) continue
+            // Only successful pings are averaged, so 3 replies of 20, 30 and 40ms give 30ms.
+            region.ping = nonNullPings.sum() / nonNullPings.size // Calculate the average ping time
             regionList.add(region)
         }
         return regionList
@@ -45,14 +42,14 @@ class SpeedTestExecutor(val progressUpdate: SpeedTestProgressUpdate, val regions
     }
 
     override fun onPostExecute(result: List<Region>) {
-        // Passes the input list; its Region objects are the same ones whose ping was set in
-        // doInBackground.
-        progressUpdate.onFinishTest(regions)
+        // Passes the regions that answered, with the ping set in doInBackground.
+        progressUpdate.onFinishTest(result)
     }
 
     // Utilities
     internal fun ping(hostname: String): Double? {
-        return RegionPing.pingRegion(hostname)
+        // A ping that can't be run counts as a failed one.
+        return try { RegionPing.pingRegion(hostname) } catch (e: Exception) { null }
     }
 
     companion object {

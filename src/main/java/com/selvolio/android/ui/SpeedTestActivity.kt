@@ -44,7 +44,7 @@ class SpeedTestActivity : ResultableActivity() {
         val provider = VpnApplication.getResourceProvider(this)
         // The background, the button tint and a darkened status bar all follow the brand's VPN-on
         // color, so the screen matches the VPN-on look.
-        val brandColor = provider.getVpnUiColors().vpnOn
+        val brandColor = provider.vpnUiColors.vpnOn
         findViewById<FrameLayout>(R.id.background).setBackgroundColor(brandColor)
         window.statusBarColor = ColorUtils.darkenPrimaryColor(brandColor)
         findViewById<Button>(R.id.speed_test_button).backgroundTintList = ColorStateList.valueOf(brandColor)

@@ -9,7 +9,8 @@ import com.selvolio.android.logic.VpnErrorState;
 
 /**
  * Uploads the charon log to the given bucket under a key built from the app version, install id
- * and error state.
+ * and error state. Nothing constructs it yet: no log bucket name is configured anywhere, and
+ * ErrorController uploads through LogUploader.uploadThroughApi instead.
  */
 public class LogUploadRunnable implements Runnable {
     private final Context context;

@@ -69,7 +69,7 @@ class PauseVpnSwitch : SwitchPreference, PauseVpnDialog.PauseSelectedListener {
 
     internal fun init() {
         onPreferenceChangeListener = prefChanged
-        title = context.getString(R.string.core_pause_vpn)
+        title = context.getString(R.string.core_pause_vpn, appTitle)
         // The summary and checked state match the stored pause from the start, before any click.
         updateState()
     }

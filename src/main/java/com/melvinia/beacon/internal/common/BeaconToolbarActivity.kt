@@ -81,12 +81,23 @@ internal abstract class BeaconToolbarActivity : AppCompatActivity() {
       get() = REQUEST_CODE_PERMISSION
     val resultLogin: Int
       get() = RESULT_LOGIN
+    val requestCodeArticle: Int
+      get() = REQUEST_CODE_ARTICLE
+    val requestCodeConversations: Int
+      get() = REQUEST_CODE_CONVERSATIONS
+    val requestCodeSendMessage: Int
+      get() = REQUEST_CODE_SEND_MESSAGE
+    /** The article screen's result when its article failed to load. */
+    val resultArticle: Int
+      get() = RESULT_ARTICLE_ERROR
+    val resultCodeError: Int
+      get() = RESULT_ARTICLE_ERROR
 
     /**
      * Request codes are distinct so results from camera, gallery, attachment, settings and
      * permission can be told apart.
      */
-    private const val REQUEST_CODE_FILE = 1002
+    const val REQUEST_CODE_FILE_SELECTOR = 1002
     private var REQUEST_CODE_CAMERA = 1003
     private var REQUEST_CODE_GALLERY = 1004
     private var REQUEST_CODE_ATTACHMENT = 1005
@@ -94,6 +105,10 @@ internal abstract class BeaconToolbarActivity : AppCompatActivity() {
     private var REQUEST_CODE_PERMISSION = 1010
     private var RESULT_CLOSE = 2001
     private var RESULT_LOGIN = 2002
+    private const val REQUEST_CODE_ARTICLE = 1011
+    private const val REQUEST_CODE_CONVERSATIONS = 1012
+    private const val REQUEST_CODE_SEND_MESSAGE = 1013
+    private const val RESULT_ARTICLE_ERROR = 2003
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.melvinia.beacon.internal.common
 
 import android.app.Application
+import android.graphics.Color
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.BeaconDraftsProvider
@@ -118,5 +119,8 @@ internal open class DefaultComponentProvider(private val app: Application) : Com
      * Unlike the getters, this is created once per provider and shared by every repository built
      * through facade.
      */
-    override val store: ColorScheme = ToolbarColorScheme(app)
+    override val store: ColorScheme = ToolbarColorScheme(app).apply {
+        // Restored from the stored config, so screens shown before the next fetch keep its colours.
+        setPrimaryColor(Color.parseColor(datastore.displayOptions.color), null)
+    }
 }

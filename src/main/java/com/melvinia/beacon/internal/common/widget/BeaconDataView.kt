@@ -17,7 +17,7 @@ import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.store.LoadState
 import com.melvinia.beacon.ui.R
 
-class BeaconDataView : FrameLayout {
+internal class BeaconDataView : FrameLayout {
 
   lateinit var messageView: BeaconMessageView
   lateinit var recyclerView: RecyclerView

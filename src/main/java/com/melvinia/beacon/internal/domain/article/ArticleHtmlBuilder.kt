@@ -27,12 +27,12 @@ internal class ArticleHtmlBuilder {
     }
 
     fun buildHtml(article: BeaconArticle): String {
-        // Protocol-relative image sources get https, so they don't resolve against the base URL's
-        // scheme. Bare fragment links are prefixed with the article URL, so "#a" becomes "<article
+        // Protocol-relative sources and links get https, so they don't resolve against the base URL's
+        // scheme. Bare fragment links (any attribute order or quote) are prefixed with the article URL, so "#a" becomes "<article
         // url>#a" and reaches the link handler as a full URL.
         val formatedContent = article.text
-                .replace("src=\"//", "src=\"https://")
-                .replace("<a href=\"#", "<a href=\"${article.url}#")
+                .replace(Regex("(\\s(?:src|href)\\s*=\\s*[\"'])//"), "$1https://")
+                .replace(Regex("(<a\\s[^>]*?href\\s*=\\s*[\"'])#"), "$1${article.url}#")
 
         return "$headerHtml$formatedContent$footerHtml"
     }

@@ -96,8 +96,8 @@ internal class BeaconArticleActivity : BeaconToolbarActivity() {
             is LoadState.Loading -> {
                 loading.show()
             }
-            is ArticleViewState.ArticleLoaded -> {
-                val article = state.article
+            is ArticleViewState.Article -> {
+                val article = state.articles
                 loading.hide()
                 articleStack.show()
                 articleAdapter.setArticle(article)
@@ -113,7 +113,7 @@ internal class BeaconArticleActivity : BeaconToolbarActivity() {
                 // The delay leaves the not-found snackbar on screen for a while before the
                 // activity closes.
                 Handler().postDelayed({
-                    finishWithResult(RESULT_CODE)
+                    finishWithResult(resultArticle)
                 }, 2000)
             }
             is ArticleViewState.ExternalLink ->
@@ -124,7 +124,7 @@ internal class BeaconArticleActivity : BeaconToolbarActivity() {
                 // With nothing already shown there is nothing to stay on, so the screen closes;
                 // with cards stacked, a snackbar leaves them readable.
                 if (articleAdapter.isEmpty) {
-                    finishWithResult(RESULT_CODE)
+                    finishWithResult(resultArticle)
                 } else {
                     Snackbar
                             .make(
@@ -153,7 +153,7 @@ internal class BeaconArticleActivity : BeaconToolbarActivity() {
         // page's links rather than on the URL alone.
         val allowedArticles = articleAdapter.article.linkedArticleIds
         viewModel.dispatch(
-                ArticleAction.OpenArticleLinkWithIds(
+                ArticleAction.OpenArticleLink(
                         url,
                         allowedArticles
                 )

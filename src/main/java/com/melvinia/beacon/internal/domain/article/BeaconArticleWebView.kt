@@ -27,7 +27,6 @@ internal class BeaconArticleWebView(context: Context,
 
     val viewportWidth = resources.getInteger(R.integer.hs_beacon_conversation_webview_viewport_px)
 
-    private val baseUrl = "https://docs.example"
     private val htmlBuilder = ArticleHtmlBuilder()
 
     private var linkClickHandler: (String) -> Unit = {}
@@ -76,8 +75,8 @@ internal class BeaconArticleWebView(context: Context,
         loadingHandler = loading
 
         val html = htmlBuilder.buildHtml(article)
-        // The base URL gives relative links and anchors in the article a host to resolve against.
-        loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null)
+        // The article's own URL is the base, so relative links and anchors resolve against its site.
+        loadDataWithBaseURL(article.url, html, "text/html", "utf-8", null)
     }
 
     inner class ArticleWebViewClient : WebViewClient() {
@@ -90,9 +89,8 @@ internal class BeaconArticleWebView(context: Context,
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            // The link handler runs only when the request carries a URL. Because the let result is
-            // asserted non-null, a null request or null URL throws instead of being ignored.
-            request?.url?.let { linkClickHandler(it.toString()) }!!
+            // The link handler runs only when the request carries a URL.
+            request?.url?.let { linkClickHandler(it.toString()) }
             return true
         }
 

@@ -56,7 +56,7 @@ internal class BeaconConfigActivity : BeaconToolbarActivity() {
                 finish()
             }
             is ConfigState.NotLoggedInState -> {
-                BeaconSendMessageActivity.launch(this)
+                BeaconSendMessageActivity.start(this)
                 overridePendingTransition(0, 0)
                 finish()
             }
@@ -77,19 +77,19 @@ internal class BeaconConfigActivity : BeaconToolbarActivity() {
                 toolbar.show()
             }
             is ConfigState.SearchState -> {
-                startActivity(BeaconSearchActivity.launch(this, state.query))
+                startActivity(BeaconSearchActivity.createIntent(this, state.query))
                 overridePendingTransition(0, 0)
                 finish()
             }
             is ConfigState.ArticleState -> {
                 // Only the article id is known at this point, so the other fields are blank.
                 val article = BeaconSuggestionArticle(state.articleId, "", "", "")
-                startActivity(BeaconArticleActivity.launch(this@BeaconConfigActivity, article))
+                startActivity(BeaconArticleActivity.createIntent(this@BeaconConfigActivity, article))
                 overridePendingTransition(0, 0)
                 finish()
             }
             is ConfigState.MessagingState -> {
-                BeaconSendMessageActivity.launch(this)
+                BeaconSendMessageActivity.start(this)
                 overridePendingTransition(0, 0)
                 finish()
             }
@@ -97,7 +97,7 @@ internal class BeaconConfigActivity : BeaconToolbarActivity() {
                 loadingView.hide()
                 // Retry runs requestConfig again, which shows the loader and re-dispatches the
                 // same action.
-                errorView.setup(state) { requestConfig() }
+                errorView.showError(state) { requestConfig() }
             }
 
         }

@@ -63,7 +63,7 @@ internal class BeaconSearchActivity : DataViewActivity() {
         searchView.setOnEditorActionListener(EditorActionListener(this))
         messageFab.setOnClickListener(SendMessageClickListener(this))
 
-        messageFab.contentBackground.tint(primaryColor2)
+        messageFab.contentBackground?.tint(primaryColor)
 
         setAdapter(searchAdapter)
 
@@ -111,9 +111,9 @@ internal class BeaconSearchActivity : DataViewActivity() {
                     if (!loadState.hasMorePages) {
                         moreItemsScrollListener.disableLoadMore()
                     }
-                    searchAdapter.addArticles(loadState.articles)
+                    searchAdapter.addItems(loadState.articles)
                     recyclerView.scheduleLayoutAnimation()
-                    applyTheme()
+                    showContent()
                 }
 
                 if (loadState.messagingEnabled) {
@@ -125,24 +125,25 @@ internal class BeaconSearchActivity : DataViewActivity() {
             is SearchState.MoreArticlesLoaded -> {
                 // The loading row is removed and the listener released before appending, so the
                 // next scroll to the end can request another page.
-                searchAdapter.removeLoadingItem()
+                searchAdapter.hideLoadingMore()
                 moreItemsScrollListener.finishLoading()
                 if (!loadState.hasMorePages) {
                     moreItemsScrollListener.disableLoadMore()
                 }
 
-                searchAdapter.addArticles(loadState.articles)
+                searchAdapter.addItems(loadState.articles)
             }
+            // A next page is on its way: the loading row shows below the results so far.
             is LoadState.Empty -> {
-                searchAdapter.clearArticles()
+                searchAdapter.showLoadingMore()
             }
             is LoadState.GenericFailure -> {
-                searchAdapter.removeLoadingItem()
+                searchAdapter.hideLoadingMore()
                 moreItemsScrollListener.finishLoading()
                 Snackbar.make(recyclerView, getString(R.string.hs_beacon_search_error_more), Snackbar.LENGTH_LONG).show()
             }
-            is LoadState.Loaded -> {
-                showContent()
+            is LoadState.Loading -> {
+                showLoading()
             }
             is LoadState.Failure -> {
                 // Retry reruns the initial search with the last submitted term.
@@ -161,7 +162,7 @@ internal class BeaconSearchActivity : DataViewActivity() {
         if (searchTerm.isNotEmpty()) {
             searchView.setTextAndSelect(searchTerm)
             moreItemsScrollListener.reset()
-            searchAdapter.resetAdapter()
+            searchAdapter.clearItems()
             viewModel.dispatch(SearchAction.InitialSearch(searchTerm))
         }
     }

@@ -10,16 +10,15 @@ import com.melvinia.beacon.internal.core.extensions.cleanUpPreview
 import com.melvinia.beacon.internal.core.model.BeaconArticleSearch
 import com.melvinia.beacon.ui.R
 
-class SearchResultsAdapter(
+internal class SearchResultsAdapter(
     itemClick: (BeaconArticleSearch) -> Unit
 ) : LoadMoreAdapter<BeaconArticleSearch>(itemClick, false) {
 
-    override val contentViewType: Int
-        get() = R.layout.hs_beacon_view_search_item
+    override fun getContentViewType(): Int = R.layout.hs_beacon_view_search_item
 
     override fun createContentViewHolder(parent: ViewGroup): BaseViewHolder<BeaconArticleSearch> {
         val view = LayoutInflater.from(parent.context)
-            .inflate(contentViewType, parent, false)
+            .inflate(getContentViewType(), parent, false)
 
         return SearchResultViewHolder(view)
     }

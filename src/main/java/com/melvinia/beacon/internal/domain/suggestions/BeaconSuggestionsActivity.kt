@@ -37,13 +37,13 @@ import com.melvinia.beacon.internal.store.NavigationAction
 import com.melvinia.beacon.internal.store.SuggestionViewState
 import com.melvinia.beacon.ui.R
 
-class BeaconSuggestionsActivity : BeaconToolbarActivity() {
+internal class BeaconSuggestionsActivity : BeaconToolbarActivity() {
 
     /**
      * Lazy, so the handler is built with the toolbar colour only when a link is first opened.
      */
     private val externalLinkHandler: CustomTabsLauncher by lazy {
-        CustomTabsLauncher(this, color)
+        CustomTabsLauncher(this, primaryColor)
     }
 
     private val searchView: EditText by lazy {
@@ -109,7 +109,7 @@ class BeaconSuggestionsActivity : BeaconToolbarActivity() {
                         startActivity(intent)
                     }
 
-                    hideKeyboard(searchView)
+                    searchView.hideKeyboard()
                     true
                 }
                 // IME_NULL comes with Enter from a hardware keyboard. It is handled the same way
@@ -124,7 +124,7 @@ class BeaconSuggestionsActivity : BeaconToolbarActivity() {
                             startActivity(intent)
                         }
 
-                        hideKeyboard(searchView)
+                        searchView.hideKeyboard()
                         true
                     }
                     else -> false
@@ -147,7 +147,7 @@ class BeaconSuggestionsActivity : BeaconToolbarActivity() {
             is SuggestionViewState.Suggestions -> {
                 val suggestions = state.suggestions
                 if (suggestions.isNotEmpty()) {
-                    show(suggestionsListheader)
+                    suggestionsListheader.show()
                     // States can arrive many times, because onStart reloads on every return to the
                     // foreground. Clearing the old rows first keeps the list from filling with
                     // duplicates.
@@ -195,17 +195,17 @@ class BeaconSuggestionsActivity : BeaconToolbarActivity() {
                         }
                         parent.addView(view)
                     }
-                    show(suggestionsListContainer)
+                    suggestionsListContainer.show()
                 } else {
-                    hide(suggestionsListheader)
-                    hide(suggestionsListContainer)
+                    suggestionsListheader.hide()
+                    suggestionsListContainer.hide()
                 }
                 // The footer is hidden only when neither previous messages nor get in touch
                 // applies. Otherwise each button is shown or hidden by its own flag.
                 if (!state.previousMessages && !state.showGetInTouch) {
-                    hide(footerContainerView)
+                    footerContainerView.hide()
                 } else {
-                    show(footerContainerView)
+                    footerContainerView.show()
 
                     val getInTouchButton = footerContainerView.findViewById<TextView>(
                         R.id.suggestion_get_in_touch
@@ -215,7 +215,7 @@ class BeaconSuggestionsActivity : BeaconToolbarActivity() {
                     )
 
                     if (state.previousMessages) {
-                        show(messagesButton)
+                        messagesButton.show()
                         // Click listeners are set again on each state. Each one replaces the
                         // listener from the previous state, so they never stack up.
                         messagesButton.setOnClickListener {
@@ -229,21 +229,21 @@ class BeaconSuggestionsActivity : BeaconToolbarActivity() {
                             )
                         }
                     } else {
-                        hide(messagesButton)
+                        messagesButton.hide()
                     }
 
                     if (state.showGetInTouch) {
-                        show(getInTouchButton)
+                        getInTouchButton.show()
                         getInTouchButton.setOnClickListener { openSendMessage() }
                     } else {
-                        hide(getInTouchButton)
+                        getInTouchButton.hide()
                     }
                 }
                 // Reached whether or not there are suggestions, so the header and the footer alone
                 // can make up the content.
-                show(content)
-                hide(messageView)
-                hide(loadingView)
+                content.show()
+                messageView.hide()
+                loadingView.hide()
             }
             is SuggestionViewState.ExternalLink -> {
                 externalLinkHandler.openLink(state.url)
@@ -254,16 +254,16 @@ class BeaconSuggestionsActivity : BeaconToolbarActivity() {
                 openSendMessage()
                 finish()
             }
-            is LoadState.Loaded -> {
-                show(loadingView)
-                hide(messageView)
-                hide(content)
+            is LoadState.Loading -> {
+                loadingView.show()
+                messageView.hide()
+                content.hide()
             }
             is LoadState.Failure -> {
                 // The retry action reloads through the same path that onStart uses.
                 messageView.showError(state) { loadSuggestions() }
-                hide(content)
-                hide(loadingView)
+                content.hide()
+                loadingView.hide()
             }
         }
     }
@@ -295,7 +295,7 @@ class BeaconSuggestionsActivity : BeaconToolbarActivity() {
     }
 
     private fun openSendMessage() {
-        BeaconSendMessageActivity.launch(this)
+        BeaconSendMessageActivity.start(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

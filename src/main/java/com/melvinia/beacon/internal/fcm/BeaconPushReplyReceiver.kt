@@ -26,7 +26,8 @@ internal class BeaconPushReplyReceiver : BroadcastReceiver() {
         service = ComponentProvider.getProvider(context).replyUseCase
 
         val remoteInput = RemoteInput.getResultsFromIntent(intent)
-        val replyMessage: CharSequence? = remoteInput?.getCharSequence(ReplyNotifications.REPLY_KEY)
+        // Without typed text there is nothing to send.
+        val replyMessage: CharSequence = remoteInput?.getCharSequence(ReplyNotifications.REPLY_KEY) ?: return
 
         // ReplyNotifications puts this extra in when it builds the reply intent. Reposting under
         // that id replaces the notification that held the reply field. It falls back to 0 if the

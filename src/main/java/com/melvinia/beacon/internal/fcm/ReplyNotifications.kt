@@ -39,7 +39,7 @@ internal class ReplyNotifications {
                         context,
                         0,
                         resultIntent,
-                        PendingIntent.FLAG_ONE_SHOT)
+                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
             val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val notificationColor = ComponentProvider.getProvider(context).store.primaryColor
@@ -70,15 +70,15 @@ internal class ReplyNotifications {
                 // notification.
                 replyIntent.putExtra("android.intent.extra.NOTIFICATION_ID", notificationId)
 
-                // The request code comes from conversationId, which must parse as an Int. Each
-                // conversation gets its own PendingIntent. FLAG_UPDATE_CURRENT refreshes the
-                // extras, so a reply targets the latest notification id.
+                // The request code is the conversation id's hash, so each conversation gets its own
+                // PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras, so a reply targets the
+                // latest notification id; it is mutable so the system can add the typed text.
                 val wearablePendingIntent =
                         PendingIntent.getBroadcast(
                             context,
-                            conversationId.toInt(),
+                            conversationId.hashCode(),
                             replyIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
 
                 val action =
                         NotificationCompat.Action.Builder(

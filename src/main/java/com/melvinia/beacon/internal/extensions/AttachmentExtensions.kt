@@ -11,7 +11,7 @@ import android.webkit.MimeTypeMap
 import com.melvinia.beacon.internal.attachments.AttachmentDocFile
 import com.melvinia.beacon.internal.common.BeaconToolbarActivity
 import com.melvinia.beacon.internal.domain.attachments.FileIntentFactory
-import com.melvinia.beacon.internal.domain.attachments.format.FileSizeFormatter
+import com.melvinia.beacon.internal.domain.attachments.FileSizeFormatter
 import com.melvinia.beacon.ui.R
 import java.io.File
 import okhttp3.MediaType

@@ -83,12 +83,9 @@ class BeaconFormView : LinearLayout {
       if (messageLines > numOfLines) {
         view.parent.requestDisallowInterceptTouchEvent(true)
       }
-      // Both the raw action and the masked action are tested against the ACTION_UP bit; once the
-      // finger lifts, the parent may intercept touches again, so a later drag outside the field
-      // scrolls the page.
-      if (event.action and MotionEvent.ACTION_UP != 0
-        && event.actionMasked and MotionEvent.ACTION_UP != 0
-      ) {
+      // Once the finger lifts, the parent may intercept touches again, so a later drag outside the
+      // field scrolls the page.
+      if (event.actionMasked == MotionEvent.ACTION_UP) {
         view.parent.requestDisallowInterceptTouchEvent(false)
       }
       // Returning false leaves the event to the EditText, so typing, cursor placement and its own

@@ -1,5 +1,7 @@
 package com.melvinia.beacon.internal.domain
 
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.lifecycle.MutableLiveData
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.internal.api.BeaconApiClient
@@ -12,7 +14,9 @@ import com.melvinia.beacon.internal.core.api.BeaconOkHttpClientBuilder
 import com.melvinia.beacon.internal.core.api.cookies.DocsCookieInterceptor
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 import com.melvinia.beacon.internal.core.model.BeaconScreens
+import com.melvinia.beacon.internal.core.model.BeaconSuggestionArticle
 import com.melvinia.beacon.internal.domain.article.ArticleViewModel
+import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
 import com.melvinia.beacon.internal.domain.config.ConfigStore
 import com.melvinia.beacon.internal.domain.config.ConfigUseCase
 import com.melvinia.beacon.internal.domain.search.SearchReducer
@@ -32,6 +36,7 @@ import com.melvinia.beacon.internal.store.SearchState
 import com.melvinia.beacon.internal.store.Store
 import com.melvinia.beacon.internal.store.StoreAction
 import com.melvinia.beacon.internal.store.SuggestionViewState
+import com.melvinia.beacon.ui.R
 import com.selvolio.android.host.waitFor
 import com.selvolio.server.StandInServer
 import org.junit.Assert.assertEquals
@@ -40,10 +45,11 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The docs stores (config routing, suggestions, search, article) against the stand-in server. */
+/** The docs stores (config routing, suggestions, search) and the article screen against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class DocsStoresTest {
     @get:Rule val standIn = StandInServer.Rule()
@@ -92,14 +98,23 @@ class DocsStoresTest {
 
     @Test
     fun articleOpensAndALinkedArticleOpensInTheApp() {
+        val intent = BeaconArticleActivity.createIntent(app, BeaconSuggestionArticle("a1", "", "", ""))
+        val stack = Robolectric.buildActivity(BeaconArticleActivity::class.java, intent).setup().get()
+                .findViewById<ViewGroup>(R.id.article_card_stack_view)!!
+        waitFor { stack.childCount == 1 }
+        val page = stack.getChildAt(0).findViewById<WebView>(R.id.article_web_view)!!
+        page.webViewClient.shouldOverrideUrlLoading(page, "https://docs.example/article/a3")
+        waitFor { stack.childCount == 2 }
+        assertEquals(listOf("The VPN won't connect", "Sending your logs"),
+                TimelineEventHistory.recentEvents().map { (it as TimelineEvent.ArticleViewed).name })
+    }
+
+    @Test
+    fun anOutsideLinkGoesOutAndAMissingArticleIsNotFound() {
         val store = ArticleViewModel(repository, TimelineEventHistory)
-        val article = (store.after(ArticleAction.OpenArticle("a1")) as ArticleViewState.Article).articles
-        val linked = store.after(ArticleAction.OpenArticleLink("https://docs.example/article/a3", article.linkedArticleIds))
-        assertEquals("a3", (linked as ArticleViewState.Article).articles.id)
         assertEquals(ArticleViewState.ExternalLink("https://example.org/"),
-                store.after(ArticleAction.OpenArticleLink("https://example.org/", article.linkedArticleIds)))
+                store.after(ArticleAction.OpenArticleLink("https://example.org/", emptyMap())))
         assertEquals(ArticleViewState.ArticleNotFound, store.after(ArticleAction.OpenArticle("a9")))
-        assertEquals(2, TimelineEventHistory.recentEvents().size)
     }
 
     /** Dispatches the action and waits for the store's first state past Loading. */

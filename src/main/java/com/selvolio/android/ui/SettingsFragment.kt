@@ -64,7 +64,7 @@ class SettingsFragment : PreferenceFragment() {
 
         // Debug options appear only in debug builds; removing the category drops all of its
         // children at once.
-        if (!VpnApplication.getResourceProvider(getActivity()).isDebug()) {
+        if (!VpnApplication.getResourceProvider(getActivity()).isDebug) {
             preferenceScreen.removePreference(findPreference("debug_category"))
         }
 
@@ -115,7 +115,7 @@ class SettingsFragment : PreferenceFragment() {
 
 
             // Update install cert title
-            if (VpnApplication.getResourceProvider(activity!!).isOutsideGooglePlay()) {
+            if (VpnApplication.getResourceProvider(activity!!).isOutsideGooglePlay) {
                 installCertsPreference.setTitle(R.string.core_block_more_ads_main_screen)
                 installCertsPreference.setSummary(R.string.core_block_more_ads_summary)
             }
@@ -135,7 +135,7 @@ class SettingsFragment : PreferenceFragment() {
 
         val category = findPreference(getString(R.string.core_pref_category_youtube)) as PreferenceCategory
         // The YouTube category exists only in ad-block builds.
-        if (!VpnApplication.getResourceProvider(getActivity()).isAdblock()) {
+        if (!VpnApplication.getResourceProvider(getActivity()).isAdblock) {
             preferenceScreen.removePreference(category)
         } else {
             val launcherPreference = findPreference(getString(R.string.core_pref_youtube_launcher_icon)) as SwitchPreference
@@ -164,7 +164,7 @@ class SettingsFragment : PreferenceFragment() {
             // category goes too, since the launcher switch is offered only outside Google Play.
             if (BlockYoutubeChecklistPresenter.isLaunchEnabled(getActivity())) {
                 category.removePreference(guidePreference)
-                if(!VpnApplication.getResourceProvider(getActivity()).isOutsideGooglePlay()) {
+                if(!VpnApplication.getResourceProvider(getActivity()).isOutsideGooglePlay) {
                     preferenceScreen.removePreference(category)
                 }
             } else {
@@ -176,7 +176,7 @@ class SettingsFragment : PreferenceFragment() {
                 }
 
                 // Before setup, Play builds show only the guide and never the launcher switch.
-                if(!VpnApplication.getResourceProvider(getActivity()).isOutsideGooglePlay()) {
+                if(!VpnApplication.getResourceProvider(getActivity()).isOutsideGooglePlay) {
                     category.removePreference(launcherPreference)
                 }
             }
@@ -204,7 +204,7 @@ class SettingsFragment : PreferenceFragment() {
             activity!!,
             WebViewActivity.createIntent(
                 getActivity(),
-                VpnApplication.getResourceProvider(getActivity()).getHelpLinks().getPrivacyPolicy()
+                VpnApplication.getResourceProvider(getActivity()).helpLinks.privacyPolicy
             )
         )
 
@@ -217,7 +217,7 @@ class SettingsFragment : PreferenceFragment() {
             }
 
         }
-        if(VpnApplication.getResourceProvider(getActivity()).isOutsideGooglePlay()) {
+        if(VpnApplication.getResourceProvider(getActivity()).isOutsideGooglePlay) {
             val shareAppCategory = findPreference("share_app_category") as PreferenceCategory
             shareAppCategory.removePreference(findPreference("rate_our_app"))
 

@@ -59,13 +59,13 @@ class BlockYoutubeChecklistActivity : ResultableActivity() {
         presenter.trackFinished()
 
         // Outside the Google Play build the layout's own title and description are kept.
-        if (! VpnApplication.getResourceProvider(this).isOutsideGooglePlay()) {
+        if (! VpnApplication.getResourceProvider(this).isOutsideGooglePlay) {
             titleTv.setText(R.string.core_youtube_checklist_title_optimize)
             descriptionTv.setText(R.string.core_youtube_checklist_summary_optimize)
         }
 
         // One color drives the background, the status bar (darkened) and all three action tints.
-        val colorPrimary = VpnApplication.getResourceProvider(this).getVpnUiColors().getVpnOn()
+        val colorPrimary = VpnApplication.getResourceProvider(this).vpnUiColors.vpnOn
         findViewById<FrameLayout>(R.id.background).setBackgroundColor(colorPrimary)
         window.statusBarColor = ColorUtils.darkenPrimaryColor(colorPrimary)
 

@@ -32,7 +32,7 @@ class SecurityTestPresenter(private val activity: SecurityTestActivity) {
         activity.actionSpeedTest.setOnClickListener {
             // The speed test opens only after more than one day of total VPN use; otherwise the
             // tier screen opens on the silver level.
-            if (GamificationHelper(activity).getTotalVpnUsageTime() > TimeUtils.ONE_DAY) {
+            if (GamificationHelper(activity).totalVpnUsageTime > TimeUtils.ONE_DAY) {
                 activity.startActivity(Intent(activity, SpeedTestActivity::class.java))
             } else {
                 Toast.makeText(activity, R.string.core_unlocked_with_silver, Toast.LENGTH_LONG).show()

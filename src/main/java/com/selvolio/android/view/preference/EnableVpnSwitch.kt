@@ -23,7 +23,7 @@ class EnableVpnSwitch : SwitchPreference {
     internal var serviceProvider: SettingsActivity? = null
     internal var pausedSwitch: PauseVpnSwitch? = null
     private val appTitle: String
-    internal var config: Config
+    internal lateinit var config: Config
 
     constructor(context: Context) : super(context) {
         appTitle = VpnApplication.getResourceProvider(context).appName

@@ -13,7 +13,7 @@ import com.selvolio.android.data.resources.VpnUiStrings
  * The application declared in the manifest: it gives the ResourceProvider values from the app's
  * resources (res/values/main.xml).
  */
-class SelvolioApplication : VpnApplication() {
+open class SelvolioApplication : VpnApplication() {
 
     override val vpnInformation: VpnInformation
         get() = VpnInformation(

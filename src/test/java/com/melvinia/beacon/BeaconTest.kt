@@ -41,7 +41,9 @@ class BeaconTest {
         Beacon.addPreFilledForm(PreFilledForm("", "Help with the VPN", "", mutableMapOf(3 to "x")))
 
         val stored = BeaconPreferences(app)
-        assertEquals(mapOf("App Name" to "Selvolio", "App Version" to "1.0"), stored.userAttributes)
+        // Added to those the app's start gave.
+        assertEquals("robolectric robolectric", stored.userAttributes["Device Information"])
+        assertEquals("Selvolio" to "1.0", stored.userAttributes["App Name"] to stored.userAttributes["App Version"])
         assertEquals(PreFilledForm("", "Help with the VPN", "", mutableMapOf(3 to "x")), stored.preFilledForm)
     }
 

@@ -66,10 +66,10 @@ class ResourceProviderStub(val context: Context) :
     get() = VpnUiColors(WHITE, BLACK, RED, WHITE)
 
   /**
-   * Minus one is not a valid resource id, so these animations cannot be loaded from resources.
+   * Real resources, since the main screen loads the on and off icons on every state change.
    */
   override val vpnUiAnimations: VpnUiAnimations
-    get() = VpnUiAnimations(-1, -1, -1, -1)
+    get() = VpnUiAnimations(android.R.anim.fade_in, android.R.anim.fade_out, R.drawable.core_ic_vpn_on, R.drawable.core_ic_power)
 
   /**
    * Real resources, since the status notification loads them on every state change.

@@ -19,7 +19,7 @@ import com.melvinia.beacon.internal.extensions.applyBeaconTextColour
 import com.melvinia.beacon.internal.store.AuthAction
 import com.melvinia.beacon.ui.R
 
-class BeaconEmailPromptView @JvmOverloads constructor(
+internal class BeaconEmailPromptView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyle: Int = 0

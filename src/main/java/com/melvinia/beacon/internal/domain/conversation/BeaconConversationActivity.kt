@@ -41,7 +41,7 @@ import com.melvinia.beacon.internal.store.LoadConversationAction
 import com.melvinia.beacon.internal.store.LoadState
 import com.melvinia.beacon.ui.R
 
-class BeaconConversationActivity : DataViewActivity() {
+internal class BeaconConversationActivity : DataViewActivity() {
 
     private val conversationTitle: TextView by lazy { findViewById<TextView>(R.id.conversation_title) }
     private val openReplyButton by lazy { findViewById<Button>(R.id.beacon_open_reply) }
@@ -76,7 +76,7 @@ class BeaconConversationActivity : DataViewActivity() {
         refreshLayout.setOnRefreshListener { refreshConversation(this) }
         refreshLayout.setViewDelegate(object : RefreshDelegateInterface {
             override fun canChildScrollUp(): Boolean {
-                return configureToolbar().showEmpty()
+                return dataView.canScrollUp()
             }
         })
 
@@ -104,12 +104,12 @@ class BeaconConversationActivity : DataViewActivity() {
         }
 
         recyclerView.layoutAnimation = null
-        refreshLayout.setColorSchemeColors(getBeaconColor())
+        refreshLayout.setColorSchemeColors(primaryColor)
         findViewById<ImageView>(R.id.conversation_close).setOnClickListener { finish() }
         openReplyButton.setOnClickListener { openReply(this) }
 
         // Null states are ignored.
-        viewModel.getViewState().observe(this, Observer<LoadState> { state ->
+        viewModel.viewState.observe(this, Observer<LoadState> { state ->
             state?.let { renderState(it) }
         })
 
@@ -138,7 +138,7 @@ class BeaconConversationActivity : DataViewActivity() {
                     scrollListener.disableLoadMore()
                 }
                 conversationAdapter.addThreads(state.conversation.threads)
-                configureToolbar().showContent()
+                dataView.showContent()
                 // Position 0 is the bottom row in the reversed layout, so this keeps the view
                 // anchored there after a full load. It is skipped when the list is empty.
                 if (conversationAdapter.getItemCount() > 0) {
@@ -168,10 +168,10 @@ class BeaconConversationActivity : DataViewActivity() {
             }
             is ConversationState.Failed -> {
                 refreshLayout.setRefreshing(false)
-                configureToolbar().showError(state) {
+                dataView.showError(state) {
                     refreshConversation(this)
                 }
-                configureToolbar().hideKeyboard()
+                dataView.hideKeyboard()
                 openReplyButton.hide()
             }
             is AttachmentState2.DownloadingThreadAttachment -> {
@@ -190,18 +190,18 @@ class BeaconConversationActivity : DataViewActivity() {
                             getString(R.string.hs_beacon_error_open_unknown)
                         }
                     }
-                    Snackbar.make(configureToolbar(), errorMessage, Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(dataView, errorMessage, Snackbar.LENGTH_LONG).show()
                 })
             }
             is AttachmentState2.DownloadingError -> {
-                Snackbar.make(configureToolbar(), state.throwable.localizedMessage, Snackbar.LENGTH_LONG).show()
+                Snackbar.make(dataView, state.throwable.localizedMessage, Snackbar.LENGTH_LONG).show()
 
             }
 
             is LoadState.Loaded -> {
-                // The theme is reapplied only when no pull-to-refresh is in progress.
+                // The loading view shows only when no pull-to-refresh is in progress.
                 if (!refreshLayout.isRefreshing()) {
-                    configureToolbar().applyTheme()
+                    dataView.showLoading()
                 }
             }
 
@@ -226,10 +226,10 @@ class BeaconConversationActivity : DataViewActivity() {
         // A sent reply and a saved draft both trigger a reload, because the draft flag changes the
         // reply button. Only a sent reply shows the confirmation.
         if (requestCode == BeaconComposeReplyActivity.getRequestCode() && resultCode == Activity.RESULT_OK) {
-            Snackbar.make(configureToolbar(), R.string.hs_beacon_conversations_reply_sent, Snackbar.LENGTH_LONG).show()
+            Snackbar.make(dataView, R.string.hs_beacon_conversations_reply_sent, Snackbar.LENGTH_LONG).show()
             refreshAfterReply()
         }
-        if (requestCode == BeaconComposeReplyActivity.getRequestCode() && resultCode == BeaconComposeReplyActivity.getDraftResultCode()) {
+        if (requestCode == BeaconComposeReplyActivity.getRequestCode() && resultCode == BeaconComposeReplyActivity.getResultCode()) {
             refreshAfterReply()
         }
 

@@ -32,7 +32,7 @@ import com.melvinia.beacon.internal.store.ConversationsState
 import com.melvinia.beacon.internal.store.LoadState
 import com.melvinia.beacon.ui.R
 
-class BeaconConversationsActivity : DataViewActivity() {
+internal class BeaconConversationsActivity : DataViewActivity() {
 
   private val emailPrompt by lazy { findViewById<BeaconEmailPromptView>(R.id.beacon_email_prompt) }
   private val refreshLayout by lazy { findViewById<DelegatedSwipeRefreshLayout>(R.id.conversation_refresh_layout) }
@@ -51,16 +51,16 @@ class BeaconConversationsActivity : DataViewActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.hs_beacon_activity_conversations)
-    toolbar()
+    setupToolbar()
 
     refreshLayout.setOnRefreshListener {
       loadConversations()
     }
     refreshLayout.setViewDelegate(object : RefreshDelegateInterface {
       // Pull-to-refresh only starts once the list cannot scroll further up.
-      override fun canSwipeRefreshChildScrollUp() = configureToolbar().canRecyclerViewScrollUp()
+      override fun canChildScrollUp() = dataView.canScrollUp()
     })
-    refreshLayout.setColorSchemeColors(primaryColor())
+    refreshLayout.setColorSchemeColors(primaryColor)
 
     setAdapter(conversationsAdapter)
     // The layout must give this list a LinearLayoutManager, or the cast throws.
@@ -74,9 +74,9 @@ class BeaconConversationsActivity : DataViewActivity() {
     recyclerView.addOnScrollListener(moreItemsScrollListener)
 
     messageFab.setOnClickListener {
-      BeaconSendMessageActivity.launch(this)
+      BeaconSendMessageActivity.start(this)
     }
-    messageFab.getContentBackground().tint(primaryColor())
+    messageFab.getContentBackground()?.tint(primaryColor)
 
     // Null states are ignored.
     viewModel.viewState.observe(this, androidx.lifecycle.Observer<LoadState> { it?.let(::renderState) })
@@ -91,15 +91,15 @@ class BeaconConversationsActivity : DataViewActivity() {
     when (state) {
       is ConversationsState.MissingEmail -> {
         emailPrompt.show()
-        configureToolbar().hide()
+        dataView.hide()
       }
       is ConversationsState.EmailRequired -> emailPrompt.showEmailRequiredError()
       is ConversationsState.InvalidEmail -> emailPrompt.showInvalidEmailError()
       is ConversationsState.Conversations -> {
         refreshLayout.isRefreshing = false
         emailPrompt.hide()
-        val toolbar = configureToolbar()
-        val recyclerView = toolbar.getRecyclerView()
+        val toolbar = dataView
+        val recyclerView = toolbar.recyclerView
         recyclerView.show()
         if (state.conversations.isEmpty()) {
           showEmpty()
@@ -109,8 +109,8 @@ class BeaconConversationsActivity : DataViewActivity() {
           }
           val padding = recyclerView.getResources().getDimensionPixelSize(R.dimen.hs_beacon_material_spacing_big)
           recyclerView.setPadding(padding, padding, padding, padding)
-          conversationsAdapter.addConversations(state.conversations)
-          configureToolbar().showList()
+          conversationsAdapter.addItems(state.conversations)
+          dataView.showContent()
           // The field is used here because the local val of the same name shadows it.
           this.recyclerView.scheduleLayoutAnimation()
         }
@@ -129,7 +129,7 @@ class BeaconConversationsActivity : DataViewActivity() {
         if (!state.hasMore) {
           moreItemsScrollListener.disableLoadMore()
         }
-        conversationsAdapter.addConversations(state.conversations)
+        conversationsAdapter.addItems(state.conversations)
       }
       is LoadState.Loaded -> {
         // While pull-to-refresh is running, content is not swapped in; the Conversations state
@@ -163,7 +163,7 @@ class BeaconConversationsActivity : DataViewActivity() {
   }
 
   private fun loadConversations() {
-    conversationsAdapter.clear()
+    conversationsAdapter.clearItems()
     // Clearing the adapter and resetting the listener's page count comes first because
     // Conversations states append with addConversations, so a reload would otherwise duplicate
     // rows and request pages from the old position.
@@ -173,7 +173,7 @@ class BeaconConversationsActivity : DataViewActivity() {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     // A conversation screen that returns RESULT_OK triggers a full reload of the list.
-    if (requestCode == BeaconConversationActivity.Launcher.requestCode() && resultCode == Activity.RESULT_OK) {
+    if (requestCode == BeaconConversationActivity.getRequestCode() && resultCode == Activity.RESULT_OK) {
       loadConversations()
     }
     super.onActivityResult(requestCode, resultCode, data)
@@ -194,11 +194,11 @@ class BeaconConversationsActivity : DataViewActivity() {
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     when (item.itemId) {
       android.R.id.home -> {
-        handleUpFromSecondary(this)
+        handleUpFromSecondary()
         return true
       }
       R.id.menu_close -> {
-        close()
+        closeWithResult()
         return true
       }
     }
@@ -206,7 +206,7 @@ class BeaconConversationsActivity : DataViewActivity() {
   }
 
   private fun onConversationPreviewClicked(conversationPreview: BeaconConversationPreview) {
-    BeaconConversationActivity.launch(this, conversationPreview)
+    BeaconConversationActivity.startForReply(this, conversationPreview)
   }
 
   companion object Launcher {

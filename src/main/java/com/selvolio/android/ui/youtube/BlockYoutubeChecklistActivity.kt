@@ -51,7 +51,7 @@ class BlockYoutubeChecklistActivity : ResultableActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AnalyticsHelper.openedSecurityTestUi(this)
+        AnalyticsHelper.openedYoutubeChecklistUi(this)
         setContentView(R.layout.core_activity_youtube_test)
 
         presenter.prepareClicks()

@@ -89,6 +89,7 @@ object AnalyticsHelper {
     private const val PESKY_NOTIFICATION_STILL_INSTALLED = "PESKY_NOTIFICATION_STILL_INSTALLED"
     private const val OPENED_SPEED_TEST_UI = "OPENED_SPEED_TEST_UI"
     private const val OPENED_SECURITY_TEST_UI = "OPENED_SECURITY_TEST_UI"
+    private const val OPENED_YOUTUBE_CHECKLIST_UI = "OPENED_YOUTUBE_CHECKLIST_UI"
     private const val START_REGION_SPEED_TEST = "START_REGION_SPEED_TEST"
     private const val FINISH_REGION_SPEED_TEST = "FINISH_REGION_SPEED_TEST"
     private const val IAP_PURCHASE_BUTTON_SHOWN = "IAP_BUTTON_SHOWN_ON_MAIN_UI"
@@ -467,6 +468,10 @@ object AnalyticsHelper {
 
     fun openedSecurityTestUi(context: Context) {
         logEvent(context, OPENED_SECURITY_TEST_UI)
+    }
+
+    fun openedYoutubeChecklistUi(context: Context) {
+        logEvent(context, OPENED_YOUTUBE_CHECKLIST_UI)
     }
 
     fun openedSpeedTestUi(context: Context) {

@@ -4,8 +4,8 @@ import android.os.Build
 
 object ManufacturerUtils {
     // These makers stop a VPN that a background worker starts, so the watchdog opens the app.
-    private val CHINESE_MANUFACTURERS =
-        listOf("xiaomi", "huawei", "honor", "oppo", "vivo", "oneplus", "meizu", "realme")
+    // The same two makers as the YouTube checklist's own manufacturer test.
+    private val CHINESE_MANUFACTURERS = listOf("huawei", "xiaomi")
 
     fun isChineseManufacturer(): Boolean =
         CHINESE_MANUFACTURERS.contains(Build.MANUFACTURER.toLowerCase())

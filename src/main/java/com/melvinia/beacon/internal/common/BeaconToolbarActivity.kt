@@ -98,6 +98,7 @@ internal abstract class BeaconToolbarActivity : AppCompatActivity() {
      * permission can be told apart.
      */
     const val REQUEST_CODE_FILE_SELECTOR = 1002
+    const val REQUEST_CODE_OPEN_FILE = 1006
     private var REQUEST_CODE_CAMERA = 1003
     private var REQUEST_CODE_GALLERY = 1004
     private var REQUEST_CODE_ATTACHMENT = 1005

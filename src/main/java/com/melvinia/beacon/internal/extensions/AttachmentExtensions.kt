@@ -105,7 +105,7 @@ private fun createRequestBody(fileUri: Uri, activity: Activity): RequestBody {
  * Without an extension, the text after the last dot is used; a name with no dot yields the whole
  * name.
  */
-internal fun AttachmentDocFile.extension() = getExtension() ?: getName().substring(getName().lastIndexOf(".") + 1)
+internal fun AttachmentDocFile.extension() = getExtension() ?: getName().orEmpty().substring(getName().orEmpty().lastIndexOf(".") + 1)
 
 internal fun AttachmentDocFile.isValidExtension() = extension().isValidAttachmentExtension()
 

@@ -55,7 +55,7 @@ internal class BeaconAttachmentsView @JvmOverloads constructor(
                 }
 
                 attachments[fileName]?.bindWithListeners(
-                    attachmentState = attachmentState,
+                    attachment = attachmentState,
                     itemClick = itemClick,
                     deleteClick = deleteClick
                 )

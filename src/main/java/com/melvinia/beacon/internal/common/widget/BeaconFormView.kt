@@ -25,7 +25,7 @@ import com.melvinia.beacon.internal.store.MissingFields
 import com.melvinia.beacon.internal.store.defaultUiFlags
 import com.melvinia.beacon.ui.R
 
-class BeaconFormView : LinearLayout {
+internal class BeaconFormView : LinearLayout {
 
   private val name
     by lazy { findViewById<EditText>(R.id.message_name) }

@@ -55,7 +55,7 @@ import com.melvinia.beacon.ui.R
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
 
-class BeaconSendMessageActivity : BeaconToolbarActivity() {
+internal class BeaconSendMessageActivity : BeaconToolbarActivity() {
 
     private var toolbarExpanded: Boolean = false
     private val viewModel: BeaconViewModel by lazy {
@@ -156,15 +156,15 @@ class BeaconSendMessageActivity : BeaconToolbarActivity() {
         collapsingToolbar.title = " "
         setSupportActionBar(toolbar)
         enableHomeUp()
-        applyBeaconTextColour(expandedTitle)
-        applyBeaconTextColour(toolbarHeader)
-        applyBeaconTextColour(toolbarSubtitle)
+        expandedTitle.applyBeaconTextColour()
+        toolbarHeader.applyBeaconTextColour()
+        toolbarSubtitle.applyBeaconTextColour()
         collapsingToolbar.setCollapsedTitleTextColor(primaryTextColor)
         collapsingToolbar.setBackgroundColor(primaryColor)
         appBarLayout.setBackgroundColor(primaryColor)
         collapsingToolbar.setContentScrimColor(primaryColor)
-        applyBeaconColor(goToPreviousMessagesButton)
-        applyBeaconTextColour(goToPreviousMessagesButton)
+        goToPreviousMessagesButton.applyBeaconColor()
+        goToPreviousMessagesButton.applyBeaconTextColour()
         if (SDK_INT >= LOLLIPOP) {
             window.statusBarColor = primaryColor
         }
@@ -178,7 +178,7 @@ class BeaconSendMessageActivity : BeaconToolbarActivity() {
         beaconAgents.setGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER)
 
         goToPreviousMessagesButton.setOnClickListener {
-            BeaconConversationsActivity.start(this)
+            BeaconConversationsActivity.launch(this)
             // This screen is finished after opening the conversations list, so going back does not
             // return to the sent confirmation.
             finish()
@@ -213,10 +213,10 @@ class BeaconSendMessageActivity : BeaconToolbarActivity() {
     fun handleViewEvent(event: ViewEvent) {
         when (event) {
             is ViewEvent.Dismissed -> {
-                openFileSelector(this)
+                openFileSelector()
             }
             is ViewEvent.AttachmentDownloaded -> {
-                openFile(this, event.downloadedFile) { exception ->
+                openFile(event.downloadedFile) { exception ->
                     val message = if (exception is ActivityNotFoundException) {
                         getString(R.string.hs_beacon_error_open_activity_not_found)
                     } else {
@@ -269,8 +269,8 @@ class BeaconSendMessageActivity : BeaconToolbarActivity() {
 
                 beaconAgents.showAgents(state.agents)
                 beaconForm.bindState(
-                        formState = state,
-                        onDownloadAttachmentClick = { attachmentState ->
+                        state = state,
+                        itemClick = { attachmentState ->
                             val attachmentId = attachmentState.attachmentId
                             val cacheDir = applicationContext.filesDir
                             viewModel.dispatch(
@@ -281,24 +281,24 @@ class BeaconSendMessageActivity : BeaconToolbarActivity() {
                                     )
                             )
                         },
-                        onDeleteAttachmentClick = { attachment ->
+                        deleteClick = { attachment ->
                             viewModel.dispatch(AttachmentAction.DeleteAttachment(attachment))
                         },
-                        onFormBindListener = {
+                        dataValueChanged = {
                             viewModel.dispatch(FormAction.ValidateForm(beaconForm.collectFormData()))
                         },
-                        showEmail = !Beacon.isLoggedIn()
+                        shouldFetchEmail = !Beacon.isLoggedIn()
                 )
 
                 beaconBottomBar.bindState(
                         allowAttachment = state.formOptions.allowAttachments,
                         formValid = state.formValid,
-                        sendMessage = {
+                        attachFile = {
                             if (!Beacon.isLoggedIn() && !beaconForm.collectFormData().email.isValidForEmail()) {
                                 showInvalidEmailError()
                             } else viewModel.dispatch(FormAction.Submit)
                         },
-                        attachFile = { sendMessage() }
+                        sendMessage = { sendMessage() }
                 )
 
                 state.missingFields.let {
@@ -392,15 +392,14 @@ class BeaconSendMessageActivity : BeaconToolbarActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (resultCode == Activity.RESULT_OK && data != null) {
+        if (resultCode == Activity.RESULT_OK && data?.data != null) {
             handleAttachment(
-                    activity = this,
-                    attachmentUri = data.data,
-                    onAttachmentHandled = {
+                    originalUri = data.data!!,
+                    onHandled = {
                         viewModel.dispatch(
                                 AttachmentAction.UploadAttachment(
-                                        attachmentCount = beaconForm.attachmentCount,
-                                        attachment = Attachment.FACTORY.create(it),
+                                        totalAttachments = beaconForm.getAttachmentCount(),
+                                        attachment = Attachment.create(it),
                                         email = beaconForm.collectFormData().email
                                 )
                         )

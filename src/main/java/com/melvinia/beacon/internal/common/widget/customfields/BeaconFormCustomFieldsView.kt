@@ -35,7 +35,7 @@ internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
     ) {
         // States other than Form leave the views and their visibility untouched.
         if (state is FormViewState.Form) {
-            val (formOptions, customFields, missingFields, prefill) = state
+            val (_, customFields, formOptions, _, missingFields, _, prefill) = state
             val customFieldsEnabled = formOptions.customFieldsEnabled
             val missingFieldsList = missingFields.missingCustomFields()
             val customFieldValues = prefill.customFieldValues

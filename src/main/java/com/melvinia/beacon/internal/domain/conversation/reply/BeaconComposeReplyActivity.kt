@@ -31,7 +31,7 @@ import com.melvinia.beacon.internal.extensions.hide
 import com.melvinia.beacon.internal.extensions.hideKeyboard
 import com.melvinia.beacon.internal.extensions.openFileSelector
 import com.melvinia.beacon.internal.extensions.show
-import com.melvinia.beacon.internal.store.Attachment.AttachmentFactory
+import com.melvinia.beacon.internal.store.Attachment
 import com.melvinia.beacon.internal.store.AttachmentAction.DeleteAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.DownloadAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.UploadAttachment
@@ -48,11 +48,11 @@ import com.melvinia.beacon.internal.store.FormAction2.LoadForm
 import com.melvinia.beacon.internal.store.FormAction2.SaveDraft
 import com.melvinia.beacon.internal.store.FormAction2.SendReply
 import com.melvinia.beacon.internal.store.FormAction2.ValidateForm
-import com.melvinia.beacon.internal.store.ComposeStates.Closed
+import com.melvinia.beacon.internal.store.ComposeStates.Sent
 import com.melvinia.beacon.internal.store.ComposeStates.Error
-import com.melvinia.beacon.internal.store.ComposeStates.Loading
-import com.melvinia.beacon.internal.store.ComposeStates.MessageRequired
-import com.melvinia.beacon.internal.store.ComposeStates.Ready
+import com.melvinia.beacon.internal.store.ComposeStates.Sending
+import com.melvinia.beacon.internal.store.ComposeStates.Invalid
+import com.melvinia.beacon.internal.store.ComposeStates.Form
 import com.melvinia.beacon.internal.store.LoadState
 import com.melvinia.beacon.internal.store.ViewEvent
 import com.melvinia.beacon.internal.store.ViewEvent.AttachmentDownloaded
@@ -60,7 +60,7 @@ import com.melvinia.beacon.internal.store.ViewEvent.Close
 import com.melvinia.beacon.internal.store.ViewEvent.Dismissed
 import com.melvinia.beacon.ui.R
 
-class BeaconComposeReplyActivity : BeaconToolbarActivity() {
+internal class BeaconComposeReplyActivity : BeaconToolbarActivity() {
 
     private val composeContainer by lazy { findViewById<ScrollView>(R.id.compose_reply_container) }
 
@@ -72,7 +72,7 @@ class BeaconComposeReplyActivity : BeaconToolbarActivity() {
     private val beaconMessage by lazy { findViewById<BeaconMessageView>(R.id.beacon_message_error_view) }
     private val bottomSheet by lazy { findViewById<FrameLayout>(R.id.bottom_sheet) }
 
-    private var attachmentStates: Map<String, AttachmentState> = mapOf()
+    private var attachmentStates: Map<String, AttachmentState2> = mapOf()
 
     private val viewModel: BeaconViewModel by lazy {
         val factory = ComponentProvider.getProvider(this).createScreenInteractor(COMPOSE_REPLY)
@@ -203,10 +203,10 @@ class BeaconComposeReplyActivity : BeaconToolbarActivity() {
 
     fun renderState(state: LoadState) {
         when (state) {
-            is Ready -> {
+            is Form -> {
                 composerBottomBar.render(
                     viewVisible = state.config.allowAttachments,
-                    sending = state.isSending,
+                    sending = state.isSendable,
                     onAttachmentsClick = {
                         viewModel.dispatch(ClearForm)
                     },
@@ -226,10 +226,10 @@ class BeaconComposeReplyActivity : BeaconToolbarActivity() {
                 }
 
                 // Attachment views are rebound only when the map differs from the last one
-                // rendered, so a Ready state that changes only the draft or sending flag does not
+                // rendered, so a Form state that changes only the draft or sending flag does not
                 // rebind every attachment again.
-                if (state.attachmentStates != attachmentStates) {
-                    attachmentStates = state.attachmentStates
+                if (state.attachments != attachmentStates) {
+                    attachmentStates = state.attachments
                     // Each entry is bound in map order; Idle and any other state carry no item to
                     // bind and are skipped.
                     attachmentStates.values.forEach { attachmentState ->
@@ -251,27 +251,31 @@ class BeaconComposeReplyActivity : BeaconToolbarActivity() {
                     // text does not dispatch ValidateForm and trigger another state change in a
                     // loop.
                     removeTextChangedListener(validationWatcher)
-                    setText(draft)
-                    // Puts the cursor after the restored draft; text.length is the length of the
-                    // text just set, so an empty draft gives position 0.
-                    setSelection(text.length)
+                    // Only a draft that differs from the text is written back, so typing (which
+                    // makes the draft equal the text) keeps the cursor where it is.
+                    if (text.toString() != draft) {
+                        setText(draft)
+                        // Puts the cursor after the restored draft; length() is the length of the
+                        // text just set, so an empty draft gives position 0.
+                        setSelection(length())
+                    }
                     addTextChangedListener(validationWatcher)
                 }
             }
-            is Closed -> {
-                // Closed always reports RESULT_OK, unlike Close, which sets a result only when
+            is Sent -> {
+                // Sent always reports RESULT_OK, unlike Close, which sets a result only when
                 // refresh is true.
                 setResult(Activity.RESULT_OK)
                 close()
             }
-            is MessageRequired -> {
+            is Invalid -> {
                 composeContainer.show()
                 composerBottomBar.show()
                 beaconMessage.hide()
                 beaconLoading.hide()
                 message.error = getString(R.string.hs_beacon_message_error_required)
             }
-            is Loading -> {
+            is Sending -> {
                 beaconLoading.show()
                 beaconLoading.hideKeyboard()
                 beaconMessage.hide()
@@ -329,13 +333,13 @@ class BeaconComposeReplyActivity : BeaconToolbarActivity() {
         // A cancelled picker or a result with no data is ignored, and the request code is not
         // checked, so any OK result with data is taken as a file selection.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            val selectedFile = data.data
+            val selectedFile = data.data ?: return
 
             fun uploadFileUri(handledAttachment: HandledAttachment) {
                 viewModel.dispatch(
                     UploadAttachment(
-                        attachmentId = attachmentView.attachmentCount(),
-                        attachment = AttachmentFactory.create(handledAttachment),
+                        totalAttachments = attachmentView.attachmentCount(),
+                        attachment = Attachment.create(handledAttachment),
                         email = Beacon.email()
                     )
                 )
@@ -349,7 +353,7 @@ class BeaconComposeReplyActivity : BeaconToolbarActivity() {
 
             handleAttachment(
                 selectedFile,
-                onSuccess = ::uploadFileUri,
+                onHandled = ::uploadFileUri,
                 onError = ::showAttachmentError
             )
         }
@@ -357,7 +361,7 @@ class BeaconComposeReplyActivity : BeaconToolbarActivity() {
 
     /**
      * super is not called, so back never finishes the activity by itself; only a Close event or a
-     * Closed state does, after the draft is saved.
+     * Sent state does, after the draft is saved.
      */
     override fun onBackPressed() {
         saveDraft()

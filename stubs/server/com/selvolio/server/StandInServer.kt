@@ -405,16 +405,16 @@ class StandInServer private constructor() : Dispatcher() {
             val hosts = (keyStore.getCertificate("stand-in") as X509Certificate).subjectAlternativeNames.map { it[1] as String }
 
             val server = StandInServer()
-            val web = MockWebServer()
-            web.setDispatcher(server)
-            web.useHttps(tls.socketFactory, false)
-            web.setProtocolNegotiationEnabled(false) // HTTP/1.1, which sends the Host header that routes a call
             val pid = ManagementFactory.getRuntimeMXBean().name.substringBefore('@').toInt()
             var attempt = 0
             while (true) {
                 val address = "127.${pid / 250 % 250 + 1}.${pid % 250 + 1}.${attempt + 2}"
                 File(System.getProperty("jdk.net.hosts.file")).writeText(
                         "127.0.0.1 localhost\n" + hosts.joinToString("") { "$address $it\n" })
+                val web = MockWebServer() // one that failed to start can't start again
+                web.setDispatcher(server)
+                web.useHttps(tls.socketFactory, false)
+                web.setProtocolNegotiationEnabled(false) // HTTP/1.1, which sends the Host header that routes a call
                 try {
                     web.start(InetAddress.getByName(address), 443)
                     break

@@ -7,6 +7,8 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.melvinia.beacon.Beacon
+import com.melvinia.beacon.internal.core.model.BeaconNotification
+import com.melvinia.beacon.internal.fcm.ReplyNotifications
 import com.selvolio.android.R
 import com.selvolio.android.data.Config
 import com.selvolio.android.receiver.DownloadUpdateReceiver
@@ -14,8 +16,8 @@ import com.selvolio.android.util.logging.AnalyticsHelper
 import com.selvolio.android.util.notification.NotificationChannelCreator
 
 /**
- * Receives the "update-available" topic that VpnApplication subscribes to, and the support SDK's
- * push token.
+ * Receives the "update-available" topic that VpnApplication subscribes to, the support SDK's
+ * replies, and its push token.
  */
 class VpnMessagingService : FirebaseMessagingService() {
 
@@ -27,6 +29,8 @@ class VpnMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         val url = message.data[KEY_URL]
         if (message.from == UPDATE_TOPIC && url != null) notifyUpdate(url)
+        // A support reply carries its conversation's id; the SDK shows it with an inline reply.
+        else if (message.data.containsKey("conversationId")) ReplyNotifications.showReplyNotification(this, BeaconNotification.from(message.data))
     }
 
     override fun onNewToken(token: String) {

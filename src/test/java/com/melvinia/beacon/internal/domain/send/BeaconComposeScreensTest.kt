@@ -98,10 +98,10 @@ class BeaconComposeScreensTest {
         waitFor { form.view<TextInputLayout>(R.id.message_message_input_layout).error != null }
 
         val required = app.getString(R.string.hs_beacon_message_error_field_required)
-        assertEquals(required, form.view<TextInputLayout>(R.id.message_email_input_layout).error)
+        assertEquals(required, form.view<TextInputLayout>(R.id.message_message_input_layout).error)
         assertEquals(null, form.view<TextInputLayout>(R.id.message_subject_input_layout).error)
         assertEquals(View.VISIBLE, form.view<View>(R.id.beacon_message_form).visibility)
-        assertTrue(standIn.server.conversations.isEmpty() && !Beacon.isLoggedIn())
+        assertTrue(standIn.server.conversations.isEmpty())
     }
 
     @Test

@@ -113,14 +113,14 @@ class VpnDisabledNotifier(private val context: Context) {
      */
     protected fun createContentIntent(): PendingIntent {
         val intent = Intent(context, EnableVpnService::class.java)
-        return PendingIntent.getService(context, 55, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getService(context, 55, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     protected fun createDeleteIntent(): PendingIntent {
         val deleteIntent = Intent(context, NotificationClearedReceiver::class.java)
         // Request code 57 is only for the swipe-away broadcast; FLAG_UPDATE_CURRENT reuses the
         // existing PendingIntent when this is called again.
-        return PendingIntent.getBroadcast(context, 57, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getBroadcast(context, 57, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     protected fun createButtonIntent(): PendingIntent {
@@ -128,7 +128,7 @@ class VpnDisabledNotifier(private val context: Context) {
         val intent = Intent(context, EnableVpnService::class.java)
         // Request code 56 differs from the content intent's 55, so tapping the button and tapping
         // the body stay independent PendingIntents.
-        return PendingIntent.getService(context, 56, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getService(context, 56, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     protected fun createWrapper(context: Context) = EnhancedNotificationBuilderWrapper(context, "vpn-disabled-channel")

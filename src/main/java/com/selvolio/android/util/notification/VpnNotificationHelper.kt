@@ -90,7 +90,7 @@ class VpnNotificationHelper {
                     .getLaunchIntentForPackage(context.packageName)
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across all state
             // updates.
-            val intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             val builder = NotificationCompat.Builder(context, "vpn-status-channel")
                     .setContentTitle(VpnApplication.getResourceProvider(context).appName)

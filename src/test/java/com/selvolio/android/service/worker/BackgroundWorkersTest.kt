@@ -16,18 +16,25 @@ import com.selvolio.android.host.startWorkManager
 import com.selvolio.android.host.waitFor
 import com.selvolio.android.quick_launch.forgetDatabase
 import com.selvolio.android.quick_launch.offMainThread
+import com.selvolio.android.logic.CharonVpnService
 import com.selvolio.android.service.EnableVpnService
+import com.selvolio.android.ui.MainActivity
+import com.selvolio.android.util.TimeUtils
 import com.selvolio.android.util.notification.VpnDisabledNotifier
 import com.selvolio.server.StandInServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowVpnService
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +66,12 @@ class BackgroundWorkersTest {
         val notification = manager.getNotification(VpnDisabledNotifier.NOTIFICATION_ID)
         assertEquals(EnableVpnService::class.java.name,
                 shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        ShadowVpnService.setPrepareResult(null)
+        notification.contentIntent.send() // the system runs the service the tap started
+        val tapped = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == EnableVpnService::class.java.name }
+        Robolectric.buildService(EnableVpnService::class.java, tapped).create().startCommand(0, 1)
+        assertTrue(Config.getInstance(app).isVpnOn)
+        assertEquals(CharonVpnService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
 
         notification.deleteIntent.send()
         waitFor { WorkManager.getInstance().getWorkInfosByTag(StillInstalledWorker::class.java.name).get().size == 1 }
@@ -69,5 +82,26 @@ class BackgroundWorkersTest {
         run(UpdateVpnRegionsWorker::class.java)
         waitFor { offMainThread { VpnDatabase.getInstance(app).regionDao().list() }.isNotEmpty() }
         assertTrue(offMainThread { VpnDatabase.getInstance(app).regionDao().list() }.all { it.hostname.isNotEmpty() })
+    }
+
+    @Test fun watchdogRestartsAVpnThatShouldBeOnOrOpensTheAppOnNamedMakersButLeavesAPauseAlone() {
+        ShadowVpnService.setPrepareResult(null) // the user has given VPN consent
+        Config.getInstance(app).write(app, "vpn_enabled", true)
+        val started = { generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList() }
+        val opened = { generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList() }
+
+        Config.getInstance(app).write(app, "pause_expiration", TimeUtils.currentTimeInSeconds() + 600)
+        run(VpnWatchdogWorker::class.java)
+        assertFalse(CharonVpnService::class.java.name in started())
+
+        Config.getInstance(app).write(app, "pause_expiration", 0)
+        run(VpnWatchdogWorker::class.java)
+        assertTrue(CharonVpnService::class.java.name in started())
+        waitFor { WorkManager.getInstance().getWorkInfosByTag(InternetConnectedWorker::class.java.name).get().size == 1 }
+
+        ShadowBuild.setManufacturer("Xiaomi")
+        run(VpnWatchdogWorker::class.java)
+        assertEquals(listOf(MainActivity::class.java.name), opened())
+        assertFalse(CharonVpnService::class.java.name in started())
     }
 }

@@ -3,12 +3,17 @@ package com.selvolio.android.ui
 import android.content.Intent
 import android.view.View
 import com.selvolio.android.R
+import com.selvolio.android.data.Config
+import com.selvolio.android.data.Installation
+import com.selvolio.android.util.TimeUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,5 +28,26 @@ class RateItActivityTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("market://details?id=com.selvolio.android", opened.dataString)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theMainScreenAsksForARatingAfterFourDaysAndNotBefore() {
+        val app = RuntimeEnvironment.getApplication()
+        val config = Config.getInstance(app)
+        // The installation id is stored here, as on a device; otherwise Installation, kept from an
+        // earlier test's application, stores it through that application's preferences and Config
+        // reloads every value from there.
+        config.write(app, Config.KEY_USER_ID, Installation.getInstance(app).id())
+        fun promptedAfter(sinceInstall: Long): Boolean {
+            config.write(app, "install_time", TimeUtils.now - sinceInstall)
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            return generateSequence { shadowOf(app).nextStartedActivity }
+                .any { it.component?.className == RateItActivity::class.java.name }
+        }
+
+        assertFalse(promptedAfter(4 * TimeUtils.ONE_DAY - TimeUtils.ONE_HOUR))
+        assertFalse(config.hasShownRateIt)
+        assertTrue(promptedAfter(4 * TimeUtils.ONE_DAY + TimeUtils.ONE_HOUR))
+        assertTrue(config.hasShownRateIt)
     }
 }

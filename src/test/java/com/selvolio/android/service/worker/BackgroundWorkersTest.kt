@@ -94,10 +94,12 @@ class BackgroundWorkersTest {
         run(VpnWatchdogWorker::class.java)
         assertFalse(CharonVpnService::class.java.name in started())
 
+        val checks = { WorkManager.getInstance().getWorkInfosByTag(InternetConnectedWorker::class.java.name).get().size }
+        val checksBefore = checks() // WorkManager is kept across tests
         Config.getInstance(app).write(app, "pause_expiration", 0)
         run(VpnWatchdogWorker::class.java)
         assertTrue(CharonVpnService::class.java.name in started())
-        waitFor { WorkManager.getInstance().getWorkInfosByTag(InternetConnectedWorker::class.java.name).get().size == 1 }
+        waitFor { checks() == checksBefore + 1 }
 
         ShadowBuild.setManufacturer("Xiaomi")
         run(VpnWatchdogWorker::class.java)

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.selvolio.android.R
@@ -25,6 +26,7 @@ import com.selvolio.android.view.QuickLaunchTarget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +49,11 @@ class QuickLaunchScreensTest {
         forgetDatabase()
         ShadowVpnService.setPrepareResult(null)
     }
+
+    /** FileProvider keeps each authority's roots for the process; each test has its own files dir. */
+    @After
+    fun forgetFileProviderRoots() =
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
     private fun mainScreen(): Pair<MainActivity, GridableLinearLayout> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

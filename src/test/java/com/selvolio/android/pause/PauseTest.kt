@@ -1,22 +1,32 @@
 package com.selvolio.android.pause
 
 import android.app.AlertDialog
+import android.appwidget.AppWidgetManager
 import android.content.Intent
-import androidx.work.OneTimeWorkRequestBuilder
+import android.content.pm.ShortcutManager
+import android.os.Looper
+import android.widget.TextView
+import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.selvolio.android.R
 import com.selvolio.android.data.Config
 import com.selvolio.android.host.startWorkManager
 import com.selvolio.android.host.waitFor
 import com.selvolio.android.logic.CharonVpnService
 import com.selvolio.android.service.worker.PauseExpirationWorker
+import com.selvolio.android.service.worker.VpnWatchdogWorker
+import com.selvolio.android.ui.MainActivity
 import com.selvolio.android.ui.PauseVpnActivity
+import com.selvolio.android.util.DynamicShortcutUtils
 import com.selvolio.android.util.TimeUtils
 import com.selvolio.android.util.vpn.VpnConnector
 import com.selvolio.android.util.vpn.VpnPauseExpirationCheck
 import com.selvolio.android.view.preference.PauseVpnSwitch
 import com.selvolio.android.widget.PauseVpnWidgetProvider
+import com.selvolio.android.widget.PauseVpnWidgetService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowVpnService
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PauseTest {
@@ -80,8 +91,13 @@ class PauseTest {
     }
 
     @Test
-    fun expiryReconnectsOnlyWhileThePauseIsInForce() {
+    fun expiryAndWatchdogReconnectOnlyWhenThePauseIsNotInForce() {
         runExpiry() // the pause was cleared by a resume
+        assertFalse(startedServices().any { it.component!!.className == CharonVpnService::class.java.name })
+
+        // The hourly watchdog finds the VPN down but wanted: it leaves a pause alone.
+        pauseFor(600)
+        run(VpnWatchdogWorker::class.java)
         assertFalse(startedServices().any { it.component!!.className == CharonVpnService::class.java.name })
 
         config.write(app, "pause_expiration", TimeUtils.currentTimeInSeconds() - 1)
@@ -91,6 +107,54 @@ class PauseTest {
         assertEquals(0, config.pauseExpiration)
         assertTrue(startedServices().any { it.component!!.className == CharonVpnService::class.java.name })
         assertEquals(PauseExpirationWorker.PAUSE_EXPIRED, shadowOf(app).broadcastIntents.last().action)
+    }
+
+    @Test
+    fun launcherShortcutPausesThroughThePickerAndThenResumesThroughTheMainScreen() {
+        val shortcuts = app.getSystemService(ShortcutManager::class.java)!!
+        DynamicShortcutUtils(app).buildDynamicShortcuts() // VPN on, not paused
+        Robolectric.buildActivity(PauseVpnActivity::class.java, shortcuts.dynamicShortcuts.single().intent).setup()
+        pick(2) // 1 day
+        assertTrue(Math.abs(TimeUtils.currentTimeInSeconds() + 86400 - config.pauseExpiration) <= 2)
+        assertTrue(startedServices().any { it.getBooleanExtra("DISCONNECT_VPN", false) })
+
+        DynamicShortcutUtils(app).buildDynamicShortcuts()
+        val resume = shortcuts.dynamicShortcuts.single()
+        assertEquals("Resume VPN", resume.shortLabel)
+        Robolectric.buildActivity(MainActivity::class.java, resume.intent).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the screen's start-up connect
+        assertEquals(0, config.pauseExpiration)
+        assertTrue(startedServices().any { it.component?.className == CharonVpnService::class.java.name })
+    }
+
+    @Test
+    fun widgetLabelAndClickFollowThePause() {
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidgets(PauseVpnWidgetProvider::class.java, R.layout.core_widget_pause, 1)[0]
+        fun label() = widgets.getViewFor(id).findViewById<TextView>(R.id.pause_text)!!.text.toString()
+        drawWidget()
+        waitFor { label() == "Pause test double" }
+
+        pauseFor(600)
+        drawWidget()
+        waitFor { label() == "Resume test double" }
+        widgets.getViewFor(id).findViewById<android.view.View>(R.id.widget)!!.performClick()
+        assertEquals(PauseVpnWidgetProvider.ACTION_UNPAUSE_VPN, shadowOf(app).broadcastIntents.last().action)
+    }
+
+    /** Runs the refresh service that refreshWidget starts, as the system would. */
+    private fun drawWidget() {
+        PauseVpnWidgetProvider.refreshWidget(app)
+        val refresh = startedServices().last { it.component?.className == PauseVpnWidgetService::class.java.name }
+        Robolectric.buildService(PauseVpnWidgetService::class.java, refresh).create().startCommand(0, 1)
+    }
+
+    /** Builds the worker through WorkManager's own factory, as WorkManager does when it is due, and runs it. */
+    private fun run(worker: Class<out ListenableWorker>) {
+        val request = OneTimeWorkRequest.Builder(worker).build()
+        WorkManager.getInstance().enqueue(request)
+        WorkManagerImpl.getInstance(app).startWork(request.stringId)
+        waitFor { WorkManager.getInstance().getWorkInfoById(request.id).get().state.isFinished }
     }
 
     private fun pick(item: Int) {
@@ -103,13 +167,8 @@ class PauseTest {
         assertTrue(expiryStates().contains(WorkInfo.State.ENQUEUED))
     }
 
-    private fun runExpiry() {
-        val request = OneTimeWorkRequestBuilder<PauseExpirationWorker>().build()
-        WorkManager.getInstance().enqueue(request)
-        // The host's job scheduler runs it when due; here it is started at once.
-        WorkManagerImpl.getInstance(app).startWork(request.stringId)
-        waitFor { WorkManager.getInstance().getWorkInfoById(request.id).get().state.isFinished }
-    }
+    // The host's job scheduler runs it when due; here it is started at once.
+    private fun runExpiry() = run(PauseExpirationWorker::class.java)
 
     private fun expiryStates() =
         WorkManager.getInstance().getWorkInfosForUniqueWork("pause-expiration").get().map { it.state }

@@ -13,6 +13,7 @@ import androidx.work.impl.utils.WorkProgressUpdater
 import com.selvolio.android.data.Config
 import com.selvolio.android.data.db.VpnDatabase
 import com.selvolio.android.host.startWorkManager
+import com.selvolio.android.logic.CharonVpnService
 import com.selvolio.android.host.waitFor
 import com.selvolio.android.quick_launch.forgetDatabase
 import com.selvolio.android.quick_launch.offMainThread
@@ -25,7 +26,9 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
@@ -59,6 +62,13 @@ class BackgroundWorkersTest {
         val notification = manager.getNotification(VpnDisabledNotifier.NOTIFICATION_ID)
         assertEquals(EnableVpnService::class.java.name,
                 shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        // The system runs the service the tap starts: the VPN is wanted again and, with consent given, started.
+        ShadowVpnService.setPrepareResult(null)
+        Robolectric.buildService(EnableVpnService::class.java, shadowOf(notification.contentIntent).savedIntent)
+                .create().startCommand(0, 1)
+        assertTrue(Config.getInstance(app).isVpnOn)
+        assertTrue(generateSequence { shadowOf(app).nextStartedService }
+                .any { it.component?.className == CharonVpnService::class.java.name })
 
         notification.deleteIntent.send()
         waitFor { WorkManager.getInstance().getWorkInfosByTag(StillInstalledWorker::class.java.name).get().size == 1 }

@@ -82,7 +82,7 @@ class PauseTest {
         pauseFor(600)
         PauseVpnWidgetProvider().onReceive(app, Intent(PauseVpnWidgetProvider.ACTION_UNPAUSE_VPN))
         assertEquals(0, config.pauseExpiration)
-        assertTrue(startedServices().any { it.component!!.className == CharonVpnService::class.java.name })
+        assertTrue(startedServices().any { it.component?.className == CharonVpnService::class.java.name })
         assertTrue(expiryStates().all { it == WorkInfo.State.CANCELLED })
 
         pauseFor(600)
@@ -93,19 +93,19 @@ class PauseTest {
     @Test
     fun expiryAndWatchdogReconnectOnlyWhenThePauseIsNotInForce() {
         runExpiry() // the pause was cleared by a resume
-        assertFalse(startedServices().any { it.component!!.className == CharonVpnService::class.java.name })
+        assertFalse(startedServices().any { it.component?.className == CharonVpnService::class.java.name })
 
         // The hourly watchdog finds the VPN down but wanted: it leaves a pause alone.
         pauseFor(600)
         run(VpnWatchdogWorker::class.java)
-        assertFalse(startedServices().any { it.component!!.className == CharonVpnService::class.java.name })
+        assertFalse(startedServices().any { it.component?.className == CharonVpnService::class.java.name })
 
         config.write(app, "pause_expiration", TimeUtils.currentTimeInSeconds() - 1)
         config.write(app, "vpn_enabled", false)
         runExpiry()
         assertTrue(config.isVpnOn)
         assertEquals(0, config.pauseExpiration)
-        assertTrue(startedServices().any { it.component!!.className == CharonVpnService::class.java.name })
+        assertTrue(startedServices().any { it.component?.className == CharonVpnService::class.java.name })
         assertEquals(PauseExpirationWorker.PAUSE_EXPIRED, shadowOf(app).broadcastIntents.last().action)
     }
 
@@ -113,9 +113,10 @@ class PauseTest {
     fun launcherShortcutPausesThroughThePickerAndThenResumesThroughTheMainScreen() {
         val shortcuts = app.getSystemService(ShortcutManager::class.java)!!
         DynamicShortcutUtils(app).buildDynamicShortcuts() // VPN on, not paused
+        val pausedAt = TimeUtils.currentTimeInSeconds()
         Robolectric.buildActivity(PauseVpnActivity::class.java, shortcuts.dynamicShortcuts.single().intent).setup()
         pick(2) // 1 day
-        assertTrue(Math.abs(TimeUtils.currentTimeInSeconds() + 86400 - config.pauseExpiration) <= 2)
+        assertTrue(config.pauseExpiration - 86400 in pausedAt..TimeUtils.currentTimeInSeconds())
         assertTrue(startedServices().any { it.getBooleanExtra("DISCONNECT_VPN", false) })
 
         DynamicShortcutUtils(app).buildDynamicShortcuts()

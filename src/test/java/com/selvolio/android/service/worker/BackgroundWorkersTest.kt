@@ -13,6 +13,7 @@ import androidx.work.impl.utils.WorkProgressUpdater
 import com.selvolio.android.data.Config
 import com.selvolio.android.data.db.VpnDatabase
 import com.selvolio.android.host.startWorkManager
+import com.selvolio.android.logic.CharonVpnService
 import com.selvolio.android.host.waitFor
 import com.selvolio.android.quick_launch.forgetDatabase
 import com.selvolio.android.quick_launch.offMainThread
@@ -31,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild

@@ -18,10 +18,10 @@ class AlwaysOnVpnDialog : DialogFragment() {
             .setTitle(activity.getString(R.string.core_error_always_on_vpn_title))
             .setMessage(R.string.core_error_always_on_vpn_content)
             .setPositiveButton(R.string.core_vpn_settings) { di, i ->
-                activity.startActivityForResult(Intent(if (Build.VERSION.SDK_INT > 24) Settings.ACTION_VPN_SETTINGS else Settings.ACTION_SETTINGS), -1)
+                activity.startActivityForResult(Intent(if (Build.VERSION.SDK_INT >= 24) Settings.ACTION_VPN_SETTINGS else Settings.ACTION_SETTINGS), -1)
             }
             .setNegativeButton(android.R.string.cancel, CancelClickListener.INSTANCE)
-            .show()
+            .create()
     }
 
     companion object {

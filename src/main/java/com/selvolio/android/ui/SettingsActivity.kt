@@ -24,9 +24,12 @@ class SettingsActivity : ResultableActivity() {
         // Binding happens asynchronously; service stays null until onServiceConnected runs.
         bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
         setContentView(R.layout.core_activity_settings)
+        if (savedInstanceState != null) {
+            // On recreation the fragment manager restores the fragment itself.
+            return
+        }
         settingsFragment = SettingsFragment()
         try {
-            // The fragment is added on every create, including recreation from saved state.
             fragmentManager.beginTransaction()
                     .add(R.id.fragment_container, settingsFragment, FRAGMENT_TAG)
                     .commit()

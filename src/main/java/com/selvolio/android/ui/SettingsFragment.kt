@@ -80,7 +80,7 @@ class SettingsFragment : PreferenceFragment() {
                         R.string.core_block_vpn_notification_warning,
                         Toast.LENGTH_SHORT
                     ).show()
-                    val intent = Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
+                    val intent = Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
                     // Started from the fragment, not the activity, so the result is routed back to
                     // this fragment's onActivityResult with NOTIFICATION_ACCESS_RESULT.
                     this@SettingsFragment.startActivityForResult(intent, NOTIFICATION_ACCESS_RESULT)
@@ -97,6 +97,7 @@ class SettingsFragment : PreferenceFragment() {
         // the screen is shown; activity is non-null here because it was assigned just above.
         enableVpnSwitch.serviceProvider = activity!!
         enableVpnSwitch.setPausedSwitch(pauseVpnSwitch)
+        enableVpnSwitch.updateState()
 
         val certificateManager = CertificateManager.getInstance(getActivity())
         // With the certificate already installed, the install entry is removed entirely; otherwise

@@ -2,11 +2,14 @@ package com.selvolio.android.host
 
 import android.content.ComponentName
 import com.selvolio.android.SelvolioApplication
+import com.selvolio.android.data.Config
+import com.selvolio.android.data.Installation
 import com.selvolio.android.logic.VpnStateService
 import com.selvolio.device.AndroidCaStore
 import com.selvolio.server.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The manifest's application with the host's part done first, as a device does before
@@ -14,8 +17,11 @@ import org.robolectric.Shadows.shadowOf
  * provider there), the CA store exists, and binding VpnStateService hands out a running instance.
  * Set for every Robolectric run by src/test/resources/robolectric.properties.
  */
-class HostedApplication : SelvolioApplication() {
+open class HostedApplication : SelvolioApplication() {
     override fun onCreate() {
+        // Each test is a fresh process, as on a device: the app's singletons that keep a context start empty.
+        ReflectionHelpers.setStaticField(Config::class.java, "config", null)
+        ReflectionHelpers.setStaticField(Installation::class.java, "instance", null)
         StandInServer.start()
         startWorkManager(this)
         AndroidCaStore.register()

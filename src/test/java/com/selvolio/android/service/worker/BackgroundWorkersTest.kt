@@ -17,7 +17,6 @@ import com.selvolio.android.logic.CharonVpnService
 import com.selvolio.android.host.waitFor
 import com.selvolio.android.quick_launch.forgetDatabase
 import com.selvolio.android.quick_launch.offMainThread
-import com.selvolio.android.logic.CharonVpnService
 import com.selvolio.android.service.EnableVpnService
 import com.selvolio.android.ui.MainActivity
 import com.selvolio.android.util.TimeUtils
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowVpnService
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)

@@ -21,6 +21,7 @@ class ShadowVpnServiceBuilder {
     @Implementation
     fun addDisallowedApplication(packageName: String): VpnService.Builder {
         RuntimeEnvironment.getApplication().packageManager.getApplicationInfo(packageName, 0)
+        disallowed += packageName
         return builder
     }
 
@@ -28,5 +29,10 @@ class ShadowVpnServiceBuilder {
     fun establish(): ParcelFileDescriptor? {
         if (VpnService.prepare(RuntimeEnvironment.getApplication()) != null) return null
         return ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
+    }
+
+    companion object {
+        /** The apps that tunnels were told to keep out, for tests to read. */
+        val disallowed = mutableSetOf<String>()
     }
 }

@@ -29,9 +29,6 @@ class InstallCaCertActivityTest {
 
     @Test fun theMainScreensButtonInstallsTheCertificateAndTheMainScreenReportsIt() {
         val app = RuntimeEnvironment.getApplication()
-        // The id this JVM's earlier tests made is this app's too (Installation keeps the first
-        // test's context, and would write there).
-        Config.getInstance(app).write(app, Config.KEY_USER_ID, Installation.getInstance(app).id())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
         main.get().findViewById<View>(R.id.install_certs_button)!!.performClick()

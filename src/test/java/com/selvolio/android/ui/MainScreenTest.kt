@@ -138,7 +138,6 @@ class MainScreenTest {
     /** The main screen, bound and past its start-up auto-connect check, with consent given and a region chosen. */
     private fun screenWithGateway(gateway: String): MainActivity {
         ShadowVpnService.setPrepareResult(null)
-        Config.getInstance(app).write(app, "user_id", "device-1") // the install id, as the first run stores it
         Config.getInstance(app).write(app, "vpn_gateway", gateway)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import com.selvolio.android.R
 import com.selvolio.android.data.Config
-import com.selvolio.android.data.Installation
 import com.selvolio.android.util.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,10 +33,6 @@ class RateItActivityTest {
     fun theMainScreenAsksForARatingAfterFourDaysAndNotBefore() {
         val app = RuntimeEnvironment.getApplication()
         val config = Config.getInstance(app)
-        // The installation id is stored here, as on a device; otherwise Installation, kept from an
-        // earlier test's application, stores it through that application's preferences and Config
-        // reloads every value from there.
-        config.write(app, Config.KEY_USER_ID, Installation.getInstance(app).id())
         fun promptedAfter(sinceInstall: Long): Boolean {
             config.write(app, "install_time", TimeUtils.now - sinceInstall)
             Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -1,6 +1,6 @@
 /*
- * Stand-in for android-customtabs' WebViewFallback. The library's WebViewActivity isn't here, so it
- * opens the Uri in whatever app views it.
+ * Stand-in for android-customtabs' WebViewFallback: opens the Uri in the stand-in's own
+ * WebViewActivity when the device has no Custom Tabs browser.
  */
 package saschpe.android.customtabs;
 
@@ -11,6 +11,6 @@ import android.net.Uri;
 public class WebViewFallback implements CustomTabsHelper.CustomTabFallback {
     @Override
     public void openUri(Context context, Uri uri) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        context.startActivity(new Intent(context, WebViewActivity.class).setData(uri));
     }
 }

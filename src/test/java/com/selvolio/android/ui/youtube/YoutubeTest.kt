@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.security.KeyChain
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsService
 import com.selvolio.android.R
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
+import saschpe.android.customtabs.WebViewActivity
 
 @RunWith(RobolectricTestRunner::class)
 class YoutubeTest {
@@ -82,6 +85,21 @@ class YoutubeTest {
         assertEquals("org.browser", tab.`package`)
         assertEquals(link, tab.dataString)
         assertTrue(youtube.isFinishing)
+    }
+
+    @Test
+    fun withoutACustomTabsBrowserTheLaunchShowsTheLinkInTheWebView() {
+        state(vpnOn = true, certInstalled = true, youtubeApp = false)
+        val checklist = Robolectric.buildActivity(BlockYoutubeChecklistActivity::class.java,
+                Intent(app, BlockYoutubeChecklistActivity::class.java).putExtra(BlockYoutubeChecklistActivity.ARG_URL, link)).setup().get()
+        checklist.buttonLaunchYouTube.performClick()
+        Robolectric.buildActivity(YoutubeActivity::class.java, nextStarted()).setup()
+        val page = nextStarted()
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, page).setup().get()
+        val view = (web.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView)
+        assertEquals(link, shadowOf(view).lastLoadedUrl)
+        assertNull(nextStarted()) // nothing is handed back to YoutubeActivity
     }
 
     @Test

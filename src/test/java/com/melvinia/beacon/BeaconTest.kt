@@ -5,9 +5,9 @@ import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 import com.melvinia.beacon.internal.core.model.BeaconScreens
 import com.melvinia.beacon.internal.core.model.PreFilledForm
 import com.melvinia.beacon.ui.BeaconActivity
+import com.selvolio.android.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,16 +19,11 @@ import org.robolectric.Shadows.shadowOf
 class BeaconTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun build() {
-        Beacon.Builder().withBeaconId("beacon-1").build()
-    }
-
     @Test
     fun loginIdentifiesTheUserOfTheBuiltBeacon() {
         Beacon.login("user-7@mail.example")
 
-        assertEquals("beacon-1", Beacon.beaconId())
+        assertEquals(app.getString(R.string.core_key_melvinia), Beacon.beaconId())
         assertTrue(Beacon.isLoggedIn())
         assertEquals("user-7@mail.example", BeaconPreferences(app).beaconUser.email)
         assertEquals(Beacon.installId(), BeaconPreferences(app).installId)

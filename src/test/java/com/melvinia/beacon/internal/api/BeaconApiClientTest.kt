@@ -1,7 +1,6 @@
 package com.melvinia.beacon.internal.api
 
 import android.os.Looper
-import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.internal.common.cookies.CookiePersister
 import com.melvinia.beacon.internal.common.cookies.SharedPrefsCookieDatastore
 import com.melvinia.beacon.internal.core.api.BeaconApiService
@@ -40,7 +39,6 @@ class BeaconApiClientTest {
 
     @Test
     fun aNewConversationSendsEachFieldUnderItsOwnName() {
-        Beacon.Builder().withBeaconId("beacon-1").build()
         val form = ContactFormData("Ann", "VPN drops", "It disconnects", "ann@mail.example", emptyMap(), listOf("a-1"))
         val events = listOf(TimelineEvent.Search("dns"), TimelineEvent.ArticleViewed("Setup"))
 

@@ -23,7 +23,6 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.FutureTask
 
-/** The support backend's routes, through BeaconApiClient and CoreApiClient, wired as DefaultComponentProvider wires them. */
+/** The support backend's routes, through BeaconApiClient and CoreApiClient, wired as DefaultComponentProvider wires them, for the app's beacon. */
 @RunWith(RobolectricTestRunner::class)
 class BeaconBackendTest {
     @get:Rule val standIn = StandInServer.Rule()
@@ -43,12 +42,6 @@ class BeaconBackendTest {
     }
     private val client by lazy {
         BeaconApiClient(BeaconUiApiService.create(http), BeaconApiService.create(http), CookiePersister(cookies))
-    }
-
-    @Before
-    fun build() {
-        Beacon.Builder().withBeaconId("beacon-1").build()
-        Beacon.login("user-7@mail.example")
     }
 
     @Test
@@ -71,7 +64,7 @@ class BeaconBackendTest {
     @Test
     fun messageConversationsAndReplies() {
         assertEquals(0, resultOf { client.fetchUnreadCount() })
-        val message = ContactFormData("Al Bo", "VPN fails", "It won't connect", "user-7@mail.example", emptyMap(), emptyList())
+        val message = ContactFormData("Al Bo", "VPN fails", "It won't connect", Beacon.email(), emptyMap(), emptyList())
         val id = resultOf { client.createConversation(FormAction.SendMessage(message), emptyList(), emptyList()) }!!
         resultOf { client.uploadAttachments(id, "Still failing", emptyList()) }
 
@@ -88,7 +81,7 @@ class BeaconBackendTest {
         val bytes = byteArrayOf(1, 2, 3, 0, -1)
         val part = MultipartBody.Part.createFormData("file", "shot.png", RequestBody.create(MediaType.parse("image/png"), bytes))
         var uploaded: String? = null
-        client.observeState(AttachmentAction.UploadAttachment(1, Attachment("shot.png", 5, "", part), "user-7@mail.example"),
+        client.observeState(AttachmentAction.UploadAttachment(1, Attachment("shot.png", 5, "", part), Beacon.email()),
                 object : UploadCallback {
                     override fun onComplete() {}
                     override fun onSuccess(attachmentId: String) { uploaded = attachmentId }
@@ -105,7 +98,7 @@ class BeaconBackendTest {
         waitFor { downloaded != null }
         assertEquals(bytes.toList(), downloaded!!.toList())
 
-        val message = ContactFormData("Al Bo", "Screenshot", "See the picture", "user-7@mail.example", emptyMap(), listOf(uploaded!!))
+        val message = ContactFormData("Al Bo", "Screenshot", "See the picture", Beacon.email(), emptyMap(), listOf(uploaded!!))
         val id = resultOf { client.createConversation(FormAction.SendMessage(message), emptyList(), emptyList()) }!!
         val thread = resultOf { client.fetchThreads(id, 1) }.items.single()
         assertEquals(listOf("shot.png"), thread.attachments.map { it.filename })

@@ -32,14 +32,12 @@ import org.robolectric.Shadows.shadowOf
 class BeaconConversationScreensTest {
     @get:Rule val standIn = StandInServer.Rule()
     private val app = RuntimeEnvironment.getApplication()
-    private val email = "user-7@mail.example"
+    private val email = Beacon.email()
 
     @Before
     fun build() {
-        Beacon.Builder().withBeaconId("beacon-1").build()
-        Beacon.login(email)
         val log = StandInServer.Attachment("a1", email, "log.v2.txt", "text/plain", byteArrayOf(7, 8))
-        standIn.server.conversations += StandInServer.Conversation("c1", "beacon-1", email, "VPN fails", JSONArray(), JSONArray(),
+        standIn.server.conversations += StandInServer.Conversation("c1", Beacon.beaconId(), email, "VPN fails", JSONArray(), JSONArray(),
                 mutableListOf(StandInServer.ConversationThread("t1", "It won't connect", "Al Bo", listOf(log))))
     }
 

@@ -65,8 +65,6 @@ class BeaconConversationsTest {
 
     @Before
     fun build() {
-        Beacon.Builder().withBeaconId("beacon-1").build()
-        Beacon.login("user-7@mail.example")
         // The config stores the contact form's options (name, subject, custom fields, attachments).
         screen(FactoryType.CONFIG).send(BeaconAction.GetBeacon()) { it as? ConfigState }
     }
@@ -82,7 +80,7 @@ class BeaconConversationsTest {
         sendScreen = screen(FactoryType.SEND_MESSAGE)
         sendScreen.send(FormAction.Cancel) { it as? FormViewState.Form }
         val part = MultipartBody.Part.createFormData("file", "shot.v2.png", RequestBody.create(MediaType.parse("image/png"), byteArrayOf(7, 8)))
-        val uploaded = sendScreen.send(AttachmentAction.UploadAttachment(0, Attachment("shot.v2.png", 2, "", part), "user-7@mail.example")) {
+        val uploaded = sendScreen.send(AttachmentAction.UploadAttachment(0, Attachment("shot.v2.png", 2, "", part), Beacon.email())) {
             ((it as? FormViewState.Form)?.attachments?.get("shot.v2.png") as? AttachmentState2.UploadingAttachment)?.attachmentState as? AttachmentState.Uploaded
         }
         sendScreen.send(FormAction.SendMessage(form("It won't connect", "1", listOf(uploaded.attachmentId)))) { it as? FormViewState.Hidden }

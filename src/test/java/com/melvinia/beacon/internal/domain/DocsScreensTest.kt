@@ -19,10 +19,10 @@ import com.melvinia.beacon.internal.domain.suggestions.BeaconSuggestionsActivity
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.R
 import com.selvolio.android.host.waitFor
+import com.selvolio.android.ui.MainActivity
 import com.selvolio.server.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,11 +37,6 @@ class DocsScreensTest {
     @get:Rule val standIn = StandInServer.Rule()
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun build() {
-        Beacon.Builder().withBeaconId("beacon-1").build()
-    }
-
     /** Starts the activity the last startActivity asked for, as the given class, and sets it up. */
     private fun <T : Activity> next(type: Class<T>): T {
         val intent = shadowOf(app).nextStartedActivity
@@ -50,8 +45,8 @@ class DocsScreensTest {
     }
 
     /** Opens help from a screen of the app, as the app does, and lets the config screen route. */
-    private fun openHelp(open: (Activity) -> Unit) {
-        open(Robolectric.buildActivity(Activity::class.java).setup().get())
+    private fun openHelp(screen: Class<out Activity> = Activity::class.java, open: (Activity) -> Unit) {
+        open(Robolectric.buildActivity(screen).setup().get())
         val config = next(BeaconConfigActivity::class.java)
         waitFor { config.isFinishing }
     }
@@ -96,15 +91,14 @@ class DocsScreensTest {
 
     @Test
     fun configRoutesAsTheSelectorSaysAndAFailureOffersRetry() {
-        Beacon.login("user-7@mail.example")
-        openHelp { BeaconActivity.open(it, BeaconScreens.CONTACT_FORM_SCREEN, arrayListOf()) }
+        openHelp(MainActivity::class.java) { it.findViewById<View>(com.selvolio.android.R.id.tab_help)!!.performClick() }
         assertEquals(BeaconSendMessageActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        assertTrue("user-7@mail.example" in standIn.server.customers)
+        assertTrue(Beacon.email() in standIn.server.customers)
 
         openHelp { BeaconActivity.open(it, BeaconScreens.ARTICLE_SCREEN, arrayListOf("a2")) }
         assertEquals("a2", shadowOf(app).nextStartedActivity.getStringExtra("com.melvinia.beacon.ARTICLE_ID"))
 
-        Beacon.Builder().withBeaconId("beacon-9").build()
+        Beacon.Builder().withBeaconId("beacon-9").build() // a beacon the stand-in doesn't know
         val config = Robolectric.buildActivity(BeaconConfigActivity::class.java,
                 Intent(app, BeaconConfigActivity::class.java)).setup().get()
         val error = config.findViewById<ViewGroup>(R.id.beacon_config_error_view)!!

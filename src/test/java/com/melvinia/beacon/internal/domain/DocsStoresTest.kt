@@ -65,7 +65,6 @@ class DocsStoresTest {
 
     @Before
     fun build() {
-        Beacon.Builder().withBeaconId("beacon-1").build()
         TimelineEventHistory.clear()
     }
 

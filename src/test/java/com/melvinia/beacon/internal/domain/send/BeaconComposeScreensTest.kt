@@ -39,11 +39,9 @@ import org.robolectric.Shadows.shadowOf
 class BeaconComposeScreensTest {
     @get:Rule val standIn = StandInServer.Rule()
     private val app = RuntimeEnvironment.getApplication()
-    private val email = "user-7@mail.example"
 
     @Before
     fun build() {
-        Beacon.Builder().withBeaconId("beacon-1").build()
         // The config stores the contact form's options (name, subject, custom fields, attachments).
         val config = DefaultComponentProvider(app).createScreenInteractor(FactoryType.CONFIG).create(BeaconViewModel::class.java)
         config.viewState.observeForever { }
@@ -69,7 +67,6 @@ class BeaconComposeScreensTest {
 
     @Test
     fun thePrefilledFormIsSentWithTwoAttachments() {
-        Beacon.login(email)
         Beacon.addPreFilledForm(PreFilledForm("Al Bo", "VPN fails", "", mutableMapOf(2 to "1")))
         val form = Robolectric.buildActivity(BeaconSendMessageActivity::class.java).setup().get()
         waitFor { form.view<View>(R.id.beacon_message_form).visibility == View.VISIBLE }
@@ -106,9 +103,8 @@ class BeaconComposeScreensTest {
 
     @Test
     fun aReplyKeepsItsDraftThenIsSentWithAnAttachment() {
-        Beacon.login(email)
         val thread = StandInServer.ConversationThread("t-1", "It won't connect", "Al Bo", emptyList())
-        standIn.server.conversations += StandInServer.Conversation("c-1", "beacon-1", email, "VPN fails", JSONArray(), JSONArray(), mutableListOf(thread))
+        standIn.server.conversations += StandInServer.Conversation("c-1", Beacon.beaconId(), Beacon.email(), "VPN fails", JSONArray(), JSONArray(), mutableListOf(thread))
         val open = Intent(app, BeaconComposeReplyActivity::class.java).putExtra("com.melvinia.beacon.ui.EXTRA_MESSAGE", "c-1")
 
         val first = Robolectric.buildActivity(BeaconComposeReplyActivity::class.java, open).setup().get()

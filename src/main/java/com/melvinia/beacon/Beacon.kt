@@ -26,7 +26,11 @@ object Beacon {
             val context = Class.forName("android.app.ActivityThread")
                 .getMethod("currentApplication").invoke(null) as Context?
                 ?: throw SDKInitException("Beacon was built before the application started")
-            beaconDatastore = BeaconPreferences(context).also { it.beaconId = beaconId }
+            beaconDatastore = BeaconPreferences(context).also {
+                it.beaconId = beaconId
+                // The application's id, under which its devices register their push tokens.
+                it.appId = context.packageName
+            }
             beaconDraftsProvider = BeaconDraftsProvider(context)
         }
     }

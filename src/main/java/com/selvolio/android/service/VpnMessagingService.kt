@@ -7,6 +7,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.melvinia.beacon.Beacon
+import com.melvinia.beacon.internal.common.ComponentProvider
 import com.melvinia.beacon.internal.core.model.BeaconNotification
 import com.melvinia.beacon.internal.fcm.ReplyNotifications
 import com.selvolio.android.R
@@ -36,6 +37,7 @@ class VpnMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         Config.getInstance(this).write(this, "fcm_token", token)
         Beacon.datastore().pushToken = token
+        ComponentProvider.getProvider(this).pushNotificationsDelegate.registerPushToken()
     }
 
     /**

@@ -2,6 +2,7 @@ package com.melvinia.beacon.internal.common
 
 import android.app.Application
 import android.content.Context
+import com.melvinia.beacon.internal.core.push.PushNotificationsDelegate
 import com.melvinia.beacon.internal.domain.BeaconViewModelFactory
 import com.melvinia.beacon.internal.domain.conversation.reply.ReplyRepository
 
@@ -14,6 +15,8 @@ internal interface ComponentProvider {
     val replyUseCase: ReplyRepository
 
     val store: ColorScheme
+
+    val pushNotificationsDelegate: PushNotificationsDelegate
 
     /**
      * Holds a single process-wide provider, created lazily on first request.

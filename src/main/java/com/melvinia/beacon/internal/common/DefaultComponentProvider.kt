@@ -12,9 +12,12 @@ import com.melvinia.beacon.internal.common.cookies.CookiePersister
 import com.melvinia.beacon.internal.common.cookies.SharedPrefsCookieDatastore
 import com.melvinia.beacon.internal.core.api.BeaconApiService
 import com.melvinia.beacon.internal.core.api.BeaconOkHttpClientBuilder
+import com.melvinia.beacon.internal.core.api.CoreApiClient
 import com.melvinia.beacon.internal.core.api.UserAgentInterceptor
 import com.melvinia.beacon.internal.core.api.cookies.CookieDatastore
 import com.melvinia.beacon.internal.core.api.cookies.DocsCookieInterceptor
+import com.melvinia.beacon.internal.core.push.FirebaseCloudMessagingDelegate
+import com.melvinia.beacon.internal.core.push.PushNotificationsDelegate
 import com.melvinia.beacon.internal.domain.BeaconViewModelFactory
 import com.melvinia.beacon.internal.domain.attachments.AttachmentDownloaderImpl
 import com.melvinia.beacon.internal.domain.attachments.AttachmentService
@@ -105,6 +108,9 @@ internal open class DefaultComponentProvider(private val app: Application) : Com
 
     override val replyUseCase: ReplyRepository
         get() = ReplyRepository(repository)
+
+    override val pushNotificationsDelegate: PushNotificationsDelegate
+        get() = FirebaseCloudMessagingDelegate(CoreApiClient(apiService), datastore)
 
     open val config: TimelineEventHistory
         get() = TimelineEventHistory

@@ -16,6 +16,7 @@ import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.ContactFormData
 import com.melvinia.beacon.internal.store.FormAction
 import com.selvolio.android.host.waitFor
+import com.selvolio.android.service.VpnMessagingService
 import com.selvolio.server.StandInServer
 import kotlinx.coroutines.experimental.runBlocking
 import okhttp3.MediaType
@@ -26,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.FutureTask
@@ -105,11 +107,11 @@ class BeaconBackendTest {
     }
 
     @Test
-    fun pushTokenIsRegisteredForTheDevice() {
-        // Nothing in the SDK sets the app id yet; with none the path has an empty segment and the server answers 404.
-        BeaconPreferences(app).appId = "app-1"
-        assertEquals(true, resultOf { CoreApiClient(BeaconApiService.create(http)).registerPushToken("token-1") })
-        assertEquals("app-1", standIn.server.pushTokens.getValue(Beacon.installId()).getString("appId"))
+    fun aNewPushTokenIsRegisteredForTheDevice() {
+        Robolectric.setupService(VpnMessagingService::class.java).onNewToken("token-1")
+        waitFor { Beacon.installId() in standIn.server.pushTokens }
+        val device = standIn.server.pushTokens.getValue(Beacon.installId())
+        assertEquals(listOf(app.packageName, "token-1"), listOf(device.getString("appId"), device.getString("token")))
     }
 
     /** Retrofit answers on the main looper, so the call runs off it while the main looper runs. */

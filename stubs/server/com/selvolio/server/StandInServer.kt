@@ -6,8 +6,10 @@
  * answers every host over HTTPS on port 443 of a loopback address of its own. The tests' JVM
  * settings (surefire argLine in pom.xml) read the hosts file that start() writes, which maps the
  * code's host names to that address, and trust the certificate that the build makes with keytool
- * (target/stand-in.p12); the host names are the certificate's. It keeps what it is sent in memory
- * and answers from that and from app.json and support.json beside this file.
+ * (target/stand-in.p12); the host names are the certificate's, and the VPN gateways of app.json
+ * (the app's default one). The regions it serves have loopback addresses of their own as
+ * hostnames, which the VPN engine stand-in and the system ping both reach. It keeps what it is
+ * sent in memory and answers from that and from app.json and support.json beside this file.
  */
 package com.selvolio.server
 
@@ -390,7 +392,8 @@ class StandInServer private constructor() : Dispatcher() {
         /**
          * Starts the server once per JVM and returns it: it takes port 443 on a loopback address
          * of its own (so builds in other folders can run theirs at once) and writes the hosts file
-         * that jdk.net.hosts.file names, mapping every host of the certificate to that address.
+         * that jdk.net.hosts.file names, mapping every host of the certificate and every gateway
+         * of app.json to that address.
          */
         @JvmStatic
         @Synchronized
@@ -402,9 +405,11 @@ class StandInServer private constructor() : Dispatcher() {
             keys.init(keyStore, PASSWORD.toCharArray())
             val tls = SSLContext.getInstance("TLS")
             tls.init(keys.keyManagers, null, null)
-            val hosts = (keyStore.getCertificate("stand-in") as X509Certificate).subjectAlternativeNames.map { it[1] as String }
 
             val server = StandInServer()
+            val gateways = server.app.getJSONArray("gateways")
+            val hosts = (keyStore.getCertificate("stand-in") as X509Certificate).subjectAlternativeNames.map { it[1] as String } +
+                    (0 until gateways.length()).map { gateways.getString(it) }
             val pid = ManagementFactory.getRuntimeMXBean().name.substringBefore('@').toInt()
             var attempt = 0
             while (true) {

@@ -44,8 +44,7 @@ class MainScreenTest {
     @Test
     fun theAppStartsOnTheMainScreenAndItsPowerButtonConnects() {
         assertTrue(app is SelvolioApplication)
-        ShadowVpnService.setPrepareResult(null) // the user has given VPN consent
-        Config.getInstance(app).write(app, "vpn_gateway", "localhost") // and chose a region
+        ShadowVpnService.setPrepareResult(null) // the user has given VPN consent, and chose no region
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val status = activity.findViewById<TextView>(R.id.status_text_view)!!
@@ -64,6 +63,7 @@ class MainScreenTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals("connected", status.text.toString())
+        assertEquals("VPN connected", notificationText())
     }
 
     @Test
@@ -83,7 +83,8 @@ class MainScreenTest {
 
     @Test
     fun anUnreachableGatewayShowsItsErrorAndUploadsTheLogOncePerMinute() {
-        val activity = screenWithGateway("gateway.invalid")
+        Config.getInstance(app).write(app, "vpn_gateway", "gateway.invalid") // a region whose name resolves nowhere
+        val activity = screenWithConsent()
         activity.findViewById<View>(R.id.enable_vpn)!!.performClick()
         runStartedVpnService()
         val stateService = activity.serviceController.stateService!!
@@ -135,17 +136,16 @@ class MainScreenTest {
         assertEquals("Pause test double", text(activity, R.id.pause_text))
     }
 
-    /** The main screen, bound and past its start-up auto-connect check, with consent given and a region chosen. */
-    private fun screenWithGateway(gateway: String): MainActivity {
+    /** The main screen, bound and past its start-up auto-connect check, with consent given. */
+    private fun screenWithConsent(): MainActivity {
         ShadowVpnService.setPrepareResult(null)
-        Config.getInstance(app).write(app, "vpn_gateway", gateway)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return activity
     }
 
     private fun connectedScreen(): MainActivity {
-        val activity = screenWithGateway("localhost")
+        val activity = screenWithConsent()
         activity.findViewById<View>(R.id.enable_vpn)!!.performClick()
         runStartedVpnService()
         waitFor { activity.serviceController.stateService!!.state == VpnState.CONNECTED }

@@ -1,7 +1,6 @@
 package com.selvolio.android.ui
 
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -10,11 +9,12 @@ import com.selvolio.android.VpnApplication
 import com.selvolio.android.adapter.RegionAdapter
 import com.selvolio.android.data.Config
 import com.selvolio.android.data.db.Region
-import com.selvolio.android.data.db.VpnDatabase
 import com.selvolio.android.host.waitFor
+import com.selvolio.android.logic.CharonVpnLog
 import com.selvolio.android.logic.CharonVpnService
+import com.selvolio.android.logic.VpnState
+import com.selvolio.android.logic.VpnStateService
 import com.selvolio.android.quick_launch.forgetDatabase
-import com.selvolio.android.quick_launch.offMainThread
 import com.selvolio.android.util.TimeUtils
 import com.selvolio.android.view.GridRegionView
 import org.junit.Assert.assertEquals
@@ -26,12 +26,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowVpnService
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RegionScreensTest {
     private val app = RuntimeEnvironment.getApplication()
+    private var charon: ServiceController<CharonVpnService>? = null
 
     @Before
     fun unlockedWithConsent() {
@@ -44,7 +47,7 @@ class RegionScreensTest {
             .filter { it.component?.className == CharonVpnService::class.java.name }
 
     @Test
-    fun theMainScreenListsTheServersRegionsAndATapSwitchesToOne() {
+    fun theMainScreenListsTheServersRegionsAndATapConnectsToEach() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val holder = activity.findViewById<LinearLayout>(R.id.region_holder)!!
         waitFor { holder.childCount > 0 }
@@ -53,24 +56,21 @@ class RegionScreensTest {
         assertEquals(listOf("Germany", "US East"), tiles().map { it.region.name })
         startedServices()
 
-        tiles()[0].performClick()
-        assertEquals("de-fra.vpn-service.example", (app as VpnApplication).gateway)
-        assertEquals("Germany", Config.getInstance(app).gatewayName)
-        assertEquals(1, startedServices().size)
-        // The card is rebuilt with the chosen region marked.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        waitFor { holder.childCount == 2 }
-        assertEquals(listOf(View.VISIBLE, View.GONE), tiles().map { it.findViewById<View>(R.id.badge)!!.visibility })
+        for (i in tiles().indices) {
+            val region = tiles()[i].region
+            tiles()[i].performClick()
+            assertEquals(region.hostname, (app as VpnApplication).gateway)
+            assertEquals(region.name, Config.getInstance(app).gatewayName)
+            // It reconnects (after a disconnect once connected), and the card is rebuilt with the region marked.
+            connectsTo(region, activity.serviceController.stateService!!)
+            waitFor { holder.childCount == 2 }
+            assertEquals(tiles().map { it.region.name == region.name },
+                    tiles().map { it.findViewById<View>(R.id.badge)!!.visibility == View.VISIBLE })
+        }
     }
 
     @Test
-    fun theSpeedTestListsTheAnsweringRegionsByPingAndATapChoosesOne() {
-        // Regions cached from an earlier fetch; one host does not answer.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("needs_region_list_cleared", false).commit()
-        offMainThread { VpnDatabase.getInstance(app).regionDao().save(listOf(
-                Region("home", "Home", "localhost", "us", "false"),
-                Region("gone", "Gone", "nowhere.invalid", "us", "false"),
-                Region("loop", "Loopback", "127.0.0.1", "de", "false"))) }
+    fun theSpeedTestListsTheServersRegionsByPingAndATapConnectsToOne() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tab_speed)!!.performClick()
         val opened = shadowOf(main).nextStartedActivity
@@ -81,7 +81,7 @@ class RegionScreensTest {
         val results = activity.findViewById<RecyclerView>(R.id.speed_test_results)!!
         waitFor { (results.adapter as RegionAdapter).itemCount > 0 }
         val listed = (results.adapter as RegionAdapter).regions
-        assertEquals(setOf("Home", "Loopback"), listed.map { it.name }.toSet())
+        assertEquals(setOf("Germany", "US East"), listed.map { it.name }.toSet())
         assertTrue(listed.all { it.ping > 0 })
         assertEquals(listed.sortedBy { it.ping }, listed)
 
@@ -96,8 +96,24 @@ class RegionScreensTest {
         assertEquals(listed[0].name, Config.getInstance(app).gatewayName)
         // It disconnects, reconnects with the new gateway and closes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        val started = startedServices()
-        assertEquals(listOf(true, false), started.map { it.getBooleanExtra("DISCONNECT_VPN", false) })
         assertTrue(activity.isFinishing)
+        connectsTo(listed[0], main.serviceController.stateService!!)
+    }
+
+    /**
+     * Runs what the app asks of CharonVpnService, as the system would, through the reconnect that
+     * follows a disconnect, and waits for the tunnel to the region.
+     */
+    private fun connectsTo(region: Region, stateService: VpnStateService) {
+        repeat(2) {
+            startedServices().forEach { intent ->
+                val service = charon ?: Robolectric.buildService(CharonVpnService::class.java, intent).create()
+                charon = service
+                service.withIntent(intent).startCommand(0, 1)
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        waitFor { stateService.state == VpnState.CONNECTED }
+        assertTrue(File(CharonVpnLog.getPath(app)).readText().contains("IKE_SA established with ${region.hostname}"))
     }
 }

@@ -87,7 +87,6 @@ class SettingsTest {
     @Test
     fun theEnableSwitchTurnsTheVpnOffEndingThePauseAndBackOn() {
         ShadowVpnService.setPrepareResult(null) // the user has given VPN consent
-        config.write(app, "vpn_gateway", "localhost")
         config.write(app, "vpn_enabled", true)
         config.write(app, "pause_expiration", TimeUtils.currentTimeInSeconds() + 600)
         val settings = open()

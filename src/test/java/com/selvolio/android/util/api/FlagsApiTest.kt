@@ -1,7 +1,6 @@
 package com.selvolio.android.util.api
 
 import android.content.pm.PackageInfo
-import com.selvolio.android.data.Config
 import com.selvolio.android.host.ShadowVpnServiceBuilder
 import com.selvolio.android.host.waitFor
 import com.selvolio.android.logic.CharonVpnService
@@ -32,7 +31,6 @@ class FlagsApiTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.banking" })
         ShadowVpnServiceBuilder.disallowed.clear()
         ShadowVpnService.setPrepareResult(null)
-        Config.getInstance(app).write(app, "vpn_gateway", "localhost")
         CharonVpnService.start(app)
         val started = generateSequence { shadowOf(app).nextStartedService }
                 .first { it.component?.className == CharonVpnService::class.java.name }

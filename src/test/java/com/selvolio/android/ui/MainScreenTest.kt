@@ -92,6 +92,7 @@ class MainScreenTest {
 
         assertEquals(VpnErrorState.LOOKUP_FAILED, stateService.errorState)
         assertEquals("Could not connect the VPN", text(activity, R.id.action_text))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.action_text)!!.visibility)
         assertEquals("Check your network connection", text(activity, R.id.status_text_view))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loading_spinner)!!.visibility)
         assertEquals(android.graphics.Color.RED, screenColour(activity)) // the error colour

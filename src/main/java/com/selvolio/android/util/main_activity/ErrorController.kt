@@ -2,6 +2,7 @@ package com.selvolio.android.util.main_activity
 
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.View
 import android.widget.TextView
 import com.selvolio.android.R
 import com.selvolio.android.VpnApplication
@@ -34,6 +35,7 @@ class ErrorController(private val activity: AbstractMainActivity) {
         // Update text and spinner
         activity.vpnStateUiPresenter.enableLoadingSpinner(false)
         actionString.setText(R.string.core_error_connecting_vpn)
+        actionString.visibility = View.VISIBLE // connecting() hid it
         displayErrorUi()
 
         // Upload error data only when error happens

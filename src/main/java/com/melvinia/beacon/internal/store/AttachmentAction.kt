@@ -25,20 +25,12 @@ internal sealed class AttachmentAction : StoreAction() {
         val cacheDir: File
     ) : AttachmentAction()
 
-    /**
-     * Instances come only from a subclass or this class's own code, since the constructor is
-     * protected and both properties have private setters.
-     */
-    class OpenThreadAttachment protected constructor() : AttachmentAction() {
-        lateinit var conversationId: String
-            private set
-        lateinit var attachment: BeaconAttachment
-            private set
+    class OpenThreadAttachment(
+        val conversationId: String,
+        val attachment: BeaconAttachment
+    ) : AttachmentAction() {
 
-        /**
-         * Equality and hashing read both lateinit properties, so they throw if either is still
-         * unset.
-         */
+        /** Equality and hashing read both properties. */
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is OpenThreadAttachment) return false

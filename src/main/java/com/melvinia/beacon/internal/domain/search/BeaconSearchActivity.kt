@@ -199,8 +199,11 @@ internal class BeaconSearchActivity : DataViewActivity() {
                 // A hardware enter key usually arrives as IME_ACTION_UNSPECIFIED with a KeyEvent.
                 // Other unspecified actions fall through unhandled.
                 EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_UNSPECIFIED -> {
-                    // Search on the keyboard's search action or on the enter key
-                    if (actionCode == EditorInfo.IME_ACTION_SEARCH || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
+                    // Search on the keyboard's search action or on the enter key; the enter key
+                    // reports its down and its up, and the up was handled with the down.
+                    if (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
+                        true
+                    } else if (actionCode == EditorInfo.IME_ACTION_SEARCH || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                         // The term is captured only when the search is submitted, not on each
                         // keystroke.
                         activity.searchTerm = activity.searchView.text.toString()

@@ -45,9 +45,8 @@ public class Config {
 
     private static volatile Config config;
 
-    public static Config getInstance(Context context) {
-        // No lock, so two threads arriving at once can each build and load an instance; the last
-        // assignment wins. Both read the same preferences, so the values match.
+    public static synchronized Config getInstance(Context context) {
+        // The lock keeps a second thread from taking the instance before init has loaded it.
         if (config == null) {
             config = new Config();
             // A null context leaves every field at its Java default (null, false, 0) instead of

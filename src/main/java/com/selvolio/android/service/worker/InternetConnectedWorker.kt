@@ -46,14 +46,19 @@ class InternetConnectedWorker(
   private fun hasInternetConnection(): Boolean {
     try {
       val connection = URL(GOOGLE_GENERATE_204).openConnection() as HttpURLConnection
-      // Without a connect timeout, a stalled network could block this worker thread for a long
-      // time.
+      // Without these timeouts, a stalled network or a silent server could block this worker
+      // thread for a long time.
       connection.connectTimeout = 5000
+      connection.readTimeout = 5000
       connection.connect()
 
       // A 204 with an empty body separates real internet access from captive portals, which
       // usually answer with a 200 page.
-      return connection.responseCode == 204 && connection.contentLength == 0
+      try {
+        return connection.responseCode == 204 && connection.contentLength == 0
+      } finally {
+        connection.disconnect()
+      }
     } catch (e: Exception) {
     }
 

@@ -89,9 +89,10 @@ public class LogUploader {
                     .post(requestBody)
                     .build();
             // Synchronous network call; it must run off the main thread.
-            final Response resp = client.newCall(request).execute();
-            if (!resp.isSuccessful())
-                throw new IOException("Unexpected code " + resp);
+            try (final Response resp = client.newCall(request).execute()) {
+                if (!resp.isSuccessful())
+                    throw new IOException("Unexpected code " + resp);
+            }
             Log.v("LogUploader", "upload success: " + appVersionName);
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -103,11 +104,11 @@ public class LogUploader {
      * written.
      */
     private void compress(String initialFilePath, String destinationFilePath) {
-        try {
-            FileOutputStream destination = new FileOutputStream(destinationFilePath);
-            GZIPOutputStream out = new GZIPOutputStream(destination);
+        // The streams are closed on an error too.
+        try (FileOutputStream destination = new FileOutputStream(destinationFilePath);
+             GZIPOutputStream out = new GZIPOutputStream(destination);
+             FileInputStream fi = new FileInputStream(initialFilePath)) {
             byte data[] = new byte[BUFFER];
-            FileInputStream fi = new FileInputStream(initialFilePath);
 
             int count;
             while ((count = fi.read(data)) > 0) {

@@ -50,7 +50,7 @@ class BeaconBackendTest {
     fun configAgentsAndContactFormFields() {
         assertEquals("Selvolio Support", resultOf { client.fetchConfig() }.name)
         assertEquals(listOf("AQ", "BO"), resultOf { client.fetchAgents() }.map { it.initials })
-        assertEquals(listOf("Device model", "Problem"), resultOf { client.fetchCustomFields() }.map { it.name })
+        assertEquals(listOf("Device model", "Problem", "What happened"), resultOf { client.fetchCustomFields() }.map { it.name })
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
@@ -24,6 +25,7 @@ import com.selvolio.server.StandInServer
 import java.io.File
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -99,6 +101,15 @@ class BeaconComposeScreensTest {
         assertEquals(null, form.view<TextInputLayout>(R.id.message_subject_input_layout).error)
         assertEquals(View.VISIBLE, form.view<View>(R.id.beacon_message_form).visibility)
         assertTrue(standIn.server.conversations.isEmpty())
+    }
+
+    @Test
+    fun aMultilineCustomFieldTakesTextOnSeveralLines() {
+        val form = Robolectric.buildActivity(BeaconSendMessageActivity::class.java).setup().get()
+        waitFor { form.view<View>(R.id.beacon_message_form).visibility == View.VISIBLE }
+        val field = form.view<ViewGroup>(R.id.message_custom_fields).getChildAt(2).findViewById<EditText>(R.id.custom_field_text)!!
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.inputType and InputType.TYPE_MASK_CLASS)
+        assertFalse(field.isSingleLine)
     }
 
     @Test

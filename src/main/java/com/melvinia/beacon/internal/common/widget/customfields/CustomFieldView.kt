@@ -64,10 +64,8 @@ internal class CustomFieldView @JvmOverloads constructor(
                 editText.inputType = InputType.TYPE_CLASS_NUMBER
             }
             BeaconCustomFieldType.multiline -> {
-                // No TYPE_CLASS_* flag is set here, so only the text flags and variation are
-                // combined.
                 editText.inputType =
-                    InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE
                 editText.setLines(
                     editText.resources.getInteger(R.integer.hs_beacon_message_number_of_lines)
                 )

@@ -78,9 +78,14 @@ class DocsScreensTest {
                 BeaconSearchActivity.createIntent(app, "membership")).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.beacon_data_recycler_view)!!
         waitFor { list.adapter!!.itemCount == 5 }
+        val removed = mutableListOf<Int>()
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { removed += positionStart }
+        })
         list.scrollToPosition(4)
-        // The second page is appended below the first (the loading row gone).
+        // The second page is appended below the first (the loading row gone from its own position).
         waitFor { list.adapter!!.itemCount == 6 && list.adapter!!.getItemViewType(5) == R.layout.hs_beacon_view_search_item }
+        assertEquals(listOf(5), removed)
 
         screen.findViewById<EditText>(R.id.search_view)!!.run { setText("zebra"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
         val message = screen.findViewById<View>(R.id.beacon_data_message_view)!!

@@ -29,9 +29,9 @@ internal abstract class LoadMoreAdapter<T>(
 
     fun hideLoadingMore() {
         loadingMore = false
-        // Position is computed after loadingMore is cleared, so itemCount - 1 equals items.size,
-        // the index the loading row held.
-        notifyItemRemoved(itemCount - 1)
+        // Position is computed after loadingMore is cleared, so itemCount equals items.size, the
+        // index the loading row held.
+        notifyItemRemoved(itemCount)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -58,9 +58,9 @@ internal abstract class LoadMoreAdapter<T>(
     }
 
     fun addItems(moreResults: List<T>) {
-        // With the loading row showing, start is the last real item; otherwise it is one before
-        // the end. For 5 items and no loader, start is 4 and insertion is reported from 5.
-        val start = itemCount - 1
+        // Start is the last real item, whether or not the loading row shows below it. For 5 items,
+        // start is 4 and insertion is reported from 5, ahead of any loading row.
+        val start = items.size - 1
         items.addAll(moreResults)
 
         // On an empty or single-item list start is at most 0, so the whole set is refreshed

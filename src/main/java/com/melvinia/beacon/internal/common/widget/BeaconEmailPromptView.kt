@@ -98,7 +98,7 @@ internal class BeaconEmailPromptView @JvmOverloads constructor(
   }
 
   private fun clearErrorOnInput(text: EditText, editable: Editable) {
-    if (editable.isNotEmpty()) text.error = null
+    if (editable.isNotEmpty()) emailLayout.error = null
   }
 
   private fun getEmailInput() = this.email

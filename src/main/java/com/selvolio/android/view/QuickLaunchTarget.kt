@@ -72,9 +72,10 @@ class QuickLaunchTarget(
                     )
 
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    // Not guarded: with no app handling market links this throws
-                    // ActivityNotFoundException.
-                    mainActivity.startActivity(intent)
+                    // With no app to handle market links the tap is ignored.
+                    try {
+                        mainActivity.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) { }
                 }
             }
         }

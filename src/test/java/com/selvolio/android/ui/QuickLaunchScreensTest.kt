@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.selvolio.android.R
+import com.selvolio.android.data.db.QuickLaunch
 import com.selvolio.android.data.db.VpnDatabase
 import com.selvolio.android.host.waitFor
 import com.selvolio.android.quick_launch.forgetDatabase
@@ -24,6 +25,7 @@ import com.selvolio.android.util.drag_drop.DraggableTouchHelper
 import com.selvolio.android.view.GridableLinearLayout
 import com.selvolio.android.view.QuickLaunchTarget
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -93,6 +95,16 @@ class QuickLaunchScreensTest {
         val fallback = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, fallback.action)
         assertEquals("https://www.instagram.com/", fallback.dataString)
+    }
+
+    @Test
+    fun aTapOnAnOldTargetWithNoAppNoFallbackAndNoStoreIsIgnored() {
+        // A target saved before fallback links existed keeps none through the upgrades.
+        offMainThread { dao.save(QuickLaunch("Mine", "com.example.mine", "", 0, null)) }
+        shadowOf(app).checkActivities(true) // as a device does: no app here takes market links
+        val (main, grid) = mainScreen()
+        grid.targets().first { it.target.name == "Mine" }.performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test

@@ -15,8 +15,9 @@ fun View.visibleAnimated() {
     if (visibility != View.VISIBLE) {
         alpha = 0f
         visibility = View.VISIBLE
-        animate(this, 1f, View.VISIBLE)
     }
+    // Run on a visible view too, so a fade-out still running is cancelled and does not hide it.
+    animate(this, 1f, View.VISIBLE)
 }
 
 /**
@@ -24,6 +25,11 @@ fun View.visibleAnimated() {
  */
 fun View.goneAnimated() {
     if (visibility != View.GONE) {
+        // A view already hidden has nothing to fade out; it only gives up its space.
+        if (visibility == View.INVISIBLE) {
+            visibility = View.GONE
+            return
+        }
         alpha = 1f
         // The view must be visible during the fade-out; the target visibility is applied when the
         // animation reaches its end alpha.
@@ -37,6 +43,11 @@ fun View.goneAnimated() {
  */
 fun View.invisibleAnimated() {
     if (visibility != View.INVISIBLE) {
+        // A gone view has nothing to fade out; it only takes its space back.
+        if (visibility == View.GONE) {
+            visibility = View.INVISIBLE
+            return
+        }
         alpha = 1f
         visibility = View.VISIBLE
         animate(this, 0f, View.INVISIBLE)
@@ -60,6 +71,8 @@ private fun animate(view: View,
 
     val animator = ObjectAnimator.ofFloat(view, "alpha", endAlpha)
     animator.duration = DURATION
+    // A later fade of the same view cancels this one.
+    animator.setAutoCancel(true)
     animator.addUpdateListener { animation ->
         val value = animation.animatedValue as Float
         // The final frame's animated value equals the end alpha exactly, so visibility changes

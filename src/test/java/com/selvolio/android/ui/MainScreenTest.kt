@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
 
@@ -64,6 +65,16 @@ class MainScreenTest {
         }
         assertEquals("connected", status.text.toString())
         assertEquals("VPN connected", notificationText())
+    }
+
+    @Test
+    fun theStatusShowsAgainWhenTheSpinnerGoesWhileItFadesOut() {
+        val activity = screenWithConsent()
+        ShadowBuild.setFingerprint("device") // the views fade as on a device
+        activity.vpnStateUiPresenter.enableLoadingSpinner(true) // connecting
+        activity.vpnStateUiPresenter.enableLoadingSpinner(false) // connected before the fade-out ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.status_text_view)!!.visibility)
     }
 
     @Test

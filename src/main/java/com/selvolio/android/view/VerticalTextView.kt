@@ -24,10 +24,11 @@ class VerticalTextView : AppCompatTextView {
     )
 
     /**
-     * Swaps width and height so the horizontally measured text occupies a tall, narrow box.
+     * Measures the text against the swapped specs, then swaps width and height so the
+     * horizontally measured text occupies a tall, narrow box.
      */
     public final override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec)
         textHeight = measuredWidth
         textWidth = measuredHeight
         setMeasuredDimension(textWidth, textHeight)

@@ -49,12 +49,16 @@ class RegionAdapter(
         val region = regions[position]
         holder.textView.text = translatedName(context, region.name)
         // A negative ping means no value to show, so the ping view's weight is set to 0 and its
-        // text is left unset.
+        // text is cleared; a recycled holder gets the layout's weight 1 back for a valid ping.
+        val params = holder.pingTextView.layoutParams as LinearLayout.LayoutParams
         if (region.ping < 0) {
-            val params = holder.pingTextView.layoutParams as LinearLayout.LayoutParams
             params.weight = 0f
-            holder.pingTextView.layoutParams = params
-        } else holder.pingTextView.text = prepareDouble(region.ping)
+            holder.pingTextView.text = ""
+        } else {
+            params.weight = 1f
+            holder.pingTextView.text = prepareDouble(region.ping)
+        }
+        holder.pingTextView.layoutParams = params
         // The flag drawable is looked up by name, so country code "de" resolves to core_flag_de.
         val id = context.getResources().getIdentifier(
                 "core_flag_" + region.countryCode,

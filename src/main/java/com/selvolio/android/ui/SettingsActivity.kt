@@ -15,6 +15,7 @@ import com.selvolio.android.util.logging.AnalyticsHelper
 class SettingsActivity : ResultableActivity() {
 
     var service: VpnStateService? = null
+    private var bound = false
     private lateinit var settingsFragment: SettingsFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,7 +23,7 @@ class SettingsActivity : ResultableActivity() {
         ActionBarHider.apply(this)
         val mServiceIntent = Intent(this, VpnStateService::class.java)
         // Binding happens asynchronously; service stays null until onServiceConnected runs.
-        bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
+        bound = bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
         setContentView(R.layout.core_activity_settings)
         if (savedInstanceState != null) {
             // On recreation the fragment manager restores the fragment itself.
@@ -47,9 +48,8 @@ class SettingsActivity : ResultableActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unbinding only when a service was received; if the connection dropped or never came up,
-        // no unbind is done.
-        if (service != null) {
+        // Unbinding whenever the bind was made, also before the service came up or after it dropped.
+        if (bound) {
             unbindService(mServiceConnection)
         }
     }

@@ -27,6 +27,9 @@ class ShareMenuView(context: Activity) : FrameLayout(context) {
      */
     private var isShowing = false
 
+    /** True from a hide until its delayed removal, so a second hide meanwhile does nothing. */
+    private var isHiding = false
+
     companion object {
         var DEFAULT_FADE_ANIMATION_TIME = 400
             private set
@@ -76,11 +79,12 @@ class ShareMenuView(context: Activity) : FrameLayout(context) {
     }
 
     /**
-     * Returns false when already hidden so a caller such as a back handler can tell whether the
-     * menu consumed the event.
+     * Returns false when already hidden or hiding so a caller such as a back handler can tell
+     * whether the menu consumed the event.
      */
     fun hide(): Boolean {
-        if (!isShowing) return false
+        if (!isShowing || isHiding) return false
+        isHiding = true
 
         // Animate the background opacity
         val animator =
@@ -97,6 +101,7 @@ class ShareMenuView(context: Activity) : FrameLayout(context) {
         Handler().postDelayed( {
             parent.removeView(this)
             isShowing = false
+            isHiding = false
         }, DEFAULT_FADE_ANIMATION_TIME.toLong())
         return true
     }

@@ -47,7 +47,7 @@ internal class AttachmentDownloaderImpl(
     }
 
     // Downloads an attachment that has already been uploaded
-    override fun uploadFile(
+    override fun downloadAttachment(
         downloadFile: File,
         attachmentId: String,
         attachment: AttachmentState,

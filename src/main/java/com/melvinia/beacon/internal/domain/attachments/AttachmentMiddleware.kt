@@ -99,7 +99,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
     fun reduceDownload(action: DownloadAttachment, reducer: (AttachmentState2, String) -> Unit) {
         // The attachment state must be Uploaded. Any other state makes each callback throw
         // ClassCastException when it builds its event.
-        service.uploadFile(
+        service.downloadAttachment(
             action.fileDir, action.attachmentId, action.attachment,
             object : DownloadCallback {
                 override fun onComplete() {

@@ -20,7 +20,7 @@ internal interface AttachmentService {
     fun download(fileDir: File, attachmentId: String, attachment: BeaconAttachment, callback: DownloadCallback)
 
     @Throws(IOException::class)
-    fun uploadFile(file: File, fileName: String, state: AttachmentState, callback: DownloadCallback)
+    fun downloadAttachment(fileDir: File, attachmentId: String, attachment: AttachmentState, callback: DownloadCallback)
 
     /**
      * Removes the attachment identified by the id the server returned on upload.

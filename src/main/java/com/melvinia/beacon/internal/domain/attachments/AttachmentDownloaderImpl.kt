@@ -25,7 +25,7 @@ internal class AttachmentDownloaderImpl(
         apiClient.observeState(action, callback)
     }
 
-    override fun download(
+    override fun downloadThreadAttachment(
         downloadFile: File,
         conversationId: String,
         attachment: BeaconAttachment,

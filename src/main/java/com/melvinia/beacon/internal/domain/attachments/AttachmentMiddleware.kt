@@ -133,7 +133,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
      * Thread attachments are keyed by filename, not id, in every event this method sends.
      */
     fun reduceDownloadResult(action: DownloadThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
-        service.download(
+        service.downloadThreadAttachment(
             action.cacheDir, action.conversationId, action.attachment,
             object : DownloadCallback {
                 override fun onComplete() {

@@ -17,7 +17,7 @@ internal interface AttachmentService {
      * Results of a download are reported through the callback rather than returned.
      */
     @Throws(IOException::class)
-    fun download(fileDir: File, attachmentId: String, attachment: BeaconAttachment, callback: DownloadCallback)
+    fun downloadThreadAttachment(fileDir: File, conversationId: String, attachment: BeaconAttachment, callback: DownloadCallback)
 
     @Throws(IOException::class)
     fun downloadAttachment(fileDir: File, attachmentId: String, attachment: AttachmentState, callback: DownloadCallback)

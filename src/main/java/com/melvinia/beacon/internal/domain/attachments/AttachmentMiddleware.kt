@@ -37,8 +37,8 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
         when (action) {
             is UploadAttachment -> reduceUpload(action, reducer)
             is DownloadAttachment -> reduceDownload(action, reducer)
-            is DeleteAttachment -> reduceUploaded(action, reducer)
-            is OpenThreadAttachment -> reduceDelete(action, reducer)
+            is DeleteAttachment -> reduceDelete(action, reducer)
+            is OpenThreadAttachment -> reduceOpen(action, reducer)
             is DownloadThreadAttachment -> reduceDownloadResult(action, reducer)
         }
     }
@@ -79,7 +79,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
         }
     }
 
-    fun reduceUploaded(action: DeleteAttachment, reducer: (AttachmentState2, String) -> Unit) {
+    fun reduceDelete(action: DeleteAttachment, reducer: (AttachmentState2, String) -> Unit) {
         // Deleted is reported only once the DELETE succeeded; a cast or HTTP failure becomes
         // DeleteAttachmentError, so the reducer always gets exactly one event.
         launch(UI) {
@@ -165,7 +165,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
     /**
      * Opening an attachment makes no service call. It only sends the event, synchronously.
      */
-    fun reduceDelete(action: OpenThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
+    fun reduceOpen(action: OpenThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
         reducer(
             AttachmentState2.DownloadThreadAttachment(action.conversationId, action.attachment),
             action.attachment.filename

@@ -39,7 +39,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
             is DownloadAttachment -> reduceDownload(action, reducer)
             is DeleteAttachment -> reduceDelete(action, reducer)
             is OpenThreadAttachment -> reduceOpen(action, reducer)
-            is DownloadThreadAttachment -> reduceDownloadResult(action, reducer)
+            is DownloadThreadAttachment -> reduceDownloadThread(action, reducer)
         }
     }
 
@@ -132,7 +132,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
     /**
      * Thread attachments are keyed by filename, not id, in every event this method sends.
      */
-    fun reduceDownloadResult(action: DownloadThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
+    fun reduceDownloadThread(action: DownloadThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
         service.downloadThreadAttachment(
             action.cacheDir, action.conversationId, action.attachment,
             object : DownloadCallback {

@@ -44,10 +44,10 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
     }
 
     fun reduceUpload(action: UploadAttachment, reducer: (AttachmentState2, String) -> Unit) {
-        // The upload starts only while fewer than retryLimit attachments exist. With a limit of 3,
+        // The upload starts only while fewer than maxAttachments exist. With a limit of 3,
         // a request with 2 existing attachments uploads, and one with 3 gets IdleAttachment
         // instead.
-        if (action.totalAttachments < retryLimit) {
+        if (action.totalAttachments < maxAttachments) {
             service.upload(action, object : UploadCallback {
                 // onComplete reports the Uploading state, and onSuccess then replaces it with the
                 // server-assigned id.
@@ -177,6 +177,6 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
         /**
          * Held in a var, so the upload limit can change at runtime for every instance.
          */
-        private var retryLimit = 3
+        private var maxAttachments = 3
     }
 }

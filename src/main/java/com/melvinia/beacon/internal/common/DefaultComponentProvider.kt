@@ -19,7 +19,7 @@ import com.melvinia.beacon.internal.core.api.cookies.DocsCookieInterceptor
 import com.melvinia.beacon.internal.core.push.FirebaseCloudMessagingDelegate
 import com.melvinia.beacon.internal.core.push.PushNotificationsDelegate
 import com.melvinia.beacon.internal.domain.BeaconViewModelFactory
-import com.melvinia.beacon.internal.domain.attachments.AttachmentDownloaderImpl
+import com.melvinia.beacon.internal.domain.attachments.AttachmentServiceImpl
 import com.melvinia.beacon.internal.domain.attachments.AttachmentService
 import com.melvinia.beacon.internal.domain.conversation.reply.ReplyRepository
 import com.melvinia.beacon.internal.domain.timeline.TimelineEventHistory
@@ -104,7 +104,7 @@ internal open class DefaultComponentProvider(private val app: Application) : Com
      * Built over a fresh data source each time, not the one handed to the view model factory.
      */
     open val interactor: AttachmentService
-        get() = AttachmentDownloaderImpl(repository)
+        get() = AttachmentServiceImpl(repository)
 
     override val replyUseCase: ReplyRepository
         get() = ReplyRepository(repository)

@@ -14,7 +14,7 @@ import okio.Okio
  * Implements AttachmentService by handing network work to BeaconApiClient and writing any
  * downloaded body into the beacon folder.
  */
-internal class AttachmentDownloaderImpl(
+internal class AttachmentServiceImpl(
     val apiClient: BeaconDataSource
 ) : AttachmentService {
 
@@ -114,7 +114,7 @@ internal class AttachmentDownloaderImpl(
         apiClient.unsubscribe(attachmentId)
     }
 
-    companion object : ParameterizedLazy<AttachmentDownloaderImpl, BeaconDataSource>(
-        ::AttachmentDownloaderImpl
+    companion object : ParameterizedLazy<AttachmentServiceImpl, BeaconDataSource>(
+        ::AttachmentServiceImpl
     )
 }

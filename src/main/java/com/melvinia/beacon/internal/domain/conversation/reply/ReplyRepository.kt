@@ -15,8 +15,8 @@ internal class ReplyRepository(private val apiClient: BeaconDataSource) {
     }
 
     @Throws(IOException::class)
-    suspend fun submitReply(reply: String) {
-        apiClient.isSubscribed(reply)
+    suspend fun subscribeToConversation(conversationId: String) {
+        apiClient.isSubscribed(conversationId)
     }
 
     // Creates the repository lazily from the API client it is given.

@@ -155,10 +155,10 @@ internal class ReplyViewModel(
                                     .await()
                             }
 
-                            // submitReply is skipped without a push token, since a blank token
+                            // The subscription is skipped without a push token, since a blank token
                             // gives it nothing to target.
                             if (datastore.pushToken.isNotBlank()) {
-                                async(ioContext) { service.submitReply(conversationId) }
+                                async(ioContext) { service.subscribeToConversation(conversationId) }
                                     .await()
                             }
                             } catch (e: Exception) {

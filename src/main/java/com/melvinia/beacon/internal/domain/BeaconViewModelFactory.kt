@@ -16,7 +16,7 @@ import com.melvinia.beacon.internal.domain.conversation.reply.ReplyRepository
 import com.melvinia.beacon.internal.domain.conversation.reply.ReplyViewModel
 import com.melvinia.beacon.internal.domain.conversations.ConversationsStore
 import com.melvinia.beacon.internal.domain.search.SearchReducer
-import com.melvinia.beacon.internal.domain.send.IdentifyCustomerUseCase
+import com.melvinia.beacon.internal.domain.send.CreateConversationUseCase
 import com.melvinia.beacon.internal.domain.send.SendStore
 import com.melvinia.beacon.internal.domain.suggestions.SuggestionsUseCase
 import com.melvinia.beacon.internal.domain.suggestions.SuggestionsViewModel
@@ -66,12 +66,12 @@ internal class BeaconViewModelFactory(
             // SEND_MESSAGE, CONVERSATION and COMPOSE_REPLY each call createAttachmentsService, so
             // no two stores share attachment state.
             FactoryType.SEND_MESSAGE -> {
-                val identifyUseCase = IdentifyCustomerUseCase(apiClient, datastore, tracker)
+                val createConversation = CreateConversationUseCase(apiClient, datastore, tracker)
                 val store = SendStore(
                     datastore,
                     createAttachmentsService(),
                     repository,
-                    identifyUseCase
+                    createConversation
                 )
                 BeaconViewModel(store) as T
             }

@@ -32,7 +32,7 @@ internal class SendStore(
     private val datastore: BeaconDatastore,
     private val attachmentReducer: AttachmentMiddleware,
     private val repository: BeaconRepository,
-    private val createConversation: IdentifyCustomerUseCase,
+    private val createConversation: CreateConversationUseCase,
     private val uiContext: CoroutineContext = UI,
     private val ioContext: CoroutineContext = CommonPool
 ) : Store {
@@ -99,7 +99,7 @@ internal class SendStore(
                     // Logs in with the typed email only if no user is logged in yet and the email
                     // passed validation.
                     loginIfNeeded(action.formFieldValues.email, !missingFields.email)
-                    val result = createConversation.identify(action)
+                    val result = createConversation.create(action)
                     postViewState(result)
                 } catch (e: Throwable) {
                     // Any failure while logging in or creating the conversation becomes a

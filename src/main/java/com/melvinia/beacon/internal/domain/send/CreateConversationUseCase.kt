@@ -11,12 +11,12 @@ import com.melvinia.beacon.internal.store.FormViewState
 import com.melvinia.beacon.internal.store.LoadState
 import timber.log.Timber
 
-internal class IdentifyCustomerUseCase(
+internal class CreateConversationUseCase(
     private val apiClient: BeaconDataSource,
     private val datastore: BeaconDatastore,
     private val tracker: TimelineEventHistory
 ) {
-    suspend fun identify(request: FormAction.SendMessage): LoadState {
+    suspend fun create(request: FormAction.SendMessage): LoadState {
         return try {
             val customFields = mutableListOf<BeaconCustomFieldValue>()
 

@@ -38,7 +38,7 @@ internal class StateStore(private val repository: BeaconRepository) : Store {
      * An empty agent list becomes EmptyAgents rather than AgentsLoaded with nothing in it, and any
      * thrown error becomes Failure, so this function never throws.
      */
-    private suspend fun loadSuggestions() {
+    private suspend fun loadAgents() {
         try {
             val agents = repository.getAgents()
             if (agents.isEmpty()) {
@@ -58,7 +58,7 @@ internal class StateStore(private val repository: BeaconRepository) : Store {
     override fun dispatch(action: StoreAction, previousState: LoadState) {
         launch(UI) {
             when (action) {
-                is SimpleAction.Idle -> loadSuggestions()
+                is SimpleAction.Idle -> loadAgents()
                 else -> postState(LoadState.NotLoaded)
             }
         }

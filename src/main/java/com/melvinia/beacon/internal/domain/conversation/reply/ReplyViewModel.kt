@@ -55,9 +55,9 @@ internal class ReplyViewModel(
      * Short-lived events such as Close or AttachmentDownloaded go here rather than into viewState,
      * so a restored view does not replay them.
      */
-    private val attachmentStates = EventQueue<ViewEvent>()
+    private val effects = EventQueue<ViewEvent>()
     override val events: EventQueue<ViewEvent>
-        get() = attachmentStates
+        get() = effects
     private lateinit var originalDraft: String
     private lateinit var form: Form
 
@@ -98,14 +98,14 @@ internal class ReplyViewModel(
                 }
             }
             is FormAction2.ClearForm -> {
-                postAttachmentState(Dismissed)
+                postEffect(Dismissed)
             }
             is FormAction2.SaveDraft -> {
                 with(action) {
                     draftsProvider.setConversationDraft(conversationId, draft)
                     // refresh compares the draft as loaded with the last validated form
                     // text, not with the draft argument just saved.
-                    postAttachmentState(
+                    postEffect(
                         Close(
                             refresh = originalDraft != form.draft
                         )
@@ -190,7 +190,7 @@ internal class ReplyViewModel(
                             // A downloaded file is also posted as a one-off event, so the view
                             // gets it once, separately from the form state.
                             if (attachmentViewState is DownloadedAttachment) {
-                                postAttachmentState(
+                                postEffect(
                                     AttachmentDownloaded(
                                         attachmentViewState.downloadedFile
                                     ))
@@ -206,8 +206,8 @@ internal class ReplyViewModel(
         }
     }
 
-    internal fun postAttachmentState(value: ViewEvent) {
-        attachmentStates.postValue(value)
+    internal fun postEffect(value: ViewEvent) {
+        effects.postValue(value)
     }
 
     // LiveData

@@ -241,13 +241,13 @@ internal class BeaconConversationActivity : DataViewActivity() {
         /**
          * Callers compare result codes against this value through getRequestCode.
          */
-        private val Next_Activity_Request_Code = 100
-        private val extra_message = "com.melvinia.beacon.EXTRA_MESSAGE"
+        private val REQUEST_CODE = 100
+        private val EXTRA_CONVERSATION_ID = "com.melvinia.beacon.EXTRA_MESSAGE"
 
         fun startForReply(context: Activity, message: BeaconConversationPreview) {
             val intent = Intent(context, BeaconConversationActivity::class.java)
-            intent.putExtra(extra_message, message.id)
-            context.startActivityForResult(intent, Next_Activity_Request_Code)
+            intent.putExtra(EXTRA_CONVERSATION_ID, message.id)
+            context.startActivityForResult(intent, REQUEST_CODE)
         }
 
         fun createIntent(context: Context, notification: BeaconNotification): Intent {
@@ -255,12 +255,12 @@ internal class BeaconConversationActivity : DataViewActivity() {
             // CLEAR_TOP makes a notification reuse an existing instance in the task and drops the
             // activities above it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            intent.putExtra(extra_message, notification.conversationId)
+            intent.putExtra(EXTRA_CONVERSATION_ID, notification.conversationId)
             return intent
         }
 
         fun getRequestCode(): Int {
-            return Next_Activity_Request_Code
+            return REQUEST_CODE
         }
 
         /**
@@ -268,7 +268,7 @@ internal class BeaconConversationActivity : DataViewActivity() {
          * conversationId.
          */
         private fun getConversationId(activity: BeaconConversationActivity): String {
-            return activity.getIntentStringExtra(extra_message)
+            return activity.getIntentStringExtra(EXTRA_CONVERSATION_ID)
         }
 
         private fun refreshConversation(activity: BeaconConversationActivity) {

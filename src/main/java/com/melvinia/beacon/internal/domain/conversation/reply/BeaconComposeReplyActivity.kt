@@ -87,7 +87,7 @@ internal class BeaconComposeReplyActivity : BeaconToolbarActivity() {
          */
         private var requestCode = 99
         private var resultCode = 100
-        private var extraMessageKey = "com.melvinia.beacon.ui.EXTRA_MESSAGE"
+        private var extraConversationIdKey = "com.melvinia.beacon.ui.EXTRA_MESSAGE"
 
         fun getRequestCode(): Int {
             return requestCode
@@ -103,10 +103,10 @@ internal class BeaconComposeReplyActivity : BeaconToolbarActivity() {
          */
         fun start(
             activity: Activity,
-            messageId: String
+            conversationId: String
         ) {
             val intent = Intent(activity, BeaconComposeReplyActivity::class.java)
-            intent.putExtra(extraMessageKey, messageId)
+            intent.putExtra(extraConversationIdKey, conversationId)
             activity.startActivityForResult(intent, getRequestCode())
         }
     }
@@ -160,16 +160,16 @@ internal class BeaconComposeReplyActivity : BeaconToolbarActivity() {
         // LoadForm is dispatched only on a fresh start; after recreation the view model already
         // holds the form state and the observers above render it again.
         if (savedInstanceState == null) {
-            viewModel.dispatch(LoadForm(getIntentStringExtra(extraMessageKey)))
+            viewModel.dispatch(LoadForm(getIntentStringExtra(extraConversationIdKey)))
         }
     }
 
     /**
-     * The draft is keyed by the message id from the launching intent, the same id used by LoadForm
-     * and SendReply.
+     * The draft is keyed by the conversation id from the launching intent, the same id used by
+     * LoadForm and SendReply.
      */
     private fun saveDraft() {
-        viewModel.dispatch(SaveDraft(getIntentStringExtra(extraMessageKey), message.text.toString()))
+        viewModel.dispatch(SaveDraft(getIntentStringExtra(extraConversationIdKey), message.text.toString()))
     }
 
     /**
@@ -316,7 +316,7 @@ internal class BeaconComposeReplyActivity : BeaconToolbarActivity() {
     private fun sendReply(message: String) {
         viewModel.dispatch(
             SendReply(
-                conversationId = getIntentStringExtra(extraMessageKey),
+                conversationId = getIntentStringExtra(extraConversationIdKey),
                 message = message,
                 attachments = attachmentView.copyValues()
             )

@@ -131,11 +131,10 @@ internal class BeaconConversationActivity : DataViewActivity() {
                 refreshLayout.setRefreshing(false)
 
                 conversationTitle.text = state.conversation.subject
-                val scrollListener = moreItemsScrollListener
                 // Load-more is only ever switched off here. Only the reset in loadConversation
                 // turns it back on.
                 if (!state.conversation.hasMoreThreads) {
-                    scrollListener.disableLoadMore()
+                    moreItemsScrollListener.disableLoadMore()
                 }
                 conversationAdapter.addThreads(state.conversation.threads)
                 dataView.showContent()

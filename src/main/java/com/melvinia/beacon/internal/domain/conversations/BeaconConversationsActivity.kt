@@ -98,8 +98,7 @@ internal class BeaconConversationsActivity : DataViewActivity() {
       is ConversationsState.Conversations -> {
         refreshLayout.isRefreshing = false
         emailPrompt.hide()
-        val toolbar = dataView
-        val recyclerView = toolbar.recyclerView
+        val recyclerView = dataView.recyclerView
         recyclerView.show()
         if (state.conversations.isEmpty()) {
           showEmpty()

@@ -271,13 +271,11 @@ internal class BeaconSendMessageActivity : BeaconToolbarActivity() {
                 beaconForm.bindState(
                         state = state,
                         itemClick = { attachmentState ->
-                            val attachmentId = attachmentState.attachmentId
-                            val cacheDir = applicationContext.filesDir
                             viewModel.dispatch(
                                     AttachmentAction.DownloadAttachment(
                                             attachmentState,
-                                            attachmentId,
-                                            cacheDir
+                                            attachmentState.attachmentId,
+                                            applicationContext.filesDir
                                     )
                             )
                         },

@@ -70,11 +70,11 @@ internal class BeaconSearchActivity : DataViewActivity() {
         // render() relies on this lateinit listener. LiveData delivers to the observer only once
         // the activity is started, which is after onCreate has assigned it here.
         moreItemsScrollListener = object : EndlessScrollListener(recyclerView.layoutManager as LinearLayoutManager) {
-            override fun onLoadMore(current_page: Int, totalItemsCount: Int, view: RecyclerView) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 // Pages are always requested for the stored searchTerm, not the live field text,
                 // so editing the field without submitting does not change what later pages belong
                 // to.
-                viewModel.dispatch(SearchAction.PagedSearch(searchTerm, current_page))
+                viewModel.dispatch(SearchAction.PagedSearch(searchTerm, page))
             }
         }
 

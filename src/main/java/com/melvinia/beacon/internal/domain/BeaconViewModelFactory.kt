@@ -63,13 +63,13 @@ internal class BeaconViewModelFactory(
                 val reducer = SearchReducer(datastore, repository, tracker)
                 BeaconViewModel(reducer) as T
             }
-            // SEND_MESSAGE, CONVERSATION and COMPOSE_REPLY each call createAttachmentsService, so
+            // SEND_MESSAGE, CONVERSATION and COMPOSE_REPLY each call createAttachmentMiddleware, so
             // no two stores share attachment state.
             FactoryType.SEND_MESSAGE -> {
                 val createConversation = CreateConversationUseCase(apiClient, datastore, tracker)
                 val store = SendStore(
                     datastore,
-                    createAttachmentsService(),
+                    createAttachmentMiddleware(),
                     repository,
                     createConversation
                 )
@@ -82,7 +82,7 @@ internal class BeaconViewModelFactory(
             FactoryType.CONVERSATION -> {
                 val interactor = ConversationInteractor(
                     repository,
-                    createAttachmentsService(),
+                    createAttachmentMiddleware(),
                     draftsProvider
                 )
                 BeaconViewModel(interactor) as T
@@ -92,7 +92,7 @@ internal class BeaconViewModelFactory(
             FactoryType.COMPOSE_REPLY -> {
                 val interactor = ReplyViewModel(
                     replyService,
-                    createAttachmentsService(),
+                    createAttachmentMiddleware(),
                     apiClient,
                     datastore,
                     draftsProvider
@@ -106,7 +106,7 @@ internal class BeaconViewModelFactory(
      * Each call builds a new AttachmentMiddleware, but every one wraps the same attachmentsService
      * passed to this factory.
      */
-    private fun createAttachmentsService(): AttachmentMiddleware {
+    private fun createAttachmentMiddleware(): AttachmentMiddleware {
         return AttachmentMiddleware(attachmentsService)
     }
 

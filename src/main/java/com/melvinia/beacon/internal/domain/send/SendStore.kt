@@ -121,8 +121,8 @@ internal class SendStore(
         }
     }
 
-    fun postEffect(viewState: ViewEvent) {
-        effects.postValue(viewState)
+    fun postEffect(event: ViewEvent) {
+        effects.postValue(event)
     }
 
     /**

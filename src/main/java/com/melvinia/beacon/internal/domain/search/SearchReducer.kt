@@ -51,7 +51,7 @@ internal class SearchReducer(
     override fun dispatch(action: StoreAction, loadState: LoadState) {
         return when (action) {
             is SearchAction.InitialSearch -> {
-                val clearQuery = action.query
+                val query = action.query
                 launch(uiContext) {
                     // A state is posted before the request starts, so observers change before the
                     // result comes back.
@@ -59,11 +59,11 @@ internal class SearchReducer(
 
                     try {
                         val data: BeaconArticleSearchApi =
-                            async(ioContext) { repository.searchArticles(clearQuery, 1) }.await()
+                            async(ioContext) { repository.searchArticles(query, 1) }.await()
                         val config = repository.getConfig()
                         // The search is recorded in the timeline only after page 1 arrives, so a
                         // failed search adds no event.
-                        tracker.add(TimelineEvent.Search(query = clearQuery))
+                        tracker.add(TimelineEvent.Search(query = query))
                         postState(
                             SearchState.ArticlesLoaded(
                                 articles = data.items,
@@ -83,7 +83,7 @@ internal class SearchReducer(
             }
 
             is SearchAction.PagedSearch -> {
-                val clearQuery = action.query
+                val query = action.query
                 // Page numbers start at 1, because the initial search asks for page 1 itself.
                 val page = action.page
 
@@ -92,7 +92,7 @@ internal class SearchReducer(
 
                     try {
                         val data: BeaconArticleSearchApi =
-                            async(ioContext) { repository.searchArticles(clearQuery, page) }.await()
+                            async(ioContext) { repository.searchArticles(query, page) }.await()
                         postState(
                             SearchState.MoreArticlesLoaded(
                                 articles = data.items,

@@ -37,17 +37,17 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
         when (action) {
             is UploadAttachment -> reduceUpload(action, reducer)
             is DownloadAttachment -> reduceDownload(action, reducer)
-            is DeleteAttachment -> reduceUploaded(action, reducer)
-            is OpenThreadAttachment -> reduceDelete(action, reducer)
-            is DownloadThreadAttachment -> reduceDownloadResult(action, reducer)
+            is DeleteAttachment -> reduceDelete(action, reducer)
+            is OpenThreadAttachment -> reduceOpen(action, reducer)
+            is DownloadThreadAttachment -> reduceDownloadThread(action, reducer)
         }
     }
 
     fun reduceUpload(action: UploadAttachment, reducer: (AttachmentState2, String) -> Unit) {
-        // The upload starts only while fewer than retryLimit attachments exist. With a limit of 3,
+        // The upload starts only while fewer than maxAttachments exist. With a limit of 3,
         // a request with 2 existing attachments uploads, and one with 3 gets IdleAttachment
         // instead.
-        if (action.totalAttachments < retryLimit) {
+        if (action.totalAttachments < maxAttachments) {
             service.upload(action, object : UploadCallback {
                 // onComplete reports the Uploading state, and onSuccess then replaces it with the
                 // server-assigned id.
@@ -79,7 +79,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
         }
     }
 
-    fun reduceUploaded(action: DeleteAttachment, reducer: (AttachmentState2, String) -> Unit) {
+    fun reduceDelete(action: DeleteAttachment, reducer: (AttachmentState2, String) -> Unit) {
         // Deleted is reported only once the DELETE succeeded; a cast or HTTP failure becomes
         // DeleteAttachmentError, so the reducer always gets exactly one event.
         launch(UI) {
@@ -99,7 +99,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
     fun reduceDownload(action: DownloadAttachment, reducer: (AttachmentState2, String) -> Unit) {
         // The attachment state must be Uploaded. Any other state makes each callback throw
         // ClassCastException when it builds its event.
-        service.uploadFile(
+        service.downloadAttachment(
             action.fileDir, action.attachmentId, action.attachment,
             object : DownloadCallback {
                 override fun onComplete() {
@@ -132,8 +132,8 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
     /**
      * Thread attachments are keyed by filename, not id, in every event this method sends.
      */
-    fun reduceDownloadResult(action: DownloadThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
-        service.download(
+    fun reduceDownloadThread(action: DownloadThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
+        service.downloadThreadAttachment(
             action.cacheDir, action.conversationId, action.attachment,
             object : DownloadCallback {
                 override fun onComplete() {
@@ -165,7 +165,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
     /**
      * Opening an attachment makes no service call. It only sends the event, synchronously.
      */
-    fun reduceDelete(action: OpenThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
+    fun reduceOpen(action: OpenThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
         reducer(
             AttachmentState2.DownloadThreadAttachment(action.conversationId, action.attachment),
             action.attachment.filename
@@ -177,6 +177,6 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
         /**
          * Held in a var, so the upload limit can change at runtime for every instance.
          */
-        private var retryLimit = 3
+        private var maxAttachments = 3
     }
 }

@@ -17,10 +17,10 @@ internal interface AttachmentService {
      * Results of a download are reported through the callback rather than returned.
      */
     @Throws(IOException::class)
-    fun download(fileDir: File, attachmentId: String, attachment: BeaconAttachment, callback: DownloadCallback)
+    fun downloadThreadAttachment(fileDir: File, conversationId: String, attachment: BeaconAttachment, callback: DownloadCallback)
 
     @Throws(IOException::class)
-    fun uploadFile(file: File, fileName: String, state: AttachmentState, callback: DownloadCallback)
+    fun downloadAttachment(fileDir: File, attachmentId: String, attachment: AttachmentState, callback: DownloadCallback)
 
     /**
      * Removes the attachment identified by the id the server returned on upload.

@@ -14,7 +14,7 @@ import okio.Okio
  * Implements AttachmentService by handing network work to BeaconApiClient and writing any
  * downloaded body into the beacon folder.
  */
-internal class AttachmentDownloaderImpl(
+internal class AttachmentServiceImpl(
     val apiClient: BeaconDataSource
 ) : AttachmentService {
 
@@ -25,7 +25,7 @@ internal class AttachmentDownloaderImpl(
         apiClient.observeState(action, callback)
     }
 
-    override fun download(
+    override fun downloadThreadAttachment(
         downloadFile: File,
         conversationId: String,
         attachment: BeaconAttachment,
@@ -47,7 +47,7 @@ internal class AttachmentDownloaderImpl(
     }
 
     // Downloads an attachment that has already been uploaded
-    override fun uploadFile(
+    override fun downloadAttachment(
         downloadFile: File,
         attachmentId: String,
         attachment: AttachmentState,
@@ -114,7 +114,7 @@ internal class AttachmentDownloaderImpl(
         apiClient.unsubscribe(attachmentId)
     }
 
-    companion object : ParameterizedLazy<AttachmentDownloaderImpl, BeaconDataSource>(
-        ::AttachmentDownloaderImpl
+    companion object : ParameterizedLazy<AttachmentServiceImpl, BeaconDataSource>(
+        ::AttachmentServiceImpl
     )
 }

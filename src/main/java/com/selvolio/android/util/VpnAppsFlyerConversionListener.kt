@@ -7,17 +7,17 @@ class VpnAppsFlyerConversionListener : AppsFlyerConversionListener {
     /**
      * Every callback is empty, so conversion and attribution results are ignored.
      */
-    override fun onInstallConversionDataLoaded(p0: Map<String, String>?) {
+    override fun onInstallConversionDataLoaded(conversionData: Map<String, String>?) {
 
     }
 
-    override fun onInstallConversionFailure(p0: String?) {
+    override fun onInstallConversionFailure(errorMessage: String?) {
     }
 
-    override fun onAppOpenAttribution(p0: Map<String, String>?) {
+    override fun onAppOpenAttribution(attributionData: Map<String, String>?) {
     }
 
-    override fun onAttributionFailure(p0: String?) {
+    override fun onAttributionFailure(errorMessage: String?) {
     }
 
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selvolio.android.R
 import com.selvolio.android.adapter.view_holder.AppViewHolder
 import com.selvolio.android.data.quick_launch.App
-import com.selvolio.android.util.toDp
+import com.selvolio.android.util.dpToPx
 
 class AppListAdapter(private val activity: Activity, var apps: List<App>)
     : RecyclerView.Adapter<AppViewHolder>() {
@@ -17,7 +17,7 @@ class AppListAdapter(private val activity: Activity, var apps: List<App>)
     /**
      * Computed once from the activity's display metrics on first bind.
      */
-    private val twelveDp: Int by lazy { 12.toDp(activity) }
+    private val twelveDp: Int by lazy { 12.dpToPx(activity) }
 
     var appSelected: ((app: App) -> Unit)? = null
 

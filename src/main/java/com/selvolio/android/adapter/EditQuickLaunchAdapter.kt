@@ -10,7 +10,7 @@ import com.selvolio.android.adapter.view_holder.QuickLaunchViewHolder
 import com.selvolio.android.data.db.QuickLaunch
 import com.selvolio.android.ui.quick_launch.EditQuickLaunchTargetsActivity
 import com.selvolio.android.util.loadWithGlide
-import com.selvolio.android.util.toDp
+import com.selvolio.android.util.dpToPx
 import com.selvolio.android.util.drag_drop.DraggableItemAdapter
 
 import java.util.Collections
@@ -19,7 +19,7 @@ class EditQuickLaunchAdapter(private val activity: EditQuickLaunchTargetsActivit
                              var targets: List<QuickLaunch> )
     : RecyclerView.Adapter<QuickLaunchViewHolder>(), DraggableItemAdapter {
 
-    private val fiveDp: Int by lazy { 5.toDp(activity) }
+    private val fiveDp: Int by lazy { 5.dpToPx(activity) }
 
     private val itemsPerRow: Int by lazy { activity.resources.getInteger(R.integer.core_column_count) }
     /**

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Scales by density, so on a density 2.0 screen 72 becomes 144.
  */
-fun Int.toDp(context: Context): Int = DensityUtils.toDp(context, this)
+fun Int.dpToPx(context: Context): Int = DensityUtils.dpToPx(context, this)
 /**
  * COMPLEX_UNIT_PX leaves the value unchanged.
  */

@@ -112,7 +112,7 @@ class DynamicShortcutUtils(private val context: Context, private val config: Con
         val vectorDrawable = BitmapFactory.decodeResource(context.resources, res)
         val backgroundColor = Color.parseColor("#f5f5f5")
         // 72 is scaled by density, so the canvas grows with screen density.
-        val maxAdaptiveSize = 72.toDp(context)
+        val maxAdaptiveSize = 72.dpToPx(context)
 
         var bitmap: Bitmap
         // If allocation fails, a bitmap half the size is used instead.

@@ -41,7 +41,7 @@ abstract public class OverlayableFrameLayout extends FrameLayout {
         setAlpha(0.0f);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setElevation(DensityUtils.INSTANCE.toDp(view.getContext(), 12));
+            setElevation(DensityUtils.INSTANCE.dpToPx(view.getContext(), 12));
         }
 
         // Offsets must be set before the position setters, which add them to the stored distances.
@@ -142,7 +142,7 @@ abstract public class OverlayableFrameLayout extends FrameLayout {
             return;
         }
 
-        final int pulseLength = DensityUtils.INSTANCE.toDp(getContext(), 24);
+        final int pulseLength = DensityUtils.INSTANCE.dpToPx(getContext(), 24);
         final int animationTime = 450;
 
         // Move towards the resting position if displaced, otherwise away from it

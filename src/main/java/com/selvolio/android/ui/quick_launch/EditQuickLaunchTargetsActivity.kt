@@ -25,7 +25,7 @@ import com.selvolio.android.util.TimeUtils
 import com.selvolio.android.util.drag_drop.DraggableTouchHelper
 import com.selvolio.android.util.logging.AnalyticsHelper
 import com.selvolio.android.util.quick_launch.EditTargetsHandler
-import com.selvolio.android.util.toDp
+import com.selvolio.android.util.dpToPx
 import com.selvolio.android.view.MaterialTooltip
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
@@ -144,8 +144,8 @@ class EditQuickLaunchTargetsActivity : ResultableActivity() {
                 findViewById(android.R.id.content), (MaterialTooltip.Options())
                     .setTailPosition(MaterialTooltip.TailPosition.LEFT)
                     .setText(getString(R.string.core_long_press_to_reorder))
-                    .setWidth(300.toDp(this))
-                    .setPosition(hintPosition - 20.toDp(this), 36.toDp(this)) as MaterialTooltip.Options
+                    .setWidth(300.dpToPx(this))
+                    .setPosition(hintPosition - 20.dpToPx(this), 36.dpToPx(this)) as MaterialTooltip.Options
             )
             tooltip!!.show()
         }

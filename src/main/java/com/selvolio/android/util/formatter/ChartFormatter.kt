@@ -25,7 +25,7 @@ object ChartFormatter {
             setAvoidFirstLastClipping(true)
             // The negative offset pulls the x-axis labels up toward the plot, by 5 converted
             // through DensityUtils.
-            yOffset = -1 * DensityUtils.toDp(chart.context,5).toFloat()
+            yOffset = -1 * DensityUtils.dpToPx(chart.context,5).toFloat()
             gridColor = Color.TRANSPARENT
             textColor = Color.WHITE
             axisLineColor = Color.TRANSPARENT
@@ -89,7 +89,7 @@ object ChartFormatter {
         val metrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(metrics)
         // The chart is set 36 converted units wider than the screen width.
-        val width = metrics.widthPixels + DensityUtils.toDp(activity, 36)
+        val width = metrics.widthPixels + DensityUtils.dpToPx(activity, 36)
         chart.layoutParams.width = width
         chart.invalidate()
     }

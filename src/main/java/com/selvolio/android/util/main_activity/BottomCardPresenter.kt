@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ScrollView
 import com.selvolio.android.R
 import com.selvolio.android.ui.AbstractMainActivity
-import com.selvolio.android.util.toDp
+import com.selvolio.android.util.dpToPx
 
 class BottomCardPresenter internal constructor(
     private val activity: AbstractMainActivity,
@@ -47,11 +47,11 @@ class BottomCardPresenter internal constructor(
         }
         scrollView.viewTreeObserver.addOnScrollChangedListener {
             val scrollPosition = scrollView.scrollY.toDouble()
-            // Scroll is measured against MAX_Y_SCROLL converted with toDp, so 250 scrolled in that
+            // Scroll is measured against MAX_Y_SCROLL converted with dpToPx, so 250 scrolled in that
             // unit gives 1.0 and further scrolling goes above 1.
             val scrollPercent = computeScrollPercent(
                 scrollPosition,
-                MAX_Y_SCROLL.toDp(activity)
+                MAX_Y_SCROLL.dpToPx(activity)
             )
 
             dimUi(scrollPercent)
@@ -106,9 +106,9 @@ class BottomCardPresenter internal constructor(
      * Initializes UI for all bottom card items
      */
     private fun initializeUi() {
-        // Spacer fills the screen except the bottom 164 (through toDp), leaving that much of the
+        // Spacer fills the screen except the bottom 164 (through dpToPx), leaving that much of the
         // cards visible before scrolling.
-        scrollSpacer.layoutParams.height = contentView.height - 164.toDp(activity)
+        scrollSpacer.layoutParams.height = contentView.height - 164.dpToPx(activity)
         scrollSpacer.invalidate()
         scrollSpacer.requestLayout()
 

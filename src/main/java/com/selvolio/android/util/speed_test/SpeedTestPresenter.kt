@@ -15,7 +15,7 @@ import com.selvolio.android.data.Config
 import com.selvolio.android.data.db.Region
 import com.selvolio.android.ui.ChooseRegionDialogFragment
 import com.selvolio.android.ui.SpeedTestActivity
-import com.selvolio.android.util.toDp
+import com.selvolio.android.util.dpToPx
 import com.selvolio.android.util.logging.AnalyticsHelper
 import com.selvolio.android.util.vpn.VpnConnector
 
@@ -54,7 +54,7 @@ class SpeedTestPresenter(
         // Height is 56 dp per row plus 24 dp padding; for example, 5 regions give 304 dp. It uses
         // the input size, which equals the sorted list's size.
         speedTestResults.layoutParams.height =
-            regionsWithPing.size * 56.toDp(activity.applicationContext) + 24.toDp(activity.applicationContext)
+            regionsWithPing.size * 56.dpToPx(activity.applicationContext) + 24.dpToPx(activity.applicationContext)
     }
 
     override fun selectedGateway(region: Region) {

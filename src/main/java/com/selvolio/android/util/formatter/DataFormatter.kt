@@ -12,16 +12,16 @@ object DataFormatter {
      * 1.0 of a unit falls to the smaller label. Output always has one decimal.
      */
     fun formatUsageLabel(amount: Long): String {
-        val bytes = amount / 1024.0
-        val kBytes = bytes / 1024.0
-        val mBytes = kBytes / 1024.0
-        val gBytes = mBytes / 1024.0
+        val kilobytes = amount / 1024.0
+        val megabytes = kilobytes / 1024.0
+        val gigabytes = megabytes / 1024.0
+        val terabytes = gigabytes / 1024.0
         val formatter = DecimalFormat("0.0")
         return when {
-            gBytes > 1.0 -> "${formatter.format(gBytes)} TB"
-            mBytes > 1.0 -> "${formatter.format(mBytes)} GB"
-            kBytes > 1.0 -> "${formatter.format(kBytes)} MB"
-            else -> "${formatter.format(bytes)} KB"
+            terabytes > 1.0 -> "${formatter.format(terabytes)} TB"
+            gigabytes > 1.0 -> "${formatter.format(gigabytes)} GB"
+            megabytes > 1.0 -> "${formatter.format(megabytes)} MB"
+            else -> "${formatter.format(kilobytes)} KB"
         }
     }
 }

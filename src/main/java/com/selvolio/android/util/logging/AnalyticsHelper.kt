@@ -166,13 +166,13 @@ object AnalyticsHelper {
         }
         // The parameters are collected twice: as JSON for Amplitude and as a Bundle for Firebase and
         // Facebook.
-        val logger = JSONObject()
+        val amplitudeParams = JSONObject()
         val firebaseParams = Bundle()
         // A JSONException stops the loop at the failing parameter. Parameters already put stay in
         // both containers, later ones are dropped, and the event is still logged below.
         try {
             for (param in params) {
-                logger.put(param.key, param.value)
+                amplitudeParams.put(param.key, param.value)
                 firebaseParams.putString(param.key, param.value)
             }
         } catch (e: JSONException) {
@@ -183,7 +183,7 @@ object AnalyticsHelper {
         // The lookup compares the exact event name against the list. Names built at run time, such
         // as "CA_CERT_OPENED_FROM_SETTINGS", never match, so they never reach Amplitude.
         if (ENABLED_EVENTS.contains(eventName)) {
-            amplitudeLogger.logEvent(eventName, logger)
+            amplitudeLogger.logEvent(eventName, amplitudeParams)
         }
         Log.v("AnalyticsHelper", eventName)
     }

@@ -48,23 +48,23 @@ object ChartFormatter {
      * instead of a flat line.
      */
     fun fillData(chart: LineChart, graph: IntArray): Boolean {
-        val flag = !isEmpty(graph)
-        val data = if (!flag) {
+        val hasData = !isEmpty(graph)
+        val data = if (!hasData) {
             if (Build.FINGERPRINT == null)
                 return false
             intArrayOf(25, 30, 15, 17, 22, 41, 35)
         } else graph
-        val resources =
+        val resourceProvider =
             VpnApplication.getResourceProvider(chart.context)
-        val chartColor: Int = resources.vpnUiColors.lineChartColor
+        val chartColor: Int = resourceProvider.vpnUiColors.lineChartColor
         val values: ArrayList<Entry> = ArrayList<Entry>()
         // The index becomes x, so a 7-element array spans x from 0 to 6.
         for (i in data.indices) {
             values.add(Entry(i.toFloat(), data[i].toFloat()))
         }
 
-        val set1 = LineDataSet(values, "")
-        set1.apply {
+        val dataSet = LineDataSet(values, "")
+        dataSet.apply {
             setDrawFilled(false)
             setDrawValues(false)
             setDrawCircles(true)
@@ -79,10 +79,10 @@ object ChartFormatter {
             valueTextColor = Color.WHITE
         }
 
-        chart.data = LineData(set1)
+        chart.data = LineData(dataSet)
         // Repaints so the newly assigned data shows.
         chart.invalidate()
-        return flag
+        return hasData
     }
 
     fun updateChartSize(activity: Activity, chart: LineChart) {

@@ -17,7 +17,7 @@ class ErrorController(private val activity: AbstractMainActivity) {
 
     var isBuildLollipopAndPrepareReturnNull: Boolean = false
     var isBuildLollipopAndEstablishReturnNull: Boolean = false
-    private val actionString: TextView by lazy { activity.findViewById<TextView>(R.id.action_text)!! }
+    private val actionText: TextView by lazy { activity.findViewById<TextView>(R.id.action_text)!! }
     private val vpnStatus: TextView by lazy { activity.findViewById<TextView>(R.id.status_text_view)!! }
 
     /**
@@ -34,8 +34,8 @@ class ErrorController(private val activity: AbstractMainActivity) {
 
         // Update text and spinner
         activity.vpnStateUiPresenter.enableLoadingSpinner(false)
-        actionString.setText(R.string.core_error_connecting_vpn)
-        actionString.visibility = View.VISIBLE // connecting() hid it
+        actionText.setText(R.string.core_error_connecting_vpn)
+        actionText.visibility = View.VISIBLE // connecting() hid it
         displayErrorUi()
 
         // Upload error data only when error happens

@@ -56,7 +56,7 @@ class VpnStateUiPresenter(
     private val installCerts: View by lazy { activity.findViewById<View>(R.id.install_certs_button)!! }
     private val installCertsTopWarning: View by lazy { activity.findViewById<View>(R.id.install_certs_warning_button)!! }
     private val installCertsTopWarningText: TextView by lazy { activity.findViewById<TextView>(R.id.bypassing_connections)!! }
-    private val actionString: TextView by lazy { activity.findViewById<TextView>(R.id.action_text)!! }
+    private val actionText: TextView by lazy { activity.findViewById<TextView>(R.id.action_text)!! }
     private val loadingSpinner: View by lazy { activity.findViewById<View>(R.id.loading_spinner)!! }
 
     private val pauseButton: View by lazy { activity.findViewById<View>(R.id.pause_button)!! }
@@ -224,7 +224,7 @@ class VpnStateUiPresenter(
 
         enableLoadingSpinner(true)
         animationController.updateBackgroundColor(updateColor)
-        actionString.visibility = View.GONE
+        actionText.visibility = View.GONE
         vpnIconHolder.visibility = View.GONE
         vpnChartHolder.visibility = View.GONE
         // The region switch is treated as finished once the connecting UI is shown, so later
@@ -239,7 +239,7 @@ class VpnStateUiPresenter(
         animationController.updateBackgroundColor(offColor)
         animationController.disableVpn()
 
-        actionString.visibility = View.GONE
+        actionText.visibility = View.GONE
     }
 
     internal fun connected(vpnOnColor: Int) {
@@ -251,7 +251,7 @@ class VpnStateUiPresenter(
         animationController.showVpnChart()
 
         vpnStatus.text = stringResources.stateConnected
-        actionString.visibility = View.GONE
+        actionText.visibility = View.GONE
 
         pauseButton.visibility = View.VISIBLE
         setPauseText()
@@ -267,7 +267,7 @@ class VpnStateUiPresenter(
         animationController.showVpnIcon()
 
         pauseButton.visibility = View.VISIBLE
-        actionString.visibility = View.GONE
+        actionText.visibility = View.GONE
         vpnStatus.text = stringResources.statePaused
 
         setPauseText()
@@ -284,10 +284,10 @@ class VpnStateUiPresenter(
         // Only the connected and paused states show the pause button, and only this state shows
         // the connect prompt.
         pauseButton.visibility = View.GONE
-        actionString.visibility = View.VISIBLE
+        actionText.visibility = View.VISIBLE
         vpnStatus.text = stringResources.stateDisconnected
 
-        actionString.text = activity.getString(R.string.core_connect_to_vpn,
+        actionText.text = activity.getString(R.string.core_connect_to_vpn,
                 resourceProvider.appName)
     }
 

@@ -121,7 +121,7 @@ object VpnConnector {
      * null service, an already-active VPN and a pending consent screen.
      */
     fun connectVpn(vpnStateService: VpnStateService?, activity: ResultableActivity) : Boolean {
-        val context = activity as Context
+        val context: Context = activity
         Config.getInstance(context).write(context, "pause_expiration", 0)
         setVpnEnabledPref(context, true)
         PauseExpirationWorker.cancel(context)
@@ -141,7 +141,7 @@ object VpnConnector {
         if (connectionState == VpnState.DISABLED || errorState != VpnErrorState.NO_ERROR) {
             if (!ConnectionUtils.hasInternetConnection(vpnStateService)) {
                 AnalyticsHelper.vpnFragmentInternetDialog(vpnStateService)
-                AlwaysOnVpnDialog.show(activity as Activity)
+                AlwaysOnVpnDialog.show(activity)
                 return false
             }
             AnalyticsHelper.vpnFragmentEnableVpn(vpnStateService)
@@ -159,7 +159,7 @@ object VpnConnector {
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             AnalyticsHelper.unsupportedVpnDevice(activity)
-            AlwaysOnVpnDialog.show(activity as Activity)
+            AlwaysOnVpnDialog.show(activity)
             return false
         } catch (e: NullPointerException) {
             e.printStackTrace()
@@ -175,7 +175,7 @@ object VpnConnector {
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
                 AnalyticsHelper.unsupportedVpnDevice(activity)
-                VpnNotSupportedDialog.show(activity as Activity)
+                VpnNotSupportedDialog.show(activity)
             }
 
         } else {

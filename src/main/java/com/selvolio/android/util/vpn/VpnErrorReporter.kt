@@ -1,7 +1,5 @@
 package com.selvolio.android.util.vpn
 
-import android.content.Context
-
 import com.selvolio.android.logic.VpnErrorState
 import com.selvolio.android.logic.VpnStateService
 import com.selvolio.android.util.logging.AnalyticsHelper
@@ -18,11 +16,11 @@ object VpnErrorReporter {
 
         // Only the five listed error kinds are reported; any other state is ignored.
         when(errorState ?: return) {
-            VpnErrorState.AUTH_FAILED -> AnalyticsHelper.networkAuthError(context as Context)
-            VpnErrorState.PEER_AUTH_FAILED -> AnalyticsHelper.networkPeerAuthError(context as Context)
-            VpnErrorState.LOOKUP_FAILED -> AnalyticsHelper.networkLookupError(context as Context)
-            VpnErrorState.UNREACHABLE -> AnalyticsHelper.networkUnreachableError(context as Context)
-            VpnErrorState.GENERIC_ERROR -> AnalyticsHelper.networkGenericError(context as Context)
+            VpnErrorState.AUTH_FAILED -> AnalyticsHelper.networkAuthError(context)
+            VpnErrorState.PEER_AUTH_FAILED -> AnalyticsHelper.networkPeerAuthError(context)
+            VpnErrorState.LOOKUP_FAILED -> AnalyticsHelper.networkLookupError(context)
+            VpnErrorState.UNREACHABLE -> AnalyticsHelper.networkUnreachableError(context)
+            VpnErrorState.GENERIC_ERROR -> AnalyticsHelper.networkGenericError(context)
             else -> {}
         }
     }

@@ -62,7 +62,7 @@ class AnimationController(private val activity: AbstractMainActivity) {
       statusBarAnimator.duration = ANIMATION_DURATION
       // Window.statusBarColor needs API 21, so older devices only get the background animation.
       statusBarAnimator.addUpdateListener { animation ->
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           activity.window.statusBarColor = animation.animatedValue as Int
         }
       }

@@ -17,7 +17,7 @@ class NotificationChannelCreator constructor(val context: Context) {
   fun createChannels() {
     // Channels exist only from API 26. On older versions the channel ids passed to builders are
     // simply unused.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       return
     }
 

@@ -184,7 +184,7 @@ object VpnConnector {
             activity.onActivityResult(0, Activity.RESULT_OK, null)
 
             // Only API level 21 reports success from here
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 return true
             }
         }

@@ -131,7 +131,7 @@ class VpnDisabledNotifier(private val context: Context) {
         return PendingIntent.getService(context, 56, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
-    protected fun createWrapper(context: Context) = EnhancedNotificationBuilderWrapper(context, "vpn-disabled-channel")
+    protected fun createWrapper(context: Context) = EnhancedNotificationBuilderWrapper(context, NotificationChannelCreator.VPN_DISABLED_CHANNEL_ID)
 
     protected fun getNotificationManager(context: Context) = NotificationManagerCompat.from(context)
 

@@ -92,7 +92,7 @@ class VpnNotificationHelper {
             // updates.
             val intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-            val builder = NotificationCompat.Builder(context, "vpn-status-channel")
+            val builder = NotificationCompat.Builder(context, NotificationChannelCreator.VPN_STATUS_CHANNEL_ID)
                     .setContentTitle(VpnApplication.getResourceProvider(context).appName)
                     .setContentText(text)
                     .setTicker(text)

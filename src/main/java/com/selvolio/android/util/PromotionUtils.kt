@@ -14,7 +14,7 @@ object PromotionUtils {
         // A zero install time means it was never recorded, so the first call only stores the
         // current time and shows nothing.
         if (installTime == 0L) {
-            config.write(context, "install_time", TimeUtils.now)
+            config.write(context, Config.KEY_INSTALL_TIME, TimeUtils.now)
             return
         }
         // The prompt waits until more than four days (345600000 ms) have passed and is shown at
@@ -23,7 +23,7 @@ object PromotionUtils {
             if (!VpnApplication.getResourceProvider(context).isOutsideGooglePlay) {
                 // The flag is written before the activity starts, so the prompt is not shown again
                 // even if launching fails.
-                config.write(context, "rate_it", true)
+                config.write(context, Config.KEY_RATE_IT, true)
                 rateIt(context)
             }
         }

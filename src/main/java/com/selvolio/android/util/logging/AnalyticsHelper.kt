@@ -591,7 +591,7 @@ object AnalyticsHelper {
             getFacebookLogger(context)
                 .logEvent("fb_mobile_achievement_unlocked", params)
             // Record that we sent the notification.
-            Config.getInstance(context).write(context, "facebook_level_up", false)
+            Config.getInstance(context).write(context, Config.KEY_FACEBOOK_LEVEL_UP_NOTIFICATION, false)
             Log.v("AnalyticsHelper", "Notifying Facebook of successful CA cert installation.")
         }
     }

@@ -82,7 +82,7 @@ class ErrorController(private val activity: AbstractMainActivity) {
 
             // Timestamp is saved when the upload starts, not when it succeeds, so a failed upload
             // still blocks retries for a minute.
-            config.write(activity, "last_error_upload_time", timeNow)
+            config.write(activity, Config.KEY_LAST_ERROR_UPLOAD, timeNow)
         }
     }
 

@@ -209,7 +209,7 @@ class VpnStateUiPresenter(
         // The flag is cleared before the analytics call, so the installation state is reported
         // once per time the flag is set, even if a later step throws.
         if (config.reportCertInstallation) {
-            config.write(activity, "report_cert_installation", false)
+            config.write(activity, Config.KEY_REPORT_CERT_INSTALLATION_STATUS, false)
             AnalyticsHelper.caCertInstalled(activity, installed)
             if (installed) {
                 // The install API call is made only when the certificate counts as installed,
@@ -317,7 +317,7 @@ class VpnStateUiPresenter(
                     // blocking-notification screen is tried at most once, even if access is still
                     // missing later.
                     Config.getInstance(activity).write(activity,
-                            "show_dialog_for_block_notifications", false)
+                            Config.KEY_DISPLAY_DIALOG_ABOUT_BLOCKING_NOTIFICATIONS, false)
                     val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     // Notification policy access is checked only on API level O and above, and
                     // only while the dialog flag is still set.

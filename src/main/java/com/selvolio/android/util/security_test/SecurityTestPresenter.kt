@@ -48,7 +48,7 @@ class SecurityTestPresenter(private val activity: SecurityTestActivity) {
         activity.actionPushNotifications.setOnClickListener {
             // The flag is written both to Config and to default shared preferences, so code that
             // reads either source sees it enabled.
-            Config.getInstance(activity).write(activity, "allow_push_notifications", true)
+            Config.getInstance(activity).write(activity, Config.KEY_ALLOW_PUSH_NOTIFICATIONS, true)
             PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean("allow_push_notifications", true)
                 .apply()

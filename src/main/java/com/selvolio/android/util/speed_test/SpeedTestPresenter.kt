@@ -111,7 +111,7 @@ class SpeedTestPresenter(
             (activity.applicationContext as VpnApplication).gateway,
             region.hostname
         )
-        Config.getInstance(activity).write(activity, "vpn_gateway_name", region.name)
+        Config.getInstance(activity).write(activity, Config.KEY_GATEWAY_NAME, region.name)
         (activity.application as VpnApplication).gateway = region.hostname
     }
 

@@ -80,7 +80,7 @@ object VpnConnector {
     fun connectVpn(context: Context) {
         // Clearing pause_expiration to 0 ends any active pause, since isPaused compares it against
         // the current time.
-        Config.getInstance(context).write(context, "pause_expiration", 0)
+        Config.getInstance(context).write(context, Config.KEY_PAUSE_EXPIRATION, 0)
         setVpnEnabledPref(context, true)
         PauseExpirationWorker.cancel(context)
 
@@ -122,7 +122,7 @@ object VpnConnector {
      */
     fun connectVpn(vpnStateService: VpnStateService?, activity: ResultableActivity) : Boolean {
         val context: Context = activity
-        Config.getInstance(context).write(context, "pause_expiration", 0)
+        Config.getInstance(context).write(context, Config.KEY_PAUSE_EXPIRATION, 0)
         setVpnEnabledPref(context, true)
         PauseExpirationWorker.cancel(context)
         // The enabled preference and shortcuts are written before the null check, so they change
@@ -200,7 +200,7 @@ object VpnConnector {
 
         // The flag is stored both in Config and in the default shared preferences under
         // core_pref_enable.
-        Config.getInstance(context).write(context, "vpn_enabled", isEnabled)
+        Config.getInstance(context).write(context, Config.KEY_VPN_ON, isEnabled)
 
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putBoolean(context.getString(R.string.core_pref_enable), isEnabled)

@@ -80,7 +80,7 @@ class RegionSelectionCard(val activity: AbstractMainActivity) : BottomCard {
                 val intent = Intent(activity, TierDescriptionActivity::class.java)
                 // Opens the tier description at the silver level, which the toast names as the
                 // unlock.
-                intent.putExtra("arg_open_to_level", "silver")
+                intent.putExtra(TierDescriptionActivity.EXTRA_ARG_LEVEL, "silver")
                 activity.startActivity(intent)
             }
         }

@@ -37,7 +37,7 @@ class SecurityTestPresenter(private val activity: SecurityTestActivity) {
             } else {
                 Toast.makeText(activity, R.string.core_unlocked_with_silver, Toast.LENGTH_LONG).show()
                 Intent(activity, TierDescriptionActivity::class.java).apply {
-                    putExtra("arg_open_to_level", "silver")
+                    putExtra(TierDescriptionActivity.EXTRA_ARG_LEVEL, "silver")
                     activity.startActivity(this)
                 }
             }

@@ -52,7 +52,7 @@ object VpnConnector {
     fun disconnectVpn(context: Context, writeSettingsChange: Boolean) {
         val intent = Intent(context, CharonVpnService::class.java)
         val bundle = Bundle()
-        bundle.putBoolean("DISCONNECT_VPN", true)
+        bundle.putBoolean(CharonVpnService.DISCONNECT_VPN, true)
         intent.putExtras(bundle)
         // A failed service start is only printed; the preference, widget and shortcut updates
         // below still run.

@@ -21,7 +21,7 @@ class BlockYoutubeChecklistPresenter(private val activity: BlockYoutubeChecklist
     /**
      * Read once from the launching intent; null when no video URL was passed.
      */
-    private val launchUrl: String? by lazy { activity.intent.getStringExtra("arg_url") }
+    private val launchUrl: String? by lazy { activity.intent.getStringExtra(BlockYoutubeChecklistActivity.ARG_URL) }
 
     fun prepareClicks() {
         activity.actionTurnOnVpn.setOnClickListener {

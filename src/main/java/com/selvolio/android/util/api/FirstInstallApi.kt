@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 import android.util.Log
 import com.amazonaws.org.apache.http.message.BasicNameValuePair
 import com.selvolio.android.VpnApplication
+import com.selvolio.android.util.FirstTime
 import com.selvolio.android.util.logging.AnalyticsHelper
 import okhttp3.Call
 import okhttp3.Callback
@@ -73,7 +74,7 @@ class FirstInstallApi internal constructor(
             // Only 2xx codes set the flag; other codes and failures leave it unset.
             when (response.code()) {
                 in 200..299 -> {
-                    sharedPrefs.edit().putBoolean("firstTime", true)
+                    sharedPrefs.edit().putBoolean(FirstTime.FIRST_TIME_KEY, true)
                             .apply()
                 }
             }

@@ -53,9 +53,9 @@ object TimeConnectedFormatter {
      * Splits time into whole days, hours and minutes; any remainder under a minute is dropped.
      */
     fun exactTimeDescription(context: Context, time: Long): String {
-        val days = (time / TimeUtils.ONE_DAY).toLong()
-        val hours = ((time - (TimeUtils.ONE_DAY * days)) / TimeUtils.ONE_HOUR).toLong()
-        val minutes = ((time - (TimeUtils.ONE_DAY * days) - (TimeUtils.ONE_HOUR * hours)) / TimeUtils.ONE_MINUTE).toLong()
+        val days = time / TimeUtils.ONE_DAY
+        val hours = (time - (TimeUtils.ONE_DAY * days)) / TimeUtils.ONE_HOUR
+        val minutes = (time - (TimeUtils.ONE_DAY * days) - (TimeUtils.ONE_HOUR * hours)) / TimeUtils.ONE_MINUTE
         val numberOfDays = context.resources.getQuantityString(R.plurals.core_days, days.toInt(), days)
         val numberOfHours = context.resources.getQuantityString(R.plurals.core_hours, hours.toInt(), hours)
         val numberOfMinutes = context.resources.getQuantityString(R.plurals.core_minutes, minutes.toInt(), minutes)

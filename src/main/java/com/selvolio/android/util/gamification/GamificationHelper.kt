@@ -34,7 +34,7 @@ class GamificationHelper(private val context: Context) {
    */
   val currentStreak: Long
     get() {
-      return if (isVpnOn && lastVpnEnabledTime != -1.toLong()) {
+      return if (isVpnOn && lastVpnEnabledTime != -1L) {
         TimeUtils.now - lastVpnEnabledTime
       } else {
         0
@@ -47,7 +47,6 @@ class GamificationHelper(private val context: Context) {
   val longestStreak: Long
     get() {
       val oldStreak = sharedPrefs.getLong("longest_gamification_streak", 0)
-      val currentStreak = currentStreak
       return max(oldStreak, currentStreak)
     }
 
@@ -104,7 +103,7 @@ class GamificationHelper(private val context: Context) {
   fun vpnTurnedOn() {
     // Keeps the existing start time while the VPN is on, so repeated calls do not reset the
     // streak.
-    if (!isVpnOn || lastVpnEnabledTime == -1.toLong()) {
+    if (!isVpnOn || lastVpnEnabledTime == -1L) {
       sharedPrefs.edit().putLong("last_vpn_enabled_timestamp", TimeUtils.now).apply()
     }
   }

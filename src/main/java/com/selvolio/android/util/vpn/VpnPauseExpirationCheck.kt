@@ -14,8 +14,7 @@ object VpnPauseExpirationCheck {
      * not paused.
      */
     fun isPaused(config: Config) : Boolean {
-        val pauseExpiration: Long = config.pauseExpiration.toLong()
-        return pauseExpiration > TimeUtils.currentTimeInSeconds()
+        return config.pauseExpiration > TimeUtils.currentTimeInSeconds()
     }
 
 }

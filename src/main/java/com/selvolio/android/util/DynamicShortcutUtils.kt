@@ -109,7 +109,7 @@ class DynamicShortcutUtils(private val context: Context, private val config: Con
     }
 
     private fun generateBitmap(@DrawableRes res: Int): Bitmap {
-        val vectorDrawable = BitmapFactory.decodeResource(context.resources, res)
+        val iconBitmap = BitmapFactory.decodeResource(context.resources, res)
         val backgroundColor = Color.parseColor("#f5f5f5")
         // 72 is scaled by density, so the canvas grows with screen density.
         val maxAdaptiveSize = 72.dpToPx(context)
@@ -132,7 +132,7 @@ class DynamicShortcutUtils(private val context: Context, private val config: Con
         canvas.drawColor(backgroundColor)
         // Draws at the top-left corner without scaling, so a decoded image larger than the canvas
         // is cropped.
-        canvas.drawBitmap(vectorDrawable, 0f, 0f, Paint())
+        canvas.drawBitmap(iconBitmap, 0f, 0f, Paint())
 
         return bitmap
     }

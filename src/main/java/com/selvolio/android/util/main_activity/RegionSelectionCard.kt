@@ -86,9 +86,9 @@ class RegionSelectionCard(val activity: AbstractMainActivity) : BottomCard {
         }
 
         Thread {
-            val responseProvider = RegionProvider.create(activity, onRegionReady)
+            val regionProvider = RegionProvider.create(activity, onRegionReady)
             // Cached regions are acceptable here; no forced requery.
-            responseProvider.shouldForceRequery(false).findRegions()
+            regionProvider.shouldForceRequery(false).findRegions()
         }.start()
     }
 

@@ -55,7 +55,7 @@ class BottomCardPresenter internal constructor(
             )
 
             dimUi(scrollPercent)
-            scaleUi(scrollPercent)
+            fadeUi(scrollPercent)
             computeHiddenUi(scrollPercent)
         }
         showCardButton.setOnClickListener {
@@ -122,7 +122,7 @@ class BottomCardPresenter internal constructor(
         scrollDim.alpha = if (scrollPercent > MAX_SCROLL_DIM) MAX_SCROLL_DIM.toFloat() else scrollPercent
     }
 
-    internal fun scaleUi(scrollPercent: Float) {
+    internal fun fadeUi(scrollPercent: Float) {
         // Alpha reaches zero once the scroll percent hits 50%
         val alpha = 1F - (scrollPercent * 2)
         mainContent.alpha = alpha

@@ -18,7 +18,7 @@ class UrlBuilder internal constructor(
 
     /**
      * FIRST_TIME_INSTALL and STATISTICS use the host from vpnInformation; the other routes use
-     * CA_CERT_URL.
+     * GEN2_API_URL.
      */
     enum class Route {
         FIRST_TIME_INSTALL,
@@ -80,16 +80,16 @@ class UrlBuilder internal constructor(
                 base = "$appBaseUrl/android-install"
             }
             Route.CA_CERT_INSTALL -> {
-                base = CA_CERT_URL + "/gen2/ca-install"
+                base = GEN2_API_URL + "/gen2/ca-install"
             }
             Route.STATISTICS -> {
                 base = appBaseUrl + "/status"
             }
             Route.LOG_UPLOAD -> {
-                base = CA_CERT_URL + "/gen2/upload-logs"
+                base = GEN2_API_URL + "/gen2/upload-logs"
             }
             Route.FLAGS -> {
-                base = CA_CERT_URL + "/gen2/flags-android"
+                base = GEN2_API_URL + "/gen2/flags-android"
             }
             else -> throw IllegalArgumentException("invalid route: $route")
         }
@@ -98,7 +98,7 @@ class UrlBuilder internal constructor(
     }
 
     companion object {
-        private const val CA_CERT_URL =
+        private const val GEN2_API_URL =
                 "https://api-host.example" // endpoint for requesting the ca cert, uploading logs and fetching flags
     }
 }

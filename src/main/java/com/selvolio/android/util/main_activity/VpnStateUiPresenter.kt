@@ -196,8 +196,8 @@ class VpnStateUiPresenter(
 
         // Handle connection warning using VpnApplication.ResourceProvider
         if (!(Build.FINGERPRINT == "robolectric")) {
-            val resources = VpnApplication.getResourceProvider(activity)
-            val warningMessageResId = if (resources.isOutsideGooglePlay) {
+            val provider = VpnApplication.getResourceProvider(activity)
+            val warningMessageResId = if (provider.isOutsideGooglePlay) {
                 R.string.core_bypassing_adblock
             } else {
                 R.string.core_bypassing_optimization

@@ -122,9 +122,9 @@ class BlockYoutubeChecklistPresenter(private val activity: BlockYoutubeChecklist
 
         private fun isPackageInstalled(context: Context, packageName: String): Boolean {
             return try {
-                val pi = context.packageManager.getApplicationInfo(packageName, 0)
+                val appInfo = context.packageManager.getApplicationInfo(packageName, 0)
                 // A disabled app reports false, so it counts as not installed.
-                pi.enabled
+                appInfo.enabled
             } catch (e: PackageManager.NameNotFoundException) {
                 false
             }

@@ -52,7 +52,7 @@ class QuickLaunchCard(val activity: AbstractMainActivity) : BottomCard {
             val intent = Intent(activity, EditQuickLaunchTargetsActivity::class.java)
             // Request code 3 is what the activity sees in its result callback when editing
             // returns.
-            activity.startActivityForResult(intent, 3)
+            activity.startActivityForResult(intent, AbstractMainActivity.EDIT_QUICK_LAUNCH_RESULT)
         }
 
         // Target lookup runs off the main thread; results come back through the callback.

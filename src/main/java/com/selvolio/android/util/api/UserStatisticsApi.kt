@@ -6,6 +6,7 @@ import com.amazonaws.org.apache.http.message.BasicNameValuePair
 import com.selvolio.android.data.UserStatistics
 import com.selvolio.android.data.db.GameTier
 import com.selvolio.android.data.db.VpnDatabase
+import com.selvolio.android.util.TimeUtils
 import com.selvolio.android.util.file.FileReader
 import com.selvolio.android.util.file.FileWriter
 import com.selvolio.android.util.gamification.GamificationHelper
@@ -36,7 +37,7 @@ internal constructor(private val context: Context, private val statisticsUrl: St
             UrlBuilder(context)
                 .setRoute(UrlBuilder.Route.STATISTICS)
                 .addParameter(BasicNameValuePair("include_tiers", "YES"))
-                .addParameter(BasicNameValuePair("last_session_started_at", (GamificationHelper(context).lastVpnEnabledTime / 1000L ).toString()))
+                .addParameter(BasicNameValuePair("last_session_started_at", (GamificationHelper(context).lastVpnEnabledTime / TimeUtils.ONE_SECOND).toString()))
                 .build()
         },
         OkHttpClient(),

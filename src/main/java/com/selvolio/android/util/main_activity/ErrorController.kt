@@ -17,7 +17,7 @@ class ErrorController(private val activity: AbstractMainActivity) {
 
     var isBuildLollipopAndPrepareReturnNull: Boolean = false
     var isBuildLollipopAndEstablishReturnNull: Boolean = false
-    private val actionString: TextView by lazy { activity.findViewById<TextView>(R.id.action_text)!! }
+    private val actionText: TextView by lazy { activity.findViewById<TextView>(R.id.action_text)!! }
     private val vpnStatus: TextView by lazy { activity.findViewById<TextView>(R.id.status_text_view)!! }
 
     /**
@@ -34,8 +34,8 @@ class ErrorController(private val activity: AbstractMainActivity) {
 
         // Update text and spinner
         activity.vpnStateUiPresenter.enableLoadingSpinner(false)
-        actionString.setText(R.string.core_error_connecting_vpn)
-        actionString.visibility = View.VISIBLE // connecting() hid it
+        actionText.setText(R.string.core_error_connecting_vpn)
+        actionText.visibility = View.VISIBLE // connecting() hid it
         displayErrorUi()
 
         // Upload error data only when error happens
@@ -82,7 +82,7 @@ class ErrorController(private val activity: AbstractMainActivity) {
 
             // Timestamp is saved when the upload starts, not when it succeeds, so a failed upload
             // still blocks retries for a minute.
-            config.write(activity, "last_error_upload_time", timeNow)
+            config.write(activity, Config.KEY_LAST_ERROR_UPLOAD, timeNow)
         }
     }
 

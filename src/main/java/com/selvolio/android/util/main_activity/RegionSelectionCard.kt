@@ -80,15 +80,15 @@ class RegionSelectionCard(val activity: AbstractMainActivity) : BottomCard {
                 val intent = Intent(activity, TierDescriptionActivity::class.java)
                 // Opens the tier description at the silver level, which the toast names as the
                 // unlock.
-                intent.putExtra("arg_open_to_level", "silver")
+                intent.putExtra(TierDescriptionActivity.EXTRA_ARG_LEVEL, "silver")
                 activity.startActivity(intent)
             }
         }
 
         Thread {
-            val responseProvider = RegionProvider.create(activity, onRegionReady)
+            val regionProvider = RegionProvider.create(activity, onRegionReady)
             // Cached regions are acceptable here; no forced requery.
-            responseProvider.shouldForceRequery(false).findRegions()
+            regionProvider.shouldForceRequery(false).findRegions()
         }.start()
     }
 

@@ -56,7 +56,7 @@ class VpnStateUiPresenter(
     private val installCerts: View by lazy { activity.findViewById<View>(R.id.install_certs_button)!! }
     private val installCertsTopWarning: View by lazy { activity.findViewById<View>(R.id.install_certs_warning_button)!! }
     private val installCertsTopWarningText: TextView by lazy { activity.findViewById<TextView>(R.id.bypassing_connections)!! }
-    private val actionString: TextView by lazy { activity.findViewById<TextView>(R.id.action_text)!! }
+    private val actionText: TextView by lazy { activity.findViewById<TextView>(R.id.action_text)!! }
     private val loadingSpinner: View by lazy { activity.findViewById<View>(R.id.loading_spinner)!! }
 
     private val pauseButton: View by lazy { activity.findViewById<View>(R.id.pause_button)!! }
@@ -196,8 +196,8 @@ class VpnStateUiPresenter(
 
         // Handle connection warning using VpnApplication.ResourceProvider
         if (!(Build.FINGERPRINT == "robolectric")) {
-            val resources = VpnApplication.getResourceProvider(activity)
-            val warningMessageResId = if (resources.isOutsideGooglePlay) {
+            val provider = VpnApplication.getResourceProvider(activity)
+            val warningMessageResId = if (provider.isOutsideGooglePlay) {
                 R.string.core_bypassing_adblock
             } else {
                 R.string.core_bypassing_optimization
@@ -209,7 +209,7 @@ class VpnStateUiPresenter(
         // The flag is cleared before the analytics call, so the installation state is reported
         // once per time the flag is set, even if a later step throws.
         if (config.reportCertInstallation) {
-            config.write(activity, "report_cert_installation", false)
+            config.write(activity, Config.KEY_REPORT_CERT_INSTALLATION_STATUS, false)
             AnalyticsHelper.caCertInstalled(activity, installed)
             if (installed) {
                 // The install API call is made only when the certificate counts as installed,
@@ -224,7 +224,7 @@ class VpnStateUiPresenter(
 
         enableLoadingSpinner(true)
         animationController.updateBackgroundColor(updateColor)
-        actionString.visibility = View.GONE
+        actionText.visibility = View.GONE
         vpnIconHolder.visibility = View.GONE
         vpnChartHolder.visibility = View.GONE
         // The region switch is treated as finished once the connecting UI is shown, so later
@@ -239,7 +239,7 @@ class VpnStateUiPresenter(
         animationController.updateBackgroundColor(offColor)
         animationController.disableVpn()
 
-        actionString.visibility = View.GONE
+        actionText.visibility = View.GONE
     }
 
     internal fun connected(vpnOnColor: Int) {
@@ -251,7 +251,7 @@ class VpnStateUiPresenter(
         animationController.showVpnChart()
 
         vpnStatus.text = stringResources.stateConnected
-        actionString.visibility = View.GONE
+        actionText.visibility = View.GONE
 
         pauseButton.visibility = View.VISIBLE
         setPauseText()
@@ -267,7 +267,7 @@ class VpnStateUiPresenter(
         animationController.showVpnIcon()
 
         pauseButton.visibility = View.VISIBLE
-        actionString.visibility = View.GONE
+        actionText.visibility = View.GONE
         vpnStatus.text = stringResources.statePaused
 
         setPauseText()
@@ -284,10 +284,10 @@ class VpnStateUiPresenter(
         // Only the connected and paused states show the pause button, and only this state shows
         // the connect prompt.
         pauseButton.visibility = View.GONE
-        actionString.visibility = View.VISIBLE
+        actionText.visibility = View.VISIBLE
         vpnStatus.text = stringResources.stateDisconnected
 
-        actionString.text = activity.getString(R.string.core_connect_to_vpn,
+        actionText.text = activity.getString(R.string.core_connect_to_vpn,
                 resourceProvider.appName)
     }
 
@@ -317,7 +317,7 @@ class VpnStateUiPresenter(
                     // blocking-notification screen is tried at most once, even if access is still
                     // missing later.
                     Config.getInstance(activity).write(activity,
-                            "show_dialog_for_block_notifications", false)
+                            Config.KEY_DISPLAY_DIALOG_ABOUT_BLOCKING_NOTIFICATIONS, false)
                     val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     // Notification policy access is checked only on API level O and above, and
                     // only while the dialog flag is still set.

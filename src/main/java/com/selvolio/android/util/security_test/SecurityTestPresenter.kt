@@ -37,7 +37,7 @@ class SecurityTestPresenter(private val activity: SecurityTestActivity) {
             } else {
                 Toast.makeText(activity, R.string.core_unlocked_with_silver, Toast.LENGTH_LONG).show()
                 Intent(activity, TierDescriptionActivity::class.java).apply {
-                    putExtra("arg_open_to_level", "silver")
+                    putExtra(TierDescriptionActivity.EXTRA_ARG_LEVEL, "silver")
                     activity.startActivity(this)
                 }
             }
@@ -48,7 +48,7 @@ class SecurityTestPresenter(private val activity: SecurityTestActivity) {
         activity.actionPushNotifications.setOnClickListener {
             // The flag is written both to Config and to default shared preferences, so code that
             // reads either source sees it enabled.
-            Config.getInstance(activity).write(activity, "allow_push_notifications", true)
+            Config.getInstance(activity).write(activity, Config.KEY_ALLOW_PUSH_NOTIFICATIONS, true)
             PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean("allow_push_notifications", true)
                 .apply()

@@ -52,7 +52,7 @@ object VpnConnector {
     fun disconnectVpn(context: Context, writeSettingsChange: Boolean) {
         val intent = Intent(context, CharonVpnService::class.java)
         val bundle = Bundle()
-        bundle.putBoolean("DISCONNECT_VPN", true)
+        bundle.putBoolean(CharonVpnService.DISCONNECT_VPN, true)
         intent.putExtras(bundle)
         // A failed service start is only printed; the preference, widget and shortcut updates
         // below still run.
@@ -80,7 +80,7 @@ object VpnConnector {
     fun connectVpn(context: Context) {
         // Clearing pause_expiration to 0 ends any active pause, since isPaused compares it against
         // the current time.
-        Config.getInstance(context).write(context, "pause_expiration", 0)
+        Config.getInstance(context).write(context, Config.KEY_PAUSE_EXPIRATION, 0)
         setVpnEnabledPref(context, true)
         PauseExpirationWorker.cancel(context)
 
@@ -121,8 +121,8 @@ object VpnConnector {
      * null service, an already-active VPN and a pending consent screen.
      */
     fun connectVpn(vpnStateService: VpnStateService?, activity: ResultableActivity) : Boolean {
-        val context = activity as Context
-        Config.getInstance(context).write(context, "pause_expiration", 0)
+        val context: Context = activity
+        Config.getInstance(context).write(context, Config.KEY_PAUSE_EXPIRATION, 0)
         setVpnEnabledPref(context, true)
         PauseExpirationWorker.cancel(context)
         // The enabled preference and shortcuts are written before the null check, so they change
@@ -141,7 +141,7 @@ object VpnConnector {
         if (connectionState == VpnState.DISABLED || errorState != VpnErrorState.NO_ERROR) {
             if (!ConnectionUtils.hasInternetConnection(vpnStateService)) {
                 AnalyticsHelper.vpnFragmentInternetDialog(vpnStateService)
-                AlwaysOnVpnDialog.show(activity as Activity)
+                AlwaysOnVpnDialog.show(activity)
                 return false
             }
             AnalyticsHelper.vpnFragmentEnableVpn(vpnStateService)
@@ -159,7 +159,7 @@ object VpnConnector {
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             AnalyticsHelper.unsupportedVpnDevice(activity)
-            AlwaysOnVpnDialog.show(activity as Activity)
+            AlwaysOnVpnDialog.show(activity)
             return false
         } catch (e: NullPointerException) {
             e.printStackTrace()
@@ -175,7 +175,7 @@ object VpnConnector {
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
                 AnalyticsHelper.unsupportedVpnDevice(activity)
-                VpnNotSupportedDialog.show(activity as Activity)
+                VpnNotSupportedDialog.show(activity)
             }
 
         } else {
@@ -184,7 +184,7 @@ object VpnConnector {
             activity.onActivityResult(0, Activity.RESULT_OK, null)
 
             // Only API level 21 reports success from here
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 return true
             }
         }
@@ -200,7 +200,7 @@ object VpnConnector {
 
         // The flag is stored both in Config and in the default shared preferences under
         // core_pref_enable.
-        Config.getInstance(context).write(context, "vpn_enabled", isEnabled)
+        Config.getInstance(context).write(context, Config.KEY_VPN_ON, isEnabled)
 
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putBoolean(context.getString(R.string.core_pref_enable), isEnabled)

@@ -21,7 +21,7 @@ class BlockYoutubeChecklistPresenter(private val activity: BlockYoutubeChecklist
     /**
      * Read once from the launching intent; null when no video URL was passed.
      */
-    private val launchUrl: String? by lazy { activity.intent.getStringExtra("arg_url") }
+    private val launchUrl: String? by lazy { activity.intent.getStringExtra(BlockYoutubeChecklistActivity.ARG_URL) }
 
     fun prepareClicks() {
         activity.actionTurnOnVpn.setOnClickListener {
@@ -122,9 +122,9 @@ class BlockYoutubeChecklistPresenter(private val activity: BlockYoutubeChecklist
 
         private fun isPackageInstalled(context: Context, packageName: String): Boolean {
             return try {
-                val pi = context.packageManager.getApplicationInfo(packageName, 0)
+                val appInfo = context.packageManager.getApplicationInfo(packageName, 0)
                 // A disabled app reports false, so it counts as not installed.
-                pi.enabled
+                appInfo.enabled
             } catch (e: PackageManager.NameNotFoundException) {
                 false
             }

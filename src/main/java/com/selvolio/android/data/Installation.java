@@ -43,10 +43,10 @@ public class Installation {
         if (config.userId != null) return config.userId;
         if (staticId == null) {
             staticId = generateId();
-            writeFile(staticId);
+            storeId(staticId);
         }
 
-        // writeFile already stored the id, so this second write only runs if that store did not
+        // storeId already stored the id, so this second write only runs if that store did not
         // land in config.
         if (config.userId == null) {
             config.write(context, Config.KEY_USER_ID, staticId);
@@ -71,9 +71,9 @@ public class Installation {
     }
 
     @VisibleForTesting
-    void writeFile(String str) {
-        config.write(context, Config.KEY_USER_ID, str);
-        Beacon.addAttributeWithKey(Config.KEY_USER_ID, str);
+    void storeId(String id) {
+        config.write(context, Config.KEY_USER_ID, id);
+        Beacon.addAttributeWithKey(Config.KEY_USER_ID, id);
         // Reads userId back from the shared Config, which is the value written two lines above.
         Beacon.login(Config.getInstance(context).userId + "@users.example");
     }

@@ -12,11 +12,11 @@ import java.util.concurrent.TimeUnit;
 
 final class e extends ActivityLifecycleManager.Callbacks {
     private final s a;
-    private final BackgroundManager b_3;
+    private final BackgroundManager b;
 
     public e(s analyticsController, BackgroundManager backgroundManager) {
         this.a = analyticsController;
-        this.b_3 = backgroundManager;
+        this.b = backgroundManager;
     }
 
     @Override
@@ -27,7 +27,7 @@ final class e extends ActivityLifecycleManager.Callbacks {
     @Override
     public final void onActivityResumed(Activity activity) {
         this.a.a(activity, u.b.RESUME);
-        BackgroundManager backgroundManager = this.b_3;
+        BackgroundManager backgroundManager = this.b;
         // A resume clears the pending flag, so a later pause can schedule a new detection.
         backgroundManager.e = false;
         // cancel a pending background detection, if any
@@ -40,7 +40,7 @@ final class e extends ActivityLifecycleManager.Callbacks {
     @Override
     public final void onActivityPaused(Activity activity) {
         this.a.a(activity, u.b.PAUSE);
-        final BackgroundManager backgroundManager = this.b_3;
+        final BackgroundManager backgroundManager = this.b;
         // Schedules only when c is set and no detection is pending. The flag e stops a second
         // pause from stacking another timer.
         if (backgroundManager.c && !backgroundManager.e) {

@@ -37,7 +37,7 @@ public final class RegionDao_Impl implements RegionDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, Region value) {
         // Bind indexes are 1-based and must follow the column order of the INSERT above.
-        stmt.bindLong(1, (long)(value.getPrimaryKey()));
+        stmt.bindLong(1, value.getPrimaryKey());
         // The schema declares these columns NOT NULL, so binding null here makes the insert fail
         // rather than store a null.
         if (value.getId() == null) {

@@ -14,10 +14,7 @@ import com.selvolio.android.data.quick_launch.App
  * Loads launcher apps off the main thread and hands them to loaded on the main thread; apps
  * already saved as quick launch targets are left out.
  */
-class AppInfoLoadTask(packageManager: PackageManager, loaded: (List<App>) -> Unit) : AsyncTask<Context, Void, List<App>>() {
-
-    private val packageManager = packageManager
-    private val loaded = loaded
+class AppInfoLoadTask(private val packageManager: PackageManager, private val loaded: (List<App>) -> Unit) : AsyncTask<Context, Void, List<App>>() {
 
     public override fun doInBackground(vararg args: Context): List<App> {
         // Only package names are compared, so every launcher activity of an already saved package
@@ -26,17 +23,15 @@ class AppInfoLoadTask(packageManager: PackageManager, loaded: (List<App>) -> Uni
         val intent = Intent(Intent.ACTION_MAIN, null)
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
         val apps = packageManager.queryIntentActivities(intent, 0)
-        val mAppComparator = ResolveInfo.DisplayNameComparator(packageManager)
         // Sorted by display label before filtering, so the result keeps alphabetical order.
-        apps.sortWith(mAppComparator)
+        apps.sortWith(ResolveInfo.DisplayNameComparator(packageManager))
         // launcher apps that are not quick launch targets yet
-        val applications = apps.filter { info -> !targets.contains(info.activityInfo.packageName) }.map { info ->
+        return apps.filter { info -> !targets.contains(info.activityInfo.packageName) }.map { info ->
             val activityInfo = info.activityInfo
             val label = info.loadLabel(packageManager).toString()
             val logo = info.loadIcon(packageManager)
             App(activityInfo.packageName, label, logo)
         }
-        return applications
     }
 
     public override fun onPostExecute(result: List<App>) {

@@ -18,12 +18,8 @@ import okhttp3.Request
 
 import org.json.JSONArray
 
-class FetchAndPersistRegionsTask(endpoint: String, callback: RegionProvider.ReadyCallback, persister: RegionDao)
+class FetchAndPersistRegionsTask(val endpoint: String, val callback: RegionProvider.ReadyCallback, val persister: RegionDao)
     : AsyncTask<Void, Void, List<Region>?>() {
-
-    val endpoint = endpoint
-    val callback = callback
-    val persister = persister
 
     companion object {
         private var DEBUGGING_SCREENSHOTS = true;

@@ -5,10 +5,7 @@ import android.os.AsyncTask
 import com.selvolio.android.data.db.Region
 import com.selvolio.android.util.RegionPing
 
-class PingRegionsTask(regionsToPing: List<Region>, callback: OnPingRegionResult?) : AsyncTask<Void, Void, List<Region>>() {
-
-    private val regionsToPing = regionsToPing
-    private val callback = callback
+class PingRegionsTask(private val regionsToPing: List<Region>, private val callback: OnPingRegionResult?) : AsyncTask<Void, Void, List<Region>>() {
 
     public override fun doInBackground(vararg params: Void?): List<Region> {
         val pingedRegions = mutableListOf<Region>()
@@ -31,16 +28,13 @@ class PingRegionsTask(regionsToPing: List<Region>, callback: OnPingRegionResult?
     }
 
     private fun tryPinging(host: String): Double? {
-        val ping: Double?
         try {
-            ping = sendPing(host)
+            return sendPing(host)
         } catch (e: Exception) {
             e.printStackTrace()
 
             return null
         }
-
-        return ping;
     }
 
     @Throws(Exception::class)

@@ -15,10 +15,7 @@ import com.selvolio.android.data.quick_launch.App
 import java.io.File
 import java.io.FileOutputStream
 
-class SaveQuickLaunchTask(app: App, saved: () -> Unit) : AsyncTask<Context, Void, Boolean>() {
-
-    private val app = app
-    private val saved = saved
+class SaveQuickLaunchTask(private val app: App, private val saved: () -> Unit) : AsyncTask<Context, Void, Boolean>() {
 
     override fun doInBackground(vararg args: Context): Boolean {
         val db = VpnDatabase.getInstance(args[0]).quickLaunchDao()

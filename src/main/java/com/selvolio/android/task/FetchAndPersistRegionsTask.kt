@@ -80,10 +80,10 @@ class FetchAndPersistRegionsTask(val endpoint: String, val callback: RegionProvi
             val id = jsonObject.getString("id")
             val name = jsonObject.getString("name")
             val hostname = jsonObject.getString("hostname")
-            val isAuto = jsonObject.getString("auto")
+            val auto = jsonObject.getString("auto")
             val countryCode = jsonObject.getString("country_code")
 
-            val region = Region(id, name, hostname, countryCode, isAuto)
+            val region = Region(id, name, hostname, countryCode, auto)
             // hide the staging region while taking screenshots; auto regions are never listed
             if (!DEBUGGING_SCREENSHOTS || region.name != "Staging")
                 if (!region.isAuto)

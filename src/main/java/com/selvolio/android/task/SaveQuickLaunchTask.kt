@@ -23,9 +23,9 @@ class SaveQuickLaunchTask(private val app: App, private val saved: () -> Unit) :
         val quickLaunch = createQuickLaunch(args[0], app) ?: return false
 
         // Every existing entry moves down one rank to free rank 0 for the new app.
-        val updateList = db.list().map { quickLaunch ->
-            quickLaunch.rank += 1
-            quickLaunch
+        val updateList = db.list().map { existing ->
+            existing.rank += 1
+            existing
         }
 
         db.update(updateList)

@@ -2,7 +2,6 @@ package com.selvolio.android.service.worker
 
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
@@ -56,9 +55,8 @@ class VpnWatchdogWorker(
       // On these manufacturers, the app's launch activity is opened instead of connecting directly
       // from the background.
       if (ManufacturerUtils.isChineseManufacturer()) {
-        val pm: PackageManager = context.packageManager
-        val i: Intent? = pm.getLaunchIntentForPackage(context.packageName)
-        i?.let { context.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+        context.packageManager.getLaunchIntentForPackage(context.packageName)
+          ?.let { context.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
       } else {
         VpnConnector.connectVpn(context)
       }

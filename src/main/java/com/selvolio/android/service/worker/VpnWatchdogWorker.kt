@@ -77,8 +77,8 @@ class VpnWatchdogWorker(
     val allNetworks = connectivityManager.allNetworks
     // The VPN counts as up if any network, not just the active one, has VPN transport. Missing
     // capabilities are treated as no VPN.
-    for (i in allNetworks) {
-      val networkCapabilities = connectivityManager.getNetworkCapabilities(i)
+    for (network in allNetworks) {
+      val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
       if (networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true) return true
     }
 

@@ -130,7 +130,7 @@ abstract class VpnApplication : Application(), ResourceProvider {
             FirebaseMessaging.getInstance().subscribeToTopic("update-available")
                 .addOnCompleteListener(TopicSubscribeListener.instance)
                 .addOnFailureListener {
-                    AnalyticsHelper.updateNotificationFailedToInitialize((this))
+                    AnalyticsHelper.updateNotificationFailedToInitialize(this)
                 }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -143,10 +143,9 @@ abstract class VpnApplication : Application(), ResourceProvider {
      */
     private val version: String
         get() {
-            val ctx = applicationContext
             try {
                 val info = packageManager.getPackageInfo(
-                    ctx.packageName, 0)
+                    applicationContext.packageName, 0)
                 return info.versionName!!
             } catch (e: PackageManager.NameNotFoundException) {
                 throw AssertionError(e)

@@ -17,7 +17,6 @@ class FirebaseJobDispatcherWrapper(private val dispatcher: FirebaseJobDispatcher
     }
 
     fun newJobBuilder(): JobBuilderWrapper {
-        val jobBuilder = dispatcher.newJobBuilder()
-        return JobBuilderWrapper(jobBuilder)
+        return JobBuilderWrapper(dispatcher.newJobBuilder())
     }
 }

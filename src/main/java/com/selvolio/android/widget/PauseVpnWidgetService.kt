@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat
 
 import com.selvolio.android.R
 import com.selvolio.android.VpnApplication
+import com.selvolio.android.util.notification.NotificationChannelCreator
 import com.selvolio.android.util.vpn.VpnPauseExpirationCheck
 
 /**
@@ -22,7 +23,7 @@ class PauseVpnWidgetService : IntentService("PauseVpnWidgetService") {
         // From Android O a service started in the background must call startForeground promptly,
         // so a minimal local-only notification is posted first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notification = NotificationCompat.Builder(this, "widget-channel")
+            val notification = NotificationCompat.Builder(this, NotificationChannelCreator.WIDGET_CHANNEL_ID)
                     .setContentTitle(getString(R.string.core_refreshing_widget))
                     .setSmallIcon(R.drawable.core_stat_fire)
                     .setLocalOnly(true)

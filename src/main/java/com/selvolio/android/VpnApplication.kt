@@ -63,7 +63,7 @@ abstract class VpnApplication : Application(), ResourceProvider {
                 return Config.getInstance(this).gateway
             }
         }
-        set(value) = Config.getInstance(this).write(this, "vpn_gateway", value)
+        set(value) = Config.getInstance(this).write(this, Config.KEY_GATEWAY, value)
 
     override fun onCreate() {
         super.onCreate()
@@ -71,7 +71,7 @@ abstract class VpnApplication : Application(), ResourceProvider {
         // The token read can throw during startup; it is caught so the rest of onCreate still
         // runs.
         try {
-            Config.getInstance(this).write(this, "fcm_token", FirebaseInstanceId.getInstance().token)
+            Config.getInstance(this).write(this, Config.KEY_FCM_TOKEN, FirebaseInstanceId.getInstance().token)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -35,7 +35,7 @@ class VpnMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        Config.getInstance(this).write(this, "fcm_token", token)
+        Config.getInstance(this).write(this, Config.KEY_FCM_TOKEN, token)
         Beacon.datastore().pushToken = token
         ComponentProvider.getProvider(this).pushNotificationsDelegate.registerPushToken()
     }

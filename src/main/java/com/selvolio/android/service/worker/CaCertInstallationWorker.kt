@@ -25,7 +25,7 @@ class CaCertInstallationWorker(
 
       // The flag is written before enqueueing, so even if enqueueing fails, later calls still
       // skip.
-      Config.getInstance(context).write(context, "ca_cert_notification", true)
+      Config.getInstance(context).write(context, Config.KEY_CA_CERT_NOTIFICATION_SHOWN, true)
 
       // The one-hour delay gives the user time to install the certificate before being prompted.
       val workRequest =

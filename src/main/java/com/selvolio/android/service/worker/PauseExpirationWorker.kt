@@ -58,7 +58,7 @@ class PauseExpirationWorker(
 
     AnalyticsHelper.vpnPauseExpired(context)
 
-    Config.getInstance(context).write(context, "vpn_enabled", true)
+    Config.getInstance(context).write(context, Config.KEY_VPN_ON, true)
 
     VpnConnector.connectVpn(context)
 

@@ -83,10 +83,10 @@ public final class GameFeatureDao_Impl implements GameFeatureDao {
   }
 
   @Override
-  public void save(GameFeature gameFeatures) {
+  public void save(GameFeature gameFeature) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfGameFeature.insert(gameFeatures);
+      __insertionAdapterOfGameFeature.insert(gameFeature);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -105,10 +105,10 @@ public final class GameFeatureDao_Impl implements GameFeatureDao {
   }
 
   @Override
-  public void delete(GameFeature gameFeatures) {
+  public void delete(GameFeature gameFeature) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfGameFeature.handle(gameFeatures);
+      __deletionAdapterOfGameFeature.handle(gameFeature);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -83,10 +83,10 @@ public final class GameTierDao_Impl implements GameTierDao {
   }
 
   @Override
-  public void save(GameTier gameTiers) {
+  public void save(GameTier gameTier) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfGameTier.insert(gameTiers);
+      __insertionAdapterOfGameTier.insert(gameTier);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -105,10 +105,10 @@ public final class GameTierDao_Impl implements GameTierDao {
   }
 
   @Override
-  public void delete(GameTier gameTiers) {
+  public void delete(GameTier gameTier) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfGameTier.handle(gameTiers);
+      __deletionAdapterOfGameTier.handle(gameTier);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

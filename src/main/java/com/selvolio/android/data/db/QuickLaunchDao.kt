@@ -21,7 +21,7 @@ interface QuickLaunchDao {
     fun save(apps: List<QuickLaunch>)
 
     @Delete
-    fun delete(apps: QuickLaunch)
+    fun delete(app: QuickLaunch)
 
     @Delete
     fun delete(apps: List<QuickLaunch>)

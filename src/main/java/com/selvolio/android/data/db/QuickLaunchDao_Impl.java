@@ -124,10 +124,10 @@ public final class QuickLaunchDao_Impl implements QuickLaunchDao {
   }
 
   @Override
-  public void save(QuickLaunch quickLaunches) {
+  public void save(QuickLaunch quickLaunch) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfQuickLaunch.insert(quickLaunches);
+      __insertionAdapterOfQuickLaunch.insert(quickLaunch);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -146,10 +146,10 @@ public final class QuickLaunchDao_Impl implements QuickLaunchDao {
   }
 
   @Override
-  public void delete(QuickLaunch quickLaunches) {
+  public void delete(QuickLaunch quickLaunch) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfQuickLaunch.handle(quickLaunches);
+      __deletionAdapterOfQuickLaunch.handle(quickLaunch);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -172,10 +172,10 @@ public final class QuickLaunchDao_Impl implements QuickLaunchDao {
   }
 
   @Override
-  public void update(QuickLaunch quickLaunches) {
+  public void update(QuickLaunch quickLaunch) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfQuickLaunch.handle(quickLaunches);
+      __updateAdapterOfQuickLaunch.handle(quickLaunch);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -63,7 +63,7 @@ abstract class VpnApplication : Application(), ResourceProvider {
                 return Config.getInstance(this).gateway
             }
         }
-        set(value) = Config.getInstance(this).write(this, "vpn_gateway", value)
+        set(value) = Config.getInstance(this).write(this, Config.KEY_GATEWAY, value)
 
     override fun onCreate() {
         super.onCreate()
@@ -71,7 +71,7 @@ abstract class VpnApplication : Application(), ResourceProvider {
         // The token read can throw during startup; it is caught so the rest of onCreate still
         // runs.
         try {
-            Config.getInstance(this).write(this, "fcm_token", FirebaseInstanceId.getInstance().token)
+            Config.getInstance(this).write(this, Config.KEY_FCM_TOKEN, FirebaseInstanceId.getInstance().token)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -130,7 +130,7 @@ abstract class VpnApplication : Application(), ResourceProvider {
             FirebaseMessaging.getInstance().subscribeToTopic("update-available")
                 .addOnCompleteListener(TopicSubscribeListener.instance)
                 .addOnFailureListener {
-                    AnalyticsHelper.updateNotificationFailedToInitialize((this))
+                    AnalyticsHelper.updateNotificationFailedToInitialize(this)
                 }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -143,10 +143,9 @@ abstract class VpnApplication : Application(), ResourceProvider {
      */
     private val version: String
         get() {
-            val ctx = applicationContext
             try {
                 val info = packageManager.getPackageInfo(
-                    ctx.packageName, 0)
+                    applicationContext.packageName, 0)
                 return info.versionName!!
             } catch (e: PackageManager.NameNotFoundException) {
                 throw AssertionError(e)

@@ -18,12 +18,8 @@ import okhttp3.Request
 
 import org.json.JSONArray
 
-class FetchAndPersistRegionsTask(endpoint: String, callback: RegionProvider.ReadyCallback, persister: RegionDao)
+class FetchAndPersistRegionsTask(val endpoint: String, val callback: RegionProvider.ReadyCallback, val persister: RegionDao)
     : AsyncTask<Void, Void, List<Region>?>() {
-
-    val endpoint = endpoint
-    val callback = callback
-    val persister = persister
 
     companion object {
         private var DEBUGGING_SCREENSHOTS = true;
@@ -84,10 +80,10 @@ class FetchAndPersistRegionsTask(endpoint: String, callback: RegionProvider.Read
             val id = jsonObject.getString("id")
             val name = jsonObject.getString("name")
             val hostname = jsonObject.getString("hostname")
-            val isAuto = jsonObject.getString("auto")
+            val auto = jsonObject.getString("auto")
             val countryCode = jsonObject.getString("country_code")
 
-            val region = Region(id, name, hostname, countryCode, isAuto)
+            val region = Region(id, name, hostname, countryCode, auto)
             // hide the staging region while taking screenshots; auto regions are never listed
             if (!DEBUGGING_SCREENSHOTS || region.name != "Staging")
                 if (!region.isAuto)

@@ -26,7 +26,7 @@ class DisableYoutubeTutorialActivity : Activity() {
         } else {
             "vvijO8_7KwQ"
         }
-        // The video id goes in as the listener's url and is loaded once the player is ready.
+        // The video is loaded once the player is ready.
         findViewById<YouTubePlayerView>(R.id.youtubePlayer).initialize(VideoLoadingInitListener(videoId), true)
     }
 

@@ -7,7 +7,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.YouTubeP
 /**
  * Loads the youtube video once the initialized player is ready.
  */
-internal class VideoLoadingInitListener(private val url: String) : YouTubePlayerInitListener {
+internal class VideoLoadingInitListener(private val videoId: String) : YouTubePlayerInitListener {
 
     /**
      * The video is not loaded here but in onReady, once the player reports it can play.
@@ -16,7 +16,7 @@ internal class VideoLoadingInitListener(private val url: String) : YouTubePlayer
         youTubePlayer.addListener(object : AbstractYouTubePlayerListener() {
             override fun onReady() {
                 // Starts at 0 seconds; each onReady call loads it again.
-                youTubePlayer.loadVideo(url, 0f)
+                youTubePlayer.loadVideo(videoId, 0f)
             }
         })
     }

@@ -11,7 +11,6 @@ import com.selvolio.android.VpnApplication
 import com.selvolio.android.data.Config
 import com.selvolio.android.data.db.Region
 import com.selvolio.android.ui.AbstractMainActivity
-import com.selvolio.android.ui.ResultableActivity
 import com.selvolio.android.ui.gamification.TierDescriptionActivity
 import com.selvolio.android.util.TimeUtils
 import com.selvolio.android.util.gamification.GamificationHelper
@@ -116,12 +115,11 @@ open class RegionView(
             // Reconnects 500 ms after the disconnect rather than at once; the delay is tied to
             // this view.
             postDelayed(
-                { VpnConnector.connectVpn(service, mainActivity as ResultableActivity) },
+                { VpnConnector.connectVpn(service, mainActivity) },
                 500
             )
         } else {
-            // Cast requires the host activity to be a ResultableActivity.
-            VpnConnector.connectVpn(service, mainActivity as ResultableActivity)
+            VpnConnector.connectVpn(service, mainActivity)
         }
     }
 

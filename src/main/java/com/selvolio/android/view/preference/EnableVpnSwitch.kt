@@ -9,7 +9,6 @@ import com.selvolio.android.R
 import com.selvolio.android.VpnApplication
 import com.selvolio.android.data.Config
 import com.selvolio.android.service.worker.VpnDisabledNotifierWorker
-import com.selvolio.android.ui.ResultableActivity
 import com.selvolio.android.ui.SettingsActivity
 import com.selvolio.android.util.logging.AnalyticsHelper
 import com.selvolio.android.util.vpn.VpnConnector
@@ -68,9 +67,7 @@ class EnableVpnSwitch : SwitchPreference {
                     config.write(context, "pause_expiration", 0)
                 } else {
                     AnalyticsHelper.vpnReenabledFromSettings(context)
-                    // The provider must also be a ResultableActivity; the cast throws if it is
-                    // not.
-                    VpnConnector.connectVpn(serviceProvider!!.service, serviceProvider!! as ResultableActivity)
+                    VpnConnector.connectVpn(serviceProvider!!.service, serviceProvider!!)
                 }
                 // Disconnecting or reconnecting changes the pause state, so the paired pause
                 // switch is refreshed afterwards.

@@ -49,7 +49,7 @@ class SettingsFragment : PreferenceFragment() {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         if (view != null) {
             // remove the padding of the preference options list
-            val list = view.findViewById<View>(android.R.id.list) as ListView
+            val list = view.findViewById<ListView>(android.R.id.list)!!
             list.setPadding(0, 0, 0, 0)
         }
         return view

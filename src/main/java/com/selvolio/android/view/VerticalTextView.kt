@@ -41,12 +41,9 @@ class VerticalTextView : AppCompatTextView {
         canvas.rotate(-90f)
         val textPaint: TextPaint = paint
 
-        //set text color
-        val hintTextColors = textColors
-
         // Only the default color is used, so state-dependent text colors such as pressed or
         // disabled are ignored.
-        textPaint.color = hintTextColors.defaultColor
+        textPaint.color = textColors.defaultColor
         val labelText = text.toString()
         //calculate bound box
         textPaint.getTextBounds(labelText, 0, labelText.length, bounds)

@@ -17,7 +17,7 @@ class AlwaysOnVpnDialog : DialogFragment() {
         return AlertDialog.Builder(activity, R.style.core_LightDialog)
             .setTitle(activity.getString(R.string.core_error_always_on_vpn_title))
             .setMessage(R.string.core_error_always_on_vpn_content)
-            .setPositiveButton(R.string.core_vpn_settings) { di, i ->
+            .setPositiveButton(R.string.core_vpn_settings) { dialog, which ->
                 activity.startActivityForResult(Intent(if (Build.VERSION.SDK_INT >= 24) Settings.ACTION_VPN_SETTINGS else Settings.ACTION_SETTINGS), -1)
             }
             .setNegativeButton(android.R.string.cancel, CancelClickListener.INSTANCE)

@@ -14,7 +14,7 @@ internal class CancelClickListener private constructor() : DialogInterface.OnCli
   /**
    * Cancel, unlike dismiss, also fires any cancel listener on the dialog.
    */
-  override fun onClick(di: DialogInterface, i: Int) {
-    di.cancel()
+  override fun onClick(dialog: DialogInterface, which: Int) {
+    dialog.cancel()
   }
 }

@@ -11,7 +11,7 @@ internal class DismissClickListener private constructor() : DialogInterface.OnCl
     val INSTANCE = DismissClickListener()
   }
 
-  override fun onClick(di: DialogInterface, i: Int) {
-    di.dismiss()
+  override fun onClick(dialog: DialogInterface, which: Int) {
+    dialog.dismiss()
   }
 }

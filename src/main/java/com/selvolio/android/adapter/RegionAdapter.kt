@@ -56,7 +56,7 @@ class RegionAdapter(
             holder.pingTextView.text = ""
         } else {
             params.weight = 1f
-            holder.pingTextView.text = prepareDouble(region.ping)
+            holder.pingTextView.text = formatPing(region.ping)
         }
         holder.pingTextView.layoutParams = params
         // The flag drawable is looked up by name, so country code "de" resolves to core_flag_de.
@@ -66,7 +66,7 @@ class RegionAdapter(
         holder.imageView.setImageResource(id)
     }
 
-    private fun prepareDouble(ping: Double): String {
+    private fun formatPing(ping: Double): String {
         // Halves the ping and truncates toward zero, so 120.0 gives "60 ms" and 99.9 gives "49
         // ms".
         return (ping / 2.0).toInt().toString() + " ms"

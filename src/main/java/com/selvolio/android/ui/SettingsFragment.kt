@@ -122,8 +122,8 @@ class SettingsFragment : PreferenceFragment() {
             }
         }
 
-        val allowPushNotficationPreference = findPreference(getString(R.string.core_pref_allow_push_notifications))
-        allowPushNotficationPreference.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
+        val allowPushNotificationPreference = findPreference(getString(R.string.core_pref_allow_push_notifications))
+        allowPushNotificationPreference.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
             override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
                 // The switch only ever delivers a Boolean, so the cast holds; the value is
                 // mirrored into Config under "allow_push_notifications" as well as the default

@@ -21,9 +21,9 @@ class SettingsActivity : ResultableActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActionBarHider.apply(this)
-        val mServiceIntent = Intent(this, VpnStateService::class.java)
+        val serviceIntent = Intent(this, VpnStateService::class.java)
         // Binding happens asynchronously; service stays null until onServiceConnected runs.
-        bound = bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
+        bound = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
         setContentView(R.layout.core_activity_settings)
         if (savedInstanceState != null) {
             // On recreation the fragment manager restores the fragment itself.

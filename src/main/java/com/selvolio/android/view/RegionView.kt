@@ -128,10 +128,10 @@ open class RegionView(
          * Scroll the view to the top, and then make any updates for the current
          * region.
          */
-        internal fun updateControllerUi(controllerBehavior: BottomCardPresenter) {
+        internal fun updateControllerUi(bottomCardPresenter: BottomCardPresenter) {
             // Scrolls to the top first so the refreshed region UI is in view.
-            controllerBehavior.scrollView.smoothScrollTo(0, 0)
-            controllerBehavior.updateRegionUi()
+            bottomCardPresenter.scrollView.smoothScrollTo(0, 0)
+            bottomCardPresenter.updateRegionUi()
         }
     }
 }

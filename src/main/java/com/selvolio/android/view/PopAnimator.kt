@@ -16,7 +16,7 @@ class PopAnimator(private val animatedView: View) : Animator.AnimatorListener,
 
     companion object {
         //animation time in ms
-        private var ANIMATION_TIME = 400
+        private const val ANIMATION_TIME = 400
     }
 
     init {

@@ -31,8 +31,7 @@ class ShareMenuView(context: Activity) : FrameLayout(context) {
     private var isHiding = false
 
     companion object {
-        var DEFAULT_FADE_ANIMATION_TIME = 400
-            private set
+        const val DEFAULT_FADE_ANIMATION_TIME = 400
     }
 
     init {

@@ -69,7 +69,7 @@ class SettingsActivity : ResultableActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code zero is the VPN permission request; every other code goes to the base
         // class.
-        if (requestCode != 0) {
+        if (requestCode != AbstractMainActivity.PREPARE_VPN_SERVICE_RESULT) {
             super.onActivityResult(requestCode, resultCode, data)
             return
         }

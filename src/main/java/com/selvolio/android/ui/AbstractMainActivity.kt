@@ -243,7 +243,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
                 } else {
                     Toast.makeText(this, R.string.core_unlocked_with_silver, Toast.LENGTH_LONG).show()
                     val intent = Intent(this, TierDescriptionActivity::class.java)
-                    intent.putExtra("arg_open_to_level", "silver")
+                    intent.putExtra(TierDescriptionActivity.EXTRA_ARG_LEVEL, "silver")
                     startActivity(intent)
                 }
             }

@@ -74,7 +74,7 @@ open class RegionView(
                 ).apply {
                     // Opens the tier description at the silver level, the tier named in the toast.
                     putExtra(
-                        "arg_open_to_level",
+                        TierDescriptionActivity.EXTRA_ARG_LEVEL,
                         "silver"
                     )
                 }

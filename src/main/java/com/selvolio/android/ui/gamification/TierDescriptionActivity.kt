@@ -84,7 +84,8 @@ class TierDescriptionActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * This extra key is declared here, but no code shown in this file reads or writes it.
+         * The name of the tier to open the screen at, such as "silver"; without it the current
+         * tier is shown.
          */
         const val EXTRA_ARG_LEVEL = "arg_open_to_level"
     }

@@ -28,10 +28,10 @@ class TierDescriptionPresenter(
             // posted back to the UI thread, since views may only be touched there.
             activity.runOnUiThread {
                 // Determine which tier to display (tier requested in the intent takes precedence over current tier)
-                val tierToDisplay = if (activity.intent.hasExtra("arg_open_to_level")) {
+                val tierToDisplay = if (activity.intent.hasExtra(TierDescriptionActivity.EXTRA_ARG_LEVEL)) {
                     // The !! throws if the extra exists but holds a non-string or null value;
                     // hasExtra alone does not guard against that.
-                    activity.intent.getStringExtra("arg_open_to_level")!!
+                    activity.intent.getStringExtra(TierDescriptionActivity.EXTRA_ARG_LEVEL)!!
                 } else {
                     // With no intent extra and no current tier, the screen falls back to bronze so
                     // some tier is always shown.

@@ -151,10 +151,10 @@ abstract public class OverlayableFrameLayout extends FrameLayout {
             // Example: resting at 100 with length 24, the view moves to 124, then back to 100, and
             // so on.
             int offset = getTranslationY() > (this.distanceFromTop) ? pulseLength * -1 : pulseLength;
-            viewPropertyAnimator = OverlayableFrameLayout.this.animate().translationY(getTranslationY() + offset);
+            viewPropertyAnimator = animate().translationY(getTranslationY() + offset);
         } else {
             int offset = getTranslationX() > (this.distanceFromStart) ? pulseLength * -1 : pulseLength;
-            viewPropertyAnimator = OverlayableFrameLayout.this.animate().translationX(getTranslationX() + offset);
+            viewPropertyAnimator = animate().translationX(getTranslationX() + offset);
         }
 
         pulsing = true;

@@ -62,8 +62,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
     var isReturningFromEditingQuickLaunch = false
     private val mainBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val action = intent.action
-            if (action == ESTABLISH_BROADCAST) {
+            if (intent.action == ESTABLISH_BROADCAST) {
                 errorController.isBuildLollipopAndEstablishReturnNull = true
             }
         }

@@ -62,8 +62,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
     var isReturningFromEditingQuickLaunch = false
     private val mainBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val action = intent.action
-            if (action == ESTABLISH_BROADCAST) {
+            if (intent.action == ESTABLISH_BROADCAST) {
                 errorController.isBuildLollipopAndEstablishReturnNull = true
             }
         }
@@ -243,7 +242,7 @@ abstract class AbstractMainActivity : ResultableActivity() {
                 } else {
                     Toast.makeText(this, R.string.core_unlocked_with_silver, Toast.LENGTH_LONG).show()
                     val intent = Intent(this, TierDescriptionActivity::class.java)
-                    intent.putExtra("arg_open_to_level", "silver")
+                    intent.putExtra(TierDescriptionActivity.EXTRA_ARG_LEVEL, "silver")
                     startActivity(intent)
                 }
             }

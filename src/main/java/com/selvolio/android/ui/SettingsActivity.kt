@@ -21,9 +21,9 @@ class SettingsActivity : ResultableActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActionBarHider.apply(this)
-        val mServiceIntent = Intent(this, VpnStateService::class.java)
+        val serviceIntent = Intent(this, VpnStateService::class.java)
         // Binding happens asynchronously; service stays null until onServiceConnected runs.
-        bound = bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
+        bound = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
         setContentView(R.layout.core_activity_settings)
         if (savedInstanceState != null) {
             // On recreation the fragment manager restores the fragment itself.
@@ -69,7 +69,7 @@ class SettingsActivity : ResultableActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code zero is the VPN permission request; every other code goes to the base
         // class.
-        if (requestCode != 0) {
+        if (requestCode != AbstractMainActivity.PREPARE_VPN_SERVICE_RESULT) {
             super.onActivityResult(requestCode, resultCode, data)
             return
         }

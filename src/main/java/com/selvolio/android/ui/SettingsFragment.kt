@@ -49,7 +49,7 @@ class SettingsFragment : PreferenceFragment() {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         if (view != null) {
             // remove the padding of the preference options list
-            val list = view.findViewById<View>(android.R.id.list) as ListView
+            val list = view.findViewById<ListView>(android.R.id.list)!!
             list.setPadding(0, 0, 0, 0)
         }
         return view
@@ -122,8 +122,8 @@ class SettingsFragment : PreferenceFragment() {
             }
         }
 
-        val allowPushNotficationPreference = findPreference(getString(R.string.core_pref_allow_push_notifications))
-        allowPushNotficationPreference.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
+        val allowPushNotificationPreference = findPreference(getString(R.string.core_pref_allow_push_notifications))
+        allowPushNotificationPreference.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
             override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
                 // The switch only ever delivers a Boolean, so the cast holds; the value is
                 // mirrored into Config under "allow_push_notifications" as well as the default

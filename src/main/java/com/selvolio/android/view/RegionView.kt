@@ -11,7 +11,6 @@ import com.selvolio.android.VpnApplication
 import com.selvolio.android.data.Config
 import com.selvolio.android.data.db.Region
 import com.selvolio.android.ui.AbstractMainActivity
-import com.selvolio.android.ui.ResultableActivity
 import com.selvolio.android.ui.gamification.TierDescriptionActivity
 import com.selvolio.android.util.TimeUtils
 import com.selvolio.android.util.gamification.GamificationHelper
@@ -75,7 +74,7 @@ open class RegionView(
                 ).apply {
                     // Opens the tier description at the silver level, the tier named in the toast.
                     putExtra(
-                        "arg_open_to_level",
+                        TierDescriptionActivity.EXTRA_ARG_LEVEL,
                         "silver"
                     )
                 }
@@ -116,12 +115,11 @@ open class RegionView(
             // Reconnects 500 ms after the disconnect rather than at once; the delay is tied to
             // this view.
             postDelayed(
-                { VpnConnector.connectVpn(service, mainActivity as ResultableActivity) },
+                { VpnConnector.connectVpn(service, mainActivity) },
                 500
             )
         } else {
-            // Cast requires the host activity to be a ResultableActivity.
-            VpnConnector.connectVpn(service, mainActivity as ResultableActivity)
+            VpnConnector.connectVpn(service, mainActivity)
         }
     }
 
@@ -130,10 +128,10 @@ open class RegionView(
          * Scroll the view to the top, and then make any updates for the current
          * region.
          */
-        internal fun updateControllerUi(controllerBehavior: BottomCardPresenter) {
+        internal fun updateControllerUi(bottomCardPresenter: BottomCardPresenter) {
             // Scrolls to the top first so the refreshed region UI is in view.
-            controllerBehavior.scrollView.smoothScrollTo(0, 0)
-            controllerBehavior.updateRegionUi()
+            bottomCardPresenter.scrollView.smoothScrollTo(0, 0)
+            bottomCardPresenter.updateRegionUi()
         }
     }
 }

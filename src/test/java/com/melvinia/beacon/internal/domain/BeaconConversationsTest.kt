@@ -17,7 +17,7 @@ import com.melvinia.beacon.internal.store.ConversationState
 import com.melvinia.beacon.internal.store.ConversationsAction
 import com.melvinia.beacon.internal.store.ConversationsState
 import com.melvinia.beacon.internal.store.FormAction
-import com.melvinia.beacon.internal.store.FormAction2
+import com.melvinia.beacon.internal.store.ReplyFormAction
 import com.melvinia.beacon.internal.store.FormViewState
 import com.melvinia.beacon.internal.store.LoadConversationAction
 import com.melvinia.beacon.internal.store.LoadState
@@ -126,15 +126,15 @@ class BeaconConversationsTest {
     fun aReplyKeepsItsDraftAndIsSentToTheThread() {
         val id = sent()
         val first = screen(FactoryType.COMPOSE_REPLY)
-        first.send(FormAction2.LoadForm(id)) { it as? ComposeStates.Form }
-        first.send(FormAction2.ValidateForm("Still failing")) { it as? ComposeStates.Form }
-        first.model.dispatch(FormAction2.SaveDraft(id, "Still failing"))
+        first.send(ReplyFormAction.LoadForm(id)) { it as? ComposeStates.Form }
+        first.send(ReplyFormAction.ValidateForm("Still failing")) { it as? ComposeStates.Form }
+        first.model.dispatch(ReplyFormAction.SaveDraft(id, "Still failing"))
         waitFor { first.events.isNotEmpty() }
         assertEquals(ViewEvent.Close(true), first.events.single())
 
         val reply = screen(FactoryType.COMPOSE_REPLY)
-        assertEquals("Still failing", reply.send(FormAction2.LoadForm(id)) { it as? ComposeStates.Form }.draft)
-        reply.send(FormAction2.SendReply(id, "Still failing", emptyList())) { it as? ComposeStates.Sent }
+        assertEquals("Still failing", reply.send(ReplyFormAction.LoadForm(id)) { it as? ComposeStates.Form }.draft)
+        reply.send(ReplyFormAction.SendReply(id, "Still failing", emptyList())) { it as? ComposeStates.Sent }
         assertEquals(listOf("It won't connect", "Still failing"), standIn.server.conversations.single().threads.map { it.body })
         assertEquals("", Beacon.draftsProvider().conversationDraft(id))
     }

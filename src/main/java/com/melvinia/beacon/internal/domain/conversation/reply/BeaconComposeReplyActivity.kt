@@ -43,11 +43,11 @@ import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingAttachment
 import com.melvinia.beacon.internal.store.AttachmentState2.IdleAttachment
 import com.melvinia.beacon.internal.store.AttachmentState2.UploadingAttachment
 import com.melvinia.beacon.internal.store.BeaconViewModel
-import com.melvinia.beacon.internal.store.FormAction2.ClearForm
-import com.melvinia.beacon.internal.store.FormAction2.LoadForm
-import com.melvinia.beacon.internal.store.FormAction2.SaveDraft
-import com.melvinia.beacon.internal.store.FormAction2.SendReply
-import com.melvinia.beacon.internal.store.FormAction2.ValidateForm
+import com.melvinia.beacon.internal.store.ReplyFormAction.ClearForm
+import com.melvinia.beacon.internal.store.ReplyFormAction.LoadForm
+import com.melvinia.beacon.internal.store.ReplyFormAction.SaveDraft
+import com.melvinia.beacon.internal.store.ReplyFormAction.SendReply
+import com.melvinia.beacon.internal.store.ReplyFormAction.ValidateForm
 import com.melvinia.beacon.internal.store.ComposeStates.Sent
 import com.melvinia.beacon.internal.store.ComposeStates.Error
 import com.melvinia.beacon.internal.store.ComposeStates.Sending

@@ -21,7 +21,7 @@ import com.melvinia.beacon.internal.store.ComposeStates.Invalid
 import com.melvinia.beacon.internal.store.ComposeStates.Sending
 import com.melvinia.beacon.internal.store.ComposeStates.Sent
 import com.melvinia.beacon.internal.store.EventQueue
-import com.melvinia.beacon.internal.store.FormAction2
+import com.melvinia.beacon.internal.store.ReplyFormAction
 import com.melvinia.beacon.internal.store.LoadState
 import com.melvinia.beacon.internal.store.LoadState.NotLoaded
 import com.melvinia.beacon.internal.store.Store
@@ -63,7 +63,7 @@ internal class ReplyViewModel(
 
     override fun dispatch(action: StoreAction, previousState: LoadState) {
         when (action) {
-            is FormAction2.LoadForm -> {
+            is ReplyFormAction.LoadForm -> {
                 with(action) {
                     // The form is built once per view model, so reloading keeps edits and
                     // attachments instead of replacing them with the stored draft.
@@ -84,7 +84,7 @@ internal class ReplyViewModel(
                     postViewState(form)
                 }
             }
-            is FormAction2.ValidateForm -> {
+            is ReplyFormAction.ValidateForm -> {
                 with(action) {
                     // ValidateForm runs before LoadForm has set form would throw, because form is
                     // lateinit, so LoadForm must be dispatched first.
@@ -97,10 +97,10 @@ internal class ReplyViewModel(
                     postViewState(form)
                 }
             }
-            is FormAction2.ClearForm -> {
+            is ReplyFormAction.ClearForm -> {
                 postEffect(Dismissed)
             }
-            is FormAction2.SaveDraft -> {
+            is ReplyFormAction.SaveDraft -> {
                 with(action) {
                     draftsProvider.setConversationDraft(conversationId, draft)
                     // refresh compares the draft as loaded with the last validated form
@@ -112,7 +112,7 @@ internal class ReplyViewModel(
                     )
                 }
             }
-            is FormAction2.SendReply -> {
+            is ReplyFormAction.SendReply -> {
                 with(action) {
 
                     // Mirrors isSendable for the empty-attachments case and rejects the send

@@ -44,7 +44,7 @@ internal sealed class FormViewState : LoadState() {
             val agents: List<BeaconAgent>,
             val customFields: List<BeaconCustomField>,
             val formOptions: BeaconContactForm,
-            val attachments: Map<String, AttachmentState2>,
+            val attachments: Map<String, AttachmentViewState>,
             val missingFields: MissingFields,
             val formValid: Boolean,
             val prefill: PreFilledForm
@@ -63,50 +63,50 @@ internal sealed class FormViewState : LoadState() {
  * Attachment states extend LoadState, so they travel through the same Store state stream as
  * ordinary load results.
  */
-internal sealed class AttachmentState2 : LoadState() {
-    object IdleAttachment : AttachmentState2()
+internal sealed class AttachmentViewState : LoadState() {
+    object IdleAttachment : AttachmentViewState()
 
     data class DownloadingAttachment(
         val attachmentState: AttachmentState
-    ) : AttachmentState2()
+    ) : AttachmentViewState()
 
     data class DeletedAttachment(
         val attachmentState: AttachmentState
-    ) : AttachmentState2()
+    ) : AttachmentViewState()
 
     data class UploadingAttachment(
         val attachmentState: AttachmentState
-    ) : AttachmentState2()
+    ) : AttachmentViewState()
 
     data class DownloadedAttachment(
         val attachmentState: AttachmentState,
         val downloadedFile: File
-    ) : AttachmentState2()
+    ) : AttachmentViewState()
 
     data class DownloadedThreadAttachment(
         private val attachment: BeaconAttachment,
         val downloadedFile: File
-    ) : AttachmentState2()
+    ) : AttachmentViewState()
 
     /**
      * Wraps the cause of a failed download for the observer to report.
      */
     data class DownloadingError(
         val throwable: Throwable
-    ) : AttachmentState2()
+    ) : AttachmentViewState()
 
     data class DownloadThreadAttachment(
         val conversationId: String,
         val attachment: BeaconAttachment
-    ) : AttachmentState2()
+    ) : AttachmentViewState()
 
     data class DownloadingThreadAttachment(
         val attachment: BeaconAttachment
-    ) : AttachmentState2()
+    ) : AttachmentViewState()
 
     data class DeleteAttachmentError(
         private val error: Throwable
-    ) : AttachmentState2()
+    ) : AttachmentViewState()
 }
 
 internal sealed class SuggestionViewState : LoadState() {
@@ -213,7 +213,7 @@ internal sealed class ComposeStates : LoadState() {
     data class Form(
         val config: BeaconContactForm,
         val message: String,
-        val attachments: Map<String, AttachmentState2>,
+        val attachments: Map<String, AttachmentViewState>,
         val isSendable: Boolean,
         val draft: String
     ) : ComposeStates()

@@ -7,7 +7,7 @@ import com.melvinia.beacon.internal.domain.BeaconViewModelFactory.FactoryType
 import com.melvinia.beacon.internal.store.Attachment
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.AttachmentState2
+import com.melvinia.beacon.internal.store.AttachmentViewState
 import com.melvinia.beacon.internal.store.BeaconAction
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ConfigState
@@ -81,7 +81,7 @@ class BeaconConversationsTest {
         sendScreen.send(FormAction.Cancel) { it as? FormViewState.Form }
         val part = MultipartBody.Part.createFormData("file", "shot.v2.png", RequestBody.create(MediaType.parse("image/png"), byteArrayOf(7, 8)))
         val uploaded = sendScreen.send(AttachmentAction.UploadAttachment(0, Attachment("shot.v2.png", 2, "", part), Beacon.email())) {
-            ((it as? FormViewState.Form)?.attachments?.get("shot.v2.png") as? AttachmentState2.UploadingAttachment)?.attachmentState as? AttachmentState.Uploaded
+            ((it as? FormViewState.Form)?.attachments?.get("shot.v2.png") as? AttachmentViewState.UploadingAttachment)?.attachmentState as? AttachmentState.Uploaded
         }
         sendScreen.send(FormAction.SendMessage(form("It won't connect", "1", listOf(uploaded.attachmentId)))) { it as? FormViewState.Hidden }
         return standIn.server.conversations.single().id
@@ -117,7 +117,7 @@ class BeaconConversationsTest {
         assertEquals("VPN fails", loaded.subject)
         val attachment = loaded.threads.single().attachments.single()
         val file = conversation.send(AttachmentAction.DownloadThreadAttachment(id, attachment, app.cacheDir)) {
-            (it as? AttachmentState2.DownloadedThreadAttachment)?.downloadedFile
+            (it as? AttachmentViewState.DownloadedThreadAttachment)?.downloadedFile
         }
         assertEquals(listOf<Byte>(7, 8) to "png", file.readBytes().toList() to file.extension)
     }

@@ -18,7 +18,7 @@ import com.melvinia.beacon.internal.extensions.afterTextChanged
 import com.melvinia.beacon.internal.extensions.hide
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.AttachmentState2
+import com.melvinia.beacon.internal.store.AttachmentViewState
 import com.melvinia.beacon.internal.store.ContactFormData
 import com.melvinia.beacon.internal.store.FormViewState
 import com.melvinia.beacon.internal.store.MissingFields
@@ -51,7 +51,7 @@ internal class BeaconFormView : LinearLayout {
 
   private var contactForm: BeaconContactForm = invalidBeaconContactForm()
   private var missingFields: MissingFields = defaultUiFlags()
-  private var attachmentItems: Map<String, AttachmentState2> = mapOf()
+  private var attachmentItems: Map<String, AttachmentViewState> = mapOf()
   private var preFilledForm: PreFilledForm = emptyPreFilledForm()
 
   constructor(context: Context) : super(context)
@@ -159,16 +159,16 @@ internal class BeaconFormView : LinearLayout {
       attachmentItems = state.attachments
       state.attachments.values.forEach { attachmentState ->
         val item = when (attachmentState) {
-          is com.melvinia.beacon.internal.store.AttachmentState2.DeletedAttachment -> {
+          is com.melvinia.beacon.internal.store.AttachmentViewState.DeletedAttachment -> {
             attachmentState.attachmentState
           }
-          is com.melvinia.beacon.internal.store.AttachmentState2.DownloadedAttachment -> {
+          is com.melvinia.beacon.internal.store.AttachmentViewState.DownloadedAttachment -> {
             attachmentState.attachmentState
           }
-          is com.melvinia.beacon.internal.store.AttachmentState2.DownloadingAttachment -> {
+          is com.melvinia.beacon.internal.store.AttachmentViewState.DownloadingAttachment -> {
             attachmentState.attachmentState
           }
-          is com.melvinia.beacon.internal.store.AttachmentState2.UploadingAttachment -> {
+          is com.melvinia.beacon.internal.store.AttachmentViewState.UploadingAttachment -> {
             attachmentState.attachmentState
           }
           else -> {

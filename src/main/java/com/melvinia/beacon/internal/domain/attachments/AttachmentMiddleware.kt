@@ -5,16 +5,16 @@ import com.melvinia.beacon.internal.store.AttachmentAction.DownloadAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.DownloadThreadAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.OpenThreadAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.UploadAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2
-import com.melvinia.beacon.internal.store.AttachmentState2.IdleAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.DeleteAttachmentError
-import com.melvinia.beacon.internal.store.AttachmentState2.DeletedAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.DownloadedAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.DownloadedThreadAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingError
-import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingThreadAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.UploadingAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState
+import com.melvinia.beacon.internal.store.AttachmentViewState.IdleAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.DeleteAttachmentError
+import com.melvinia.beacon.internal.store.AttachmentViewState.DeletedAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.DownloadingAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.DownloadedAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.DownloadedThreadAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.DownloadingError
+import com.melvinia.beacon.internal.store.AttachmentViewState.DownloadingThreadAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.UploadingAttachment
 import com.melvinia.beacon.internal.store.AttachmentState.Deleted
 import com.melvinia.beacon.internal.store.AttachmentState.FailedDownload
 import com.melvinia.beacon.internal.store.AttachmentState.FailedUpload
@@ -33,7 +33,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
      * Each event goes to the reducer with a string key naming the attachment it concerns. Other
      * action types are ignored.
      */
-    fun reduce(action: StoreAction, reducer: (AttachmentState2, String) -> Unit) {
+    fun reduce(action: StoreAction, reducer: (AttachmentViewState, String) -> Unit) {
         when (action) {
             is UploadAttachment -> reduceUpload(action, reducer)
             is DownloadAttachment -> reduceDownload(action, reducer)
@@ -43,7 +43,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
         }
     }
 
-    fun reduceUpload(action: UploadAttachment, reducer: (AttachmentState2, String) -> Unit) {
+    fun reduceUpload(action: UploadAttachment, reducer: (AttachmentViewState, String) -> Unit) {
         // The upload starts only while fewer than maxAttachments exist. With a limit of 3,
         // a request with 2 existing attachments uploads, and one with 3 gets IdleAttachment
         // instead.
@@ -79,7 +79,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
         }
     }
 
-    fun reduceDelete(action: DeleteAttachment, reducer: (AttachmentState2, String) -> Unit) {
+    fun reduceDelete(action: DeleteAttachment, reducer: (AttachmentViewState, String) -> Unit) {
         // Deleted is reported only once the DELETE succeeded; a cast or HTTP failure becomes
         // DeleteAttachmentError, so the reducer always gets exactly one event.
         launch(UI) {
@@ -96,7 +96,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
         }
     }
 
-    fun reduceDownload(action: DownloadAttachment, reducer: (AttachmentState2, String) -> Unit) {
+    fun reduceDownload(action: DownloadAttachment, reducer: (AttachmentViewState, String) -> Unit) {
         // The attachment state must be Uploaded. Any other state makes each callback throw
         // ClassCastException when it builds its event.
         service.downloadAttachment(
@@ -132,7 +132,7 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
     /**
      * Thread attachments are keyed by filename, not id, in every event this method sends.
      */
-    fun reduceDownloadThread(action: DownloadThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
+    fun reduceDownloadThread(action: DownloadThreadAttachment, reducer: (AttachmentViewState, String) -> Unit) {
         service.downloadThreadAttachment(
             action.cacheDir, action.conversationId, action.attachment,
             object : DownloadCallback {
@@ -165,9 +165,9 @@ internal class AttachmentMiddleware(private val service: AttachmentService) {
     /**
      * Opening an attachment makes no service call. It only sends the event, synchronously.
      */
-    fun reduceOpen(action: OpenThreadAttachment, reducer: (AttachmentState2, String) -> Unit) {
+    fun reduceOpen(action: OpenThreadAttachment, reducer: (AttachmentViewState, String) -> Unit) {
         reducer(
-            AttachmentState2.DownloadThreadAttachment(action.conversationId, action.attachment),
+            AttachmentViewState.DownloadThreadAttachment(action.conversationId, action.attachment),
             action.attachment.filename
         )
     }

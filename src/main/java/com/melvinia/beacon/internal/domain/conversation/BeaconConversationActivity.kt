@@ -34,7 +34,7 @@ import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.model.BeaconConversationPreview
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.AttachmentState2
+import com.melvinia.beacon.internal.store.AttachmentViewState
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ConversationState
 import com.melvinia.beacon.internal.store.LoadConversationAction
@@ -173,13 +173,13 @@ internal class BeaconConversationActivity : DataViewActivity() {
                 dataView.hideKeyboard()
                 openReplyButton.hide()
             }
-            is AttachmentState2.DownloadingThreadAttachment -> {
+            is AttachmentViewState.DownloadingThreadAttachment -> {
                 Snackbar.make(recyclerView, getString(R.string.hs_beacon_attachment_downloading_please_wait, state.attachment.filename), Snackbar.LENGTH_LONG).show()
             }
-            is AttachmentState2.DownloadThreadAttachment -> {
+            is AttachmentViewState.DownloadThreadAttachment -> {
                 viewModel.dispatch(AttachmentAction.DownloadThreadAttachment(state.conversationId, state.attachment, applicationContext.cacheDir))
             }
-            is AttachmentState2.DownloadedThreadAttachment -> {
+            is AttachmentViewState.DownloadedThreadAttachment -> {
                 openFile(state.downloadedFile, { error ->
                     val errorMessage = when (error) {
                         is ActivityNotFoundException -> {
@@ -192,7 +192,7 @@ internal class BeaconConversationActivity : DataViewActivity() {
                     Snackbar.make(dataView, errorMessage, Snackbar.LENGTH_LONG).show()
                 })
             }
-            is AttachmentState2.DownloadingError -> {
+            is AttachmentViewState.DownloadingError -> {
                 Snackbar.make(dataView, state.throwable.localizedMessage, Snackbar.LENGTH_LONG).show()
 
             }

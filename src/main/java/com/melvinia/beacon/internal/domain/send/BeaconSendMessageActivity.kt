@@ -43,7 +43,7 @@ import com.melvinia.beacon.internal.extensions.openFileSelector
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.AttachmentState2
+import com.melvinia.beacon.internal.store.AttachmentViewState
 import com.melvinia.beacon.internal.store.Attachment
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.FormAction
@@ -334,14 +334,14 @@ internal class BeaconSendMessageActivity : BeaconToolbarActivity() {
                         onRetryAction = { viewModel.dispatch(FormAction.Clear) }
                 )
             }
-            state is AttachmentState2.DeleteAttachmentError -> {
+            state is AttachmentViewState.DeleteAttachmentError -> {
                 Snackbar.make(beaconForm, beaconForm.resources.getString(
                         R.string.hs_beacon_message_error_deleting_attachment),
                         Snackbar.LENGTH_LONG)
                         .show()
             }
             // IdleAttachment is shown to the user as the "too many files" error.
-            state is AttachmentState2.IdleAttachment -> {
+            state is AttachmentViewState.IdleAttachment -> {
                 Snackbar.make(beaconForm, beaconForm.resources.getString(
                         R.string.hs_beacon_message_error_too_many_files),
                         Snackbar.LENGTH_LONG)

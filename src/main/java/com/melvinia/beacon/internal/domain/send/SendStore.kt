@@ -10,7 +10,7 @@ import com.melvinia.beacon.internal.model.emptyCustomFieldValue
 import com.melvinia.beacon.internal.repository.BeaconRepository
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.AttachmentState2
+import com.melvinia.beacon.internal.store.AttachmentViewState
 import com.melvinia.beacon.internal.store.AuthAction
 import com.melvinia.beacon.internal.store.ContactFormData
 import com.melvinia.beacon.internal.store.EventQueue
@@ -44,8 +44,8 @@ internal class SendStore(
          * Only an UploadingAttachment whose inner state is Uploading blocks sending; finished or
          * failed uploads do not.
          */
-        private fun Map<String, AttachmentState2>.hasUploadingAttachment() =
-            this.values.find { it is AttachmentState2.UploadingAttachment && it.attachmentState is AttachmentState.Uploading } != null
+        private fun Map<String, AttachmentViewState>.hasUploadingAttachment() =
+            this.values.find { it is AttachmentViewState.UploadingAttachment && it.attachmentState is AttachmentState.Uploading } != null
 
         private fun loginWithEmail(email: String) {
             if (email.isValidForEmail()) {
@@ -69,14 +69,14 @@ internal class SendStore(
         when (action) {
             is FormAction.Reset -> postEffect(ViewEvent.Opened)
             is FormAction.Submit -> postEffect(ViewEvent.Dismissed)
-            is AttachmentAction -> attachmentReducer.reduce(action) { state: AttachmentState2, filename: String ->
+            is AttachmentAction -> attachmentReducer.reduce(action) { state: AttachmentViewState, filename: String ->
                 when (state) {
-                    is AttachmentState2.IdleAttachment,
-                    is AttachmentState2.DownloadingError,
-                    is AttachmentState2.DeleteAttachmentError -> postViewState(state)
+                    is AttachmentViewState.IdleAttachment,
+                    is AttachmentViewState.DownloadingError,
+                    is AttachmentViewState.DeleteAttachmentError -> postViewState(state)
                     else -> {
                         // The download event is posted before the attachment entry is updated.
-                        if (state is AttachmentState2.DownloadedAttachment) {
+                        if (state is AttachmentViewState.DownloadedAttachment) {
                             postEffect(ViewEvent.AttachmentDownloaded(state.downloadedFile))
                         }
                         putAttachment(filename, state)
@@ -200,7 +200,7 @@ internal class SendStore(
         return formValid to missingFields
     }
 
-    private fun putAttachment(filename: String, state: AttachmentState2) {
+    private fun putAttachment(filename: String, state: AttachmentViewState) {
         val attachments = form.attachments.toMutableMap()
         attachments[filename] = state
 

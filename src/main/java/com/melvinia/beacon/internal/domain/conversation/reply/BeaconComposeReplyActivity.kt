@@ -36,12 +36,12 @@ import com.melvinia.beacon.internal.store.AttachmentAction.DeleteAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.DownloadAttachment
 import com.melvinia.beacon.internal.store.AttachmentAction.UploadAttachment
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.AttachmentState2
-import com.melvinia.beacon.internal.store.AttachmentState2.DeletedAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.DownloadedAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.IdleAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.UploadingAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState
+import com.melvinia.beacon.internal.store.AttachmentViewState.DeletedAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.DownloadedAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.DownloadingAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.IdleAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.UploadingAttachment
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ReplyFormAction.ClearForm
 import com.melvinia.beacon.internal.store.ReplyFormAction.LoadForm
@@ -72,7 +72,7 @@ internal class BeaconComposeReplyActivity : BeaconToolbarActivity() {
     private val beaconMessage by lazy { findViewById<BeaconMessageView>(R.id.beacon_message_error_view) }
     private val bottomSheet by lazy { findViewById<FrameLayout>(R.id.bottom_sheet) }
 
-    private var attachmentStates: Map<String, AttachmentState2> = mapOf()
+    private var attachmentStates: Map<String, AttachmentViewState> = mapOf()
 
     private val viewModel: BeaconViewModel by lazy {
         val factory = ComponentProvider.getProvider(this).createScreenInteractor(COMPOSE_REPLY)
@@ -293,7 +293,7 @@ internal class BeaconComposeReplyActivity : BeaconToolbarActivity() {
                 beaconLoading.hideKeyboard()
                 composerBottomBar.hide()
             }
-            is AttachmentState2.DeleteAttachmentError -> {
+            is AttachmentViewState.DeleteAttachmentError -> {
                 val deleteErrorMessage = attachmentView.resources.getString(
                     R.string.hs_beacon_message_error_deleting_attachment
                 )

@@ -9,12 +9,12 @@ import com.melvinia.beacon.internal.domain.attachments.AttachmentMiddleware
 import com.melvinia.beacon.internal.model.BeaconCustomerStatus
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState.Uploading
-import com.melvinia.beacon.internal.store.AttachmentState2
-import com.melvinia.beacon.internal.store.AttachmentState2.DeleteAttachmentError
-import com.melvinia.beacon.internal.store.AttachmentState2.DownloadedAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.DownloadingError
-import com.melvinia.beacon.internal.store.AttachmentState2.IdleAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.UploadingAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState
+import com.melvinia.beacon.internal.store.AttachmentViewState.DeleteAttachmentError
+import com.melvinia.beacon.internal.store.AttachmentViewState.DownloadedAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.DownloadingError
+import com.melvinia.beacon.internal.store.AttachmentViewState.IdleAttachment
+import com.melvinia.beacon.internal.store.AttachmentViewState.UploadingAttachment
 import com.melvinia.beacon.internal.store.ComposeStates.Error
 import com.melvinia.beacon.internal.store.ComposeStates.Form
 import com.melvinia.beacon.internal.store.ComposeStates.Invalid
@@ -220,7 +220,7 @@ internal class ReplyViewModel(
     /**
      * Copies the map so the previous Form instance is never mutated after being posted.
      */
-    private fun putAttachment(filename: String, attachmentState: AttachmentState2) {
+    private fun putAttachment(filename: String, attachmentState: AttachmentViewState) {
         val attachments = form.attachments.toMutableMap()
 
         attachments[filename] = attachmentState
@@ -239,7 +239,7 @@ internal class ReplyViewModel(
 
     private fun isSendable(
         message: String,
-        attachments: Map<String, AttachmentState2>
+        attachments: Map<String, AttachmentViewState>
     ): Boolean {
         // With no attachments the reply needs non-blank text, but once any attachment exists the
         // text may be blank and only pending uploads block sending.
@@ -250,7 +250,7 @@ internal class ReplyViewModel(
         }
     }
 
-    private fun hasPendingAttachments(attachments: Map<String, AttachmentState2>): Boolean {
+    private fun hasPendingAttachments(attachments: Map<String, AttachmentViewState>): Boolean {
         attachments.forEach { (_, attachment) ->
 
             if (attachment is UploadingAttachment && attachment.attachmentState is Uploading) {

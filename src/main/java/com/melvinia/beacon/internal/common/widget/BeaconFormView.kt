@@ -159,16 +159,16 @@ internal class BeaconFormView : LinearLayout {
       attachmentItems = state.attachments
       state.attachments.values.forEach { attachmentState ->
         val item = when (attachmentState) {
-          is com.melvinia.beacon.internal.store.AttachmentViewState.DeletedAttachment -> {
+          is AttachmentViewState.DeletedAttachment -> {
             attachmentState.attachmentState
           }
-          is com.melvinia.beacon.internal.store.AttachmentViewState.DownloadedAttachment -> {
+          is AttachmentViewState.DownloadedAttachment -> {
             attachmentState.attachmentState
           }
-          is com.melvinia.beacon.internal.store.AttachmentViewState.DownloadingAttachment -> {
+          is AttachmentViewState.DownloadingAttachment -> {
             attachmentState.attachmentState
           }
-          is com.melvinia.beacon.internal.store.AttachmentViewState.UploadingAttachment -> {
+          is AttachmentViewState.UploadingAttachment -> {
             attachmentState.attachmentState
           }
           else -> {

@@ -376,7 +376,7 @@ internal class BeaconApiClient(
         }
     }
 
-    override suspend fun isSubscribed(conversationId: String): Boolean {
+    override suspend fun subscribeToConversation(conversationId: String): Boolean {
         // The install id is sent as the device id, the same value used in DeviceId auth headers.
         return uiApiService.subscribeToConversation(
             authorization = authHeader(),

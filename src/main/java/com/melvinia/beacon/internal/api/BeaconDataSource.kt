@@ -64,7 +64,7 @@ internal interface BeaconDataSource {
 
   /** Push Notification Devices **/
 
-  suspend fun isSubscribed(conversationId: String): Boolean?
+  suspend fun subscribeToConversation(conversationId: String): Boolean?
   suspend fun unsubscribe(conversationId: String)
 
   /** Attachment **/

@@ -74,7 +74,7 @@ class BeaconBackendTest {
         assertEquals(2, resultOf { client.fetchConversation(id) }.threadCount)
         assertEquals(listOf("Still failing", "It won't connect"), resultOf { client.fetchThreads(id, 1) }.items.map { it.body })
         assertEquals(1, resultOf { client.fetchUnreadCount() })
-        assertEquals(true, resultOf { client.isSubscribed(id) })
+        assertEquals(true, resultOf { client.subscribeToConversation(id) })
         assertEquals(BeaconCustomerStatus.CREATED, resultOf { client.identifyCustomer(BeaconPreferences(app).beaconUser) })
     }
 

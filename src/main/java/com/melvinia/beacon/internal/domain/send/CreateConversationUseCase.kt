@@ -45,7 +45,7 @@ internal class CreateConversationUseCase(
             try {
                 // The subscription call runs only when a push token is stored.
                 if (datastore.pushToken.isNotBlank() && conversationId != null) {
-                    apiClient.isSubscribed(conversationId)
+                    apiClient.subscribeToConversation(conversationId)
                 }
 
                 //Identify customer

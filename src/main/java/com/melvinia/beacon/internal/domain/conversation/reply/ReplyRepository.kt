@@ -16,7 +16,7 @@ internal class ReplyRepository(private val apiClient: BeaconDataSource) {
 
     @Throws(IOException::class)
     suspend fun subscribeToConversation(conversationId: String) {
-        apiClient.isSubscribed(conversationId)
+        apiClient.subscribeToConversation(conversationId)
     }
 
     // Creates the repository lazily from the API client it is given.

@@ -405,13 +405,12 @@ internal class BeaconApiClient(
         }
     }
 
-    override suspend fun unsubscribe(conversationId: String) {
-        // Calls the deleteAttachment endpoint with the conversation id as its argument. A non-2xx
-        // response throws.
+    override suspend fun deleteAttachment(attachmentId: String) {
+        // Deletes an uploaded attachment. A non-2xx response throws.
         uiApiService.deleteAttachment(
             authHeader(),
             Beacon.beaconId(),
-            conversationId
+            attachmentId
         ).awaitResponse()
             .run {
                 if (isSuccessful.not()) throw HttpException(this)

@@ -65,7 +65,7 @@ internal interface BeaconDataSource {
   /** Push Notification Devices **/
 
   suspend fun subscribeToConversation(conversationId: String): Boolean?
-  suspend fun unsubscribe(conversationId: String)
+  suspend fun deleteAttachment(attachmentId: String)
 
   /** Attachment **/
 

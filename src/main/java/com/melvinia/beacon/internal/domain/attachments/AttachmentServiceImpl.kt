@@ -111,7 +111,7 @@ internal class AttachmentServiceImpl(
     }
 
     override suspend fun delete(attachmentId: String) {
-        apiClient.unsubscribe(attachmentId)
+        apiClient.deleteAttachment(attachmentId)
     }
 
     companion object : ParameterizedLazy<AttachmentServiceImpl, BeaconDataSource>(

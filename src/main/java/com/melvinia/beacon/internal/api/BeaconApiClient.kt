@@ -215,7 +215,7 @@ internal class BeaconApiClient(
         }
     }
 
-    override suspend fun uploadAttachments(
+    override suspend fun sendReply(
         conversationId: String,
         text: String,
         attachments: List<String>

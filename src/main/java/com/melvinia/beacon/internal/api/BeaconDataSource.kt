@@ -69,10 +69,10 @@ internal interface BeaconDataSource {
 
   /** Attachment **/
 
-  suspend fun uploadAttachments(
-    beaconId: String,
-    attachmentId: String,
-    attachmentPaths: List<String>
+  suspend fun sendReply(
+    conversationId: String,
+    text: String,
+    attachments: List<String>
   )
 
   /**

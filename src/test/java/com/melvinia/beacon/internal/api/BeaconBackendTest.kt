@@ -68,7 +68,7 @@ class BeaconBackendTest {
         assertEquals(0, resultOf { client.fetchUnreadCount() })
         val message = ContactFormData("Al Bo", "VPN fails", "It won't connect", Beacon.email(), emptyMap(), emptyList())
         val id = resultOf { client.createConversation(FormAction.SendMessage(message), emptyList(), emptyList()) }!!
-        resultOf { client.uploadAttachments(id, "Still failing", emptyList()) }
+        resultOf { client.sendReply(id, "Still failing", emptyList()) }
 
         assertEquals(listOf("VPN fails"), resultOf { client.fetchConversations(1) }.items.map { it.subject })
         assertEquals(2, resultOf { client.fetchConversation(id) }.threadCount)

@@ -11,7 +11,7 @@ internal class ReplyRepository(private val apiClient: BeaconDataSource) {
 
     @Throws(IOException::class)
     suspend fun sendReply(conversationId: String, message: String, attachments: List<String>) {
-        apiClient.uploadAttachments(conversationId, message, attachments)
+        apiClient.sendReply(conversationId, message, attachments)
     }
 
     @Throws(IOException::class)

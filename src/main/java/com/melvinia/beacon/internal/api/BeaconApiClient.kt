@@ -41,7 +41,7 @@ internal class BeaconApiClient(
     private val cookiePersister: CookiePersister
 ) : BeaconDataSource {
 
-    override fun observeState(
+    override fun uploadAttachment(
         attachmentAction: AttachmentAction.UploadAttachment,
         callback: UploadCallback
     ) {

@@ -78,7 +78,7 @@ internal interface BeaconDataSource {
   /**
    * Not suspending; upload progress for the given action is delivered through the callback.
    */
-  fun observeState(action: AttachmentAction.UploadAttachment, callback: UploadCallback)
+  fun uploadAttachment(action: AttachmentAction.UploadAttachment, callback: UploadCallback)
 
   /**
    * onComplete is a separate signal from onResponse and onError.

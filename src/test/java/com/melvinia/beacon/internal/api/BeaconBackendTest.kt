@@ -83,7 +83,7 @@ class BeaconBackendTest {
         val bytes = byteArrayOf(1, 2, 3, 0, -1)
         val part = MultipartBody.Part.createFormData("file", "shot.png", RequestBody.create(MediaType.parse("image/png"), bytes))
         var uploaded: String? = null
-        client.observeState(AttachmentAction.UploadAttachment(1, Attachment("shot.png", 5, "", part), Beacon.email()),
+        client.uploadAttachment(AttachmentAction.UploadAttachment(1, Attachment("shot.png", 5, "", part), Beacon.email()),
                 object : UploadCallback {
                     override fun onComplete() {}
                     override fun onSuccess(attachmentId: String) { uploaded = attachmentId }

@@ -22,7 +22,7 @@ internal class AttachmentServiceImpl(
         action: AttachmentAction.UploadAttachment,
         callback: UploadCallback
     ) {
-        apiClient.observeState(action, callback)
+        apiClient.uploadAttachment(action, callback)
     }
 
     override fun downloadThreadAttachment(

@@ -1,5 +1,3 @@
-@file:JvmName("ModelsKt")
-
 package com.melvinia.beacon.internal.model
 
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue

@@ -20,13 +20,13 @@ internal abstract class BeaconToolbarActivity : AppCompatActivity() {
    * existing activity.
    */
   private val primaryTextColorLazy: Lazy<Int> = lazy {
-    ComponentProvider.getProvider(this).store.textColor
+    ComponentProvider.getProvider(this).colorScheme.textColor
   }
   private val primaryColorLazy: Lazy<Int> = lazy {
-    ComponentProvider.getProvider(this).store.primaryColor
+    ComponentProvider.getProvider(this).colorScheme.primaryColor
   }
   private val primaryColorDarkLazy: Lazy<Int> = lazy {
-    ComponentProvider.getProvider(this).store.primaryColorDark
+    ComponentProvider.getProvider(this).colorScheme.primaryColorDark
   }
 
   val toolbar: Toolbar get() = toolbarLazy.value

@@ -14,7 +14,7 @@ internal interface ComponentProvider {
     fun createScreenInteractor(screen: BeaconViewModelFactory.FactoryType): BeaconViewModelFactory
     val replyUseCase: ReplyRepository
 
-    val store: ColorScheme
+    val colorScheme: ColorScheme
 
     val pushNotificationsDelegate: PushNotificationsDelegate
 

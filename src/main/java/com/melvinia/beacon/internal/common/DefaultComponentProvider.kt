@@ -116,16 +116,16 @@ internal open class DefaultComponentProvider(private val app: Application) : Com
         get() = TimelineEventHistory
 
     /**
-     * Repository built from the [repository], the [datastore] and the [store].
+     * Repository built from the [repository], the [datastore] and the [colorScheme].
      */
     open val facade: BeaconRepository
-        get() = BeaconRepositoryImpl(repository, datastore, store)
+        get() = BeaconRepositoryImpl(repository, datastore, colorScheme)
 
     /**
      * Unlike the getters, this is created once per provider and shared by every repository built
      * through facade.
      */
-    override val store: ColorScheme = ToolbarColorScheme(app).apply {
+    override val colorScheme: ColorScheme = ToolbarColorScheme(app).apply {
         // Restored from the stored config, so screens shown before the next fetch keep its colours.
         setPrimaryColor(Color.parseColor(datastore.displayOptions.color), null)
     }

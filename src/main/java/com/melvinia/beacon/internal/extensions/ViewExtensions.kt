@@ -22,7 +22,7 @@ import com.melvinia.beacon.internal.common.ComponentProvider
 import com.melvinia.beacon.ui.R
 
 internal fun Button.applyBeaconColor() {
-    val color = ComponentProvider.getProvider(context).store.primaryColor
+    val color = ComponentProvider.getProvider(context).colorScheme.primaryColor
 
     // An existing background keeps its shape and is only tinted; a button with no background gets
     // a flat colour fill.
@@ -36,17 +36,17 @@ internal fun Button.applyBeaconColor() {
 internal fun ImageView.applyBeaconColor() {
     ImageViewCompat.setImageTintList(
         this,
-        ColorStateList.valueOf(ComponentProvider.getProvider(context).store.primaryColor)
+        ColorStateList.valueOf(ComponentProvider.getProvider(context).colorScheme.primaryColor)
     )
 }
 
 internal fun ProgressBar.applyBeaconColor() {
     indeterminateTintList =
-        ColorStateList.valueOf(ComponentProvider.getProvider(context).store.primaryColor)
+        ColorStateList.valueOf(ComponentProvider.getProvider(context).colorScheme.primaryColor)
 }
 
 internal fun TextView.applyBeaconTextColour() {
-    setTextColor(ComponentProvider.getProvider(context).store.textColor)
+    setTextColor(ComponentProvider.getProvider(context).colorScheme.textColor)
 }
 
 internal fun View.hideKeyboard() {

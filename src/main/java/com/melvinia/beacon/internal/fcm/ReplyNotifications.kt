@@ -42,7 +42,7 @@ internal class ReplyNotifications {
                         PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
             val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            val notificationColor = ComponentProvider.getProvider(context).store.primaryColor
+            val notificationColor = ComponentProvider.getProvider(context).colorScheme.primaryColor
 
             val builder =
                     NotificationCompat.Builder(context, notificationChannelId)

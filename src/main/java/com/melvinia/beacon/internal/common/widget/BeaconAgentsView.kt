@@ -82,11 +82,11 @@ internal class BeaconAgentsView @JvmOverloads constructor(
     }
 
     fun showPlaceholder() {
-        // The plane drawable is tinted with the store colour; if the drawable cannot be loaded,
+        // The plane drawable is tinted with the primary colour; if the drawable cannot be loaded,
         // the placeholder stays as it was.
         ContextCompat.getDrawable(context, R.drawable.hs_beacon_plane)?.let {
             it.setColorFilter(
-                ComponentProvider.getProvider(context).store.primaryColor,
+                ComponentProvider.getProvider(context).colorScheme.primaryColor,
                 PorterDuff.Mode.SRC_ATOP
             )
             placeholder.setImageDrawable(it)

@@ -41,7 +41,7 @@ internal class BeaconDataView : FrameLayout {
     val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
     recyclerView.layoutManager = layoutManager
     recyclerView.addItemDecoration(ItemSpacingDecoration(context))
-    // Each edge glow takes the store's primary colour, read when RecyclerView asks for an effect.
+    // Each edge glow takes the primary colour, read when RecyclerView asks for an effect.
     recyclerView.edgeEffectFactory = EdgeEffectFactory()
   }
 
@@ -127,7 +127,7 @@ internal class BeaconDataView : FrameLayout {
       view: RecyclerView,
       direction: Int
     ): EdgeEffect {
-      val colour = ComponentProvider.getProvider(context).store.primaryColor
+      val colour = ComponentProvider.getProvider(context).colorScheme.primaryColor
       return EdgeEffect(view.context).apply {
         this.color = colour
       }

@@ -11,7 +11,7 @@ import com.melvinia.beacon.internal.domain.conversation.reply.ReplyRepository
  */
 internal interface ComponentProvider {
 
-    fun createScreenInteractor(screen: BeaconViewModelFactory.FactoryType): BeaconViewModelFactory
+    fun createViewModelFactory(screen: BeaconViewModelFactory.FactoryType): BeaconViewModelFactory
     val replyUseCase: ReplyRepository
 
     val colorScheme: ColorScheme

@@ -42,7 +42,7 @@ internal open class DefaultComponentProvider(private val app: Application) : Com
     /**
      * Creates the view model factory for the given [screen].
      */
-    override fun createScreenInteractor(screen: BeaconViewModelFactory.FactoryType): BeaconViewModelFactory {
+    override fun createViewModelFactory(screen: BeaconViewModelFactory.FactoryType): BeaconViewModelFactory {
         // Each call builds a new factory, and every getter below builds new instances, so screens
         // do not share network or repository objects.
         return BeaconViewModelFactory(

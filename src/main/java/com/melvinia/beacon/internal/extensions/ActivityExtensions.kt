@@ -26,7 +26,7 @@ internal fun Activity.getIntentStringExtra(key: String): String {
 }
 
 private inline fun <reified T : BeaconViewModel> getViewModel(activity: AppCompatActivity, type: BeaconViewModelFactory.FactoryType): T {
-    val viewModelFactory = ComponentProvider.getProvider(activity).createScreenInteractor(type)
+    val viewModelFactory = ComponentProvider.getProvider(activity).createViewModelFactory(type)
     // ViewModelProviders keeps the instance per activity, so repeated calls return the same view
     // model until the activity is destroyed.
     return ViewModelProviders.of(activity, viewModelFactory).get(T::class.java)

@@ -61,7 +61,7 @@ class BeaconConversationsTest {
         }
     }
 
-    private fun screen(type: FactoryType) = Screen(provider.createScreenInteractor(type).create(BeaconViewModel::class.java))
+    private fun screen(type: FactoryType) = Screen(provider.createViewModelFactory(type).create(BeaconViewModel::class.java))
 
     @Before
     fun build() {

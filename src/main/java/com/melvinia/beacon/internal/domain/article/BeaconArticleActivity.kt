@@ -42,7 +42,7 @@ internal class BeaconArticleActivity : BeaconToolbarActivity() {
         ViewModelProviders
             .of(
                 this,
-                ComponentProvider.getProvider(this).createScreenInteractor(
+                ComponentProvider.getProvider(this).createViewModelFactory(
                     BeaconViewModelFactory.FactoryType.ARTICLE
                 )
             )

@@ -40,7 +40,7 @@ internal class BeaconConfigActivity : BeaconToolbarActivity() {
 
     private val viewModel: BeaconViewModel by lazy {
         val factory = ComponentProvider.getProvider(this)
-                .createScreenInteractor(BeaconViewModelFactory.FactoryType.CONFIG)
+                .createViewModelFactory(BeaconViewModelFactory.FactoryType.CONFIG)
         ViewModelProviders.of(this, factory).get(BeaconViewModel::class.java)
     }
 

@@ -61,7 +61,7 @@ internal class BeaconConversationActivity : DataViewActivity() {
      * after a configuration change.
      */
     private val viewModel: BeaconViewModel by lazy {
-        val factory = ComponentProvider.getProvider(this).createScreenInteractor(BeaconViewModelFactory.FactoryType.CONVERSATION)
+        val factory = ComponentProvider.getProvider(this).createViewModelFactory(BeaconViewModelFactory.FactoryType.CONVERSATION)
         ViewModelProviders.of(this, factory).get(BeaconViewModel::class.java)
     }
 

@@ -42,7 +42,7 @@ internal class BeaconConversationsActivity : DataViewActivity() {
 
   private val viewModel by lazy {
     val factory = ComponentProvider.getProvider(this)
-      .createScreenInteractor(BeaconViewModelFactory.FactoryType.CONVERSATIONS)
+      .createViewModelFactory(BeaconViewModelFactory.FactoryType.CONVERSATIONS)
     ViewModelProviders.of(this, factory).get(BeaconViewModel::class.java)
   }
 

@@ -42,7 +42,7 @@ internal class BeaconSearchActivity : DataViewActivity() {
         ViewModelProviders
             .of(
                 this,
-                ComponentProvider.getProvider(this).createScreenInteractor(BeaconViewModelFactory.FactoryType.SEARCH)
+                ComponentProvider.getProvider(this).createViewModelFactory(BeaconViewModelFactory.FactoryType.SEARCH)
             )
             .get(BeaconViewModel::class.java)
     }

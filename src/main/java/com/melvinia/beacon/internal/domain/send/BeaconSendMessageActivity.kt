@@ -60,7 +60,7 @@ internal class BeaconSendMessageActivity : BeaconToolbarActivity() {
     private var toolbarExpanded: Boolean = false
     private val viewModel: BeaconViewModel by lazy {
         val beaconViewModelFactory = ComponentProvider.getProvider(this)
-            .createScreenInteractor(BeaconViewModelFactory.FactoryType.SEND_MESSAGE)
+            .createViewModelFactory(BeaconViewModelFactory.FactoryType.SEND_MESSAGE)
         ViewModelProviders.of(this, beaconViewModelFactory)
             .get(BeaconViewModel::class.java)
     }

@@ -79,7 +79,7 @@ internal class BeaconSuggestionsActivity : BeaconToolbarActivity() {
      */
     private val viewModel: BeaconViewModel by lazy {
         val factory = ComponentProvider.getProvider(this)
-            .createScreenInteractor(BeaconViewModelFactory.FactoryType.SUGGESTIONS)
+            .createViewModelFactory(BeaconViewModelFactory.FactoryType.SUGGESTIONS)
         ViewModelProviders.of(
             this, factory
         )[BeaconViewModel::class.java]

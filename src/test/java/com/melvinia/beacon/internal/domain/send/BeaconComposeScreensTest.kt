@@ -45,7 +45,7 @@ class BeaconComposeScreensTest {
     @Before
     fun build() {
         // The config stores the contact form's options (name, subject, custom fields, attachments).
-        val config = DefaultComponentProvider(app).createScreenInteractor(FactoryType.CONFIG).create(BeaconViewModel::class.java)
+        val config = DefaultComponentProvider(app).createViewModelFactory(FactoryType.CONFIG).create(BeaconViewModel::class.java)
         config.viewState.observeForever { }
         config.dispatch(BeaconAction.GetBeacon())
         waitFor { config.viewState.value is ConfigState }

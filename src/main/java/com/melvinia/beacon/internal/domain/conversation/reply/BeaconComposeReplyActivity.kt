@@ -75,7 +75,7 @@ internal class BeaconComposeReplyActivity : BeaconToolbarActivity() {
     private var attachmentStates: Map<String, AttachmentViewState> = mapOf()
 
     private val viewModel: BeaconViewModel by lazy {
-        val factory = ComponentProvider.getProvider(this).createScreenInteractor(COMPOSE_REPLY)
+        val factory = ComponentProvider.getProvider(this).createViewModelFactory(COMPOSE_REPLY)
         ViewModelProviders.of(this, factory).get(BeaconViewModel::class.java)
     }
     private lateinit var validationWatcher: TextWatcher

@@ -12,7 +12,7 @@ import com.melvinia.beacon.internal.domain.conversation.reply.ReplyRepository
 internal interface ComponentProvider {
 
     fun createViewModelFactory(screen: BeaconViewModelFactory.FactoryType): BeaconViewModelFactory
-    val replyUseCase: ReplyRepository
+    val replyRepository: ReplyRepository
 
     val colorScheme: ColorScheme
 

@@ -52,7 +52,7 @@ internal open class DefaultComponentProvider(private val app: Application) : Com
             facade,
             config,
             interactor,
-            replyUseCase,
+            replyRepository,
             draftsProvider
         )
     }
@@ -106,7 +106,7 @@ internal open class DefaultComponentProvider(private val app: Application) : Com
     open val interactor: AttachmentService
         get() = AttachmentServiceImpl(repository)
 
-    override val replyUseCase: ReplyRepository
+    override val replyRepository: ReplyRepository
         get() = ReplyRepository(repository)
 
     override val pushNotificationsDelegate: PushNotificationsDelegate

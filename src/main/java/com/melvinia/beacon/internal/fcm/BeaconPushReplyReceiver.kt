@@ -23,7 +23,7 @@ internal class BeaconPushReplyReceiver : BroadcastReceiver() {
         // Any other action reaching this receiver is ignored, and the repository is not fetched.
         if (ReplyNotifications.REPLY_ACTION != intent.action) return
 
-        service = ComponentProvider.getProvider(context).replyUseCase
+        service = ComponentProvider.getProvider(context).replyRepository
 
         val remoteInput = RemoteInput.getResultsFromIntent(intent)
         // Without typed text there is nothing to send.

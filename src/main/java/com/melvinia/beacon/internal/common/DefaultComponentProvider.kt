@@ -48,10 +48,10 @@ internal open class DefaultComponentProvider(private val app: Application) : Com
         return BeaconViewModelFactory(
             screen,
             datastore,
-            repository,
-            facade,
-            config,
-            interactor,
+            dataSource,
+            beaconRepository,
+            timelineEventHistory,
+            attachmentService,
             replyRepository,
             draftsProvider
         )
@@ -64,7 +64,7 @@ internal open class DefaultComponentProvider(private val app: Application) : Com
     open val cookieDatastore: CookieDatastore
         get() = SharedPrefsCookieDatastore(app.baseContext)
 
-    open val cookieManager: CookiePersister
+    open val cookiePersister: CookiePersister
         get() = CookiePersister(cookieDatastore)
 
     open val draftsProvider: BeaconDraftsProvider
@@ -93,37 +93,37 @@ internal open class DefaultComponentProvider(private val app: Application) : Com
     /**
      * Data source that performs its calls through [uiApiService] and [apiService].
      */
-    open val repository: BeaconDataSource
+    open val dataSource: BeaconDataSource
         get() = BeaconApiClient(
             uiApiService = uiApiService,
             coreApiService = apiService,
-            cookiePersister = cookieManager
+            cookiePersister = cookiePersister
         )
 
     /**
      * Built over a fresh data source each time, not the one handed to the view model factory.
      */
-    open val interactor: AttachmentService
-        get() = AttachmentServiceImpl(repository)
+    open val attachmentService: AttachmentService
+        get() = AttachmentServiceImpl(dataSource)
 
     override val replyRepository: ReplyRepository
-        get() = ReplyRepository(repository)
+        get() = ReplyRepository(dataSource)
 
     override val pushNotificationsDelegate: PushNotificationsDelegate
         get() = FirebaseCloudMessagingDelegate(CoreApiClient(apiService), datastore)
 
-    open val config: TimelineEventHistory
+    open val timelineEventHistory: TimelineEventHistory
         get() = TimelineEventHistory
 
     /**
-     * Repository built from the [repository], the [datastore] and the [colorScheme].
+     * Repository built from the [dataSource], the [datastore] and the [colorScheme].
      */
-    open val facade: BeaconRepository
-        get() = BeaconRepositoryImpl(repository, datastore, colorScheme)
+    open val beaconRepository: BeaconRepository
+        get() = BeaconRepositoryImpl(dataSource, datastore, colorScheme)
 
     /**
      * Unlike the getters, this is created once per provider and shared by every repository built
-     * through facade.
+     * through beaconRepository.
      */
     override val colorScheme: ColorScheme = ToolbarColorScheme(app).apply {
         // Restored from the stored config, so screens shown before the next fetch keep its colours.

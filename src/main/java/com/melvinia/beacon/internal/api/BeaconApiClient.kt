@@ -111,13 +111,11 @@ internal class BeaconApiClient(
     private fun authHeader(): String {
         val email = Beacon.email()
         val signature = Beacon.signature()
-        val authHeader =
-            if (Beacon.authType() == BeaconAuthType.basic || signature.isEmpty()) {
-                "Beacon Email=$email,DeviceId=${Beacon.installId()}"
-            } else {
-                "Beacon Email=$email,Signature=$signature"
-            }
-        return authHeader
+        return if (Beacon.authType() == BeaconAuthType.basic || signature.isEmpty()) {
+            "Beacon Email=$email,DeviceId=${Beacon.installId()}"
+        } else {
+            "Beacon Email=$email,Signature=$signature"
+        }
     }
 
     override suspend fun fetchConversations(page: Int): BeaconConversationsApi {

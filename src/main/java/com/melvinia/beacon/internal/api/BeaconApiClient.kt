@@ -149,7 +149,7 @@ internal class BeaconApiClient(
         formFields: List<BeaconCustomFieldValue>,
         timelineEvents: List<TimelineEvent>
     ): String? {
-        val draftConfig = sendMessage.formFieldValues
+        val formData = sendMessage.formFieldValues
         val apiTimelineEvents = timelineEvents.map {
             // The `when` is exhaustive over TimelineEvent. A new subtype must be mapped here or
             // this will not compile.
@@ -173,11 +173,11 @@ internal class BeaconApiClient(
             beaconId = Beacon.beaconId(),
             authorization = authHeader(),
             body = BeaconConversationBody(
-                name = draftConfig.name,
-                subject = draftConfig.subject,
-                text = draftConfig.message,
+                name = formData.name,
+                subject = formData.subject,
+                text = formData.message,
                 fields = formFields,
-                attachmentIds = draftConfig.attachments,
+                attachmentIds = formData.attachments,
                 activity = apiTimelineEvents
             )
         ).awaitResponse().run {

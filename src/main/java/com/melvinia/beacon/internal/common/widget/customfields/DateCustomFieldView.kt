@@ -29,11 +29,11 @@ internal class DateCustomFieldView @JvmOverloads constructor(
             context,
             R.style.hs_beacon_Theme_DatePickerDialogTheme,
             { _, year, monthOfYear, dayOfMonth ->
-                val myFormat = DecimalFormat("00")
+                val twoDigits = DecimalFormat("00")
                 // The picker's month is zero-based, so it gets 1 added; all three parts are padded
                 // to two digits, e.g. 2024, 2, 5 gives "2024", "03", "05" for the format string.
-                val sdf: String = String.format(resources.getString(R.string.hs_beacon_custom_field_date), myFormat.format(year), myFormat.format(monthOfYear + 1), myFormat.format(dayOfMonth))
-                setValue(BeaconCustomFieldValue(customField.id, sdf))
+                val date: String = String.format(resources.getString(R.string.hs_beacon_custom_field_date), twoDigits.format(year), twoDigits.format(monthOfYear + 1), twoDigits.format(dayOfMonth))
+                setValue(BeaconCustomFieldValue(customField.id, date))
             },
             localDate.year,
             localDate.monthValue - 1,

@@ -35,7 +35,7 @@ internal class DropdownCustomFieldView @JvmOverloads constructor(
                 // Stored as maps because SimpleAdapter reads each row by key; only the title key
                 // is bound to the row view.
                 hashMapOf<String, Any?>(
-                    titleKey to (it.label as Any),
+                    titleKey to it.label,
                     valueKey to it.id
                 )
             }

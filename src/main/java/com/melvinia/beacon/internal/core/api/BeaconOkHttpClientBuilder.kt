@@ -54,7 +54,7 @@ internal class BeaconOkHttpClientBuilder {
         val builder = OkHttpClient.Builder().defaultTimeouts()
 
         // Below API 21 the builder is given enableSupportForNewerTLS; newer devices skip this.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             builder.enableSupportForNewerTLS()
         }
 

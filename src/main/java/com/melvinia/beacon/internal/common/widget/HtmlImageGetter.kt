@@ -26,8 +26,7 @@ internal class HtmlImageGetter(private val textView: TextView) : Html.ImageGette
             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
             .into(DrawableTarget(textView, result))
 
-        val target = DrawableTarget(textView,result)
-        pendingTargets.add(target)
+        pendingTargets.add(DrawableTarget(textView, result))
 
         return result
     }

@@ -13,7 +13,7 @@ internal fun initialScreenState() =
         emptyList(),
         invalidBeaconContactForm(),
         emptyMap(),
-        defaultUiFlags(),
+        noMissingFields(),
         false,
         emptyPreFilledForm()
     )
@@ -21,4 +21,4 @@ internal fun initialScreenState() =
 /**
  * Every missing-field flag starts false, with an empty list.
  */
-internal fun defaultUiFlags() = MissingFields(false, false, false, false, emptyList())
+internal fun noMissingFields() = MissingFields(false, false, false, false, emptyList())

@@ -22,7 +22,7 @@ import com.melvinia.beacon.internal.store.AttachmentViewState
 import com.melvinia.beacon.internal.store.ContactFormData
 import com.melvinia.beacon.internal.store.FormViewState
 import com.melvinia.beacon.internal.store.MissingFields
-import com.melvinia.beacon.internal.store.defaultUiFlags
+import com.melvinia.beacon.internal.store.noMissingFields
 import com.melvinia.beacon.ui.R
 
 internal class BeaconFormView : LinearLayout {
@@ -50,7 +50,7 @@ internal class BeaconFormView : LinearLayout {
     by lazy { findViewById<BeaconAttachmentsView>(R.id.message_attachments) }
 
   private var contactForm: BeaconContactForm = invalidBeaconContactForm()
-  private var missingFields: MissingFields = defaultUiFlags()
+  private var missingFields: MissingFields = noMissingFields()
   private var attachmentItems: Map<String, AttachmentViewState> = mapOf()
   private var preFilledForm: PreFilledForm = emptyPreFilledForm()
 

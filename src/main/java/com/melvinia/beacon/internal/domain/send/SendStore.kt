@@ -21,7 +21,7 @@ import com.melvinia.beacon.internal.store.MissingFields
 import com.melvinia.beacon.internal.store.Store
 import com.melvinia.beacon.internal.store.StoreAction
 import com.melvinia.beacon.internal.store.ViewEvent
-import com.melvinia.beacon.internal.store.defaultUiFlags
+import com.melvinia.beacon.internal.store.noMissingFields
 import kotlin.coroutines.experimental.CoroutineContext
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.android.UI
@@ -158,7 +158,7 @@ internal class SendStore(
                         customFields,
                         datastore.contactFormOptions,
                         emptyMap(),
-                        defaultUiFlags(),
+                        noMissingFields(),
                         false,
                         prefill = datastore.preFilledForm
                     )

@@ -37,18 +37,12 @@ internal interface BeaconDataSource {
   /** Suggestions **/
 
   suspend fun searchArticles(query: String, page: Int): BeaconArticleSearchApi
-  /**
-   * Nullable: callers must handle a missing article.
-   */
   suspend fun fetchArticle(articleId: String): BeaconArticle
   suspend fun fetchArticleSuggestions(): List<BeaconArticleSuggestion>
 
   /** Conversations **/
 
   suspend fun fetchConversations(page: Int): BeaconConversationsApi
-  /**
-   * Nullable: callers must handle a missing conversation.
-   */
   suspend fun fetchConversation(conversationId: String): BeaconConversation
   suspend fun fetchThreads(conversationId: String, page: Int): BeaconConversationThreadsApi
   /**

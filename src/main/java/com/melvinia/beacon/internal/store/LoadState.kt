@@ -134,7 +134,7 @@ internal sealed class ArticleViewState : LoadState() {
      */
     class Loading : ArticleViewState()
 
-    data class Article(val articles: BeaconArticle) : ArticleViewState()
+    data class Article(val article: BeaconArticle) : ArticleViewState()
 
     object ArticleNotFound : ArticleViewState()
 

@@ -97,7 +97,7 @@ internal class BeaconArticleActivity : BeaconToolbarActivity() {
                 loading.show()
             }
             is ArticleViewState.Article -> {
-                val article = state.articles
+                val article = state.article
                 loading.hide()
                 articleStack.show()
                 articleAdapter.setArticle(article)

@@ -41,7 +41,7 @@ internal class BeaconApiClient(
     private val cookiePersister: CookiePersister
 ) : BeaconDataSource {
 
-    override fun observeState(
+    override fun uploadAttachment(
         attachmentAction: AttachmentAction.UploadAttachment,
         callback: UploadCallback
     ) {
@@ -111,13 +111,11 @@ internal class BeaconApiClient(
     private fun authHeader(): String {
         val email = Beacon.email()
         val signature = Beacon.signature()
-        val authHeader =
-            if (Beacon.authType() == BeaconAuthType.basic || signature.isEmpty()) {
-                "Beacon Email=$email,DeviceId=${Beacon.installId()}"
-            } else {
-                "Beacon Email=$email,Signature=$signature"
-            }
-        return authHeader
+        return if (Beacon.authType() == BeaconAuthType.basic || signature.isEmpty()) {
+            "Beacon Email=$email,DeviceId=${Beacon.installId()}"
+        } else {
+            "Beacon Email=$email,Signature=$signature"
+        }
     }
 
     override suspend fun fetchConversations(page: Int): BeaconConversationsApi {
@@ -151,7 +149,7 @@ internal class BeaconApiClient(
         formFields: List<BeaconCustomFieldValue>,
         timelineEvents: List<TimelineEvent>
     ): String? {
-        val draftConfig = sendMessage.formFieldValues
+        val formData = sendMessage.formFieldValues
         val apiTimelineEvents = timelineEvents.map {
             // The `when` is exhaustive over TimelineEvent. A new subtype must be mapped here or
             // this will not compile.
@@ -175,11 +173,11 @@ internal class BeaconApiClient(
             beaconId = Beacon.beaconId(),
             authorization = authHeader(),
             body = BeaconConversationBody(
-                name = draftConfig.name,
-                subject = draftConfig.subject,
-                text = draftConfig.message,
+                name = formData.name,
+                subject = formData.subject,
+                text = formData.message,
                 fields = formFields,
-                attachmentIds = draftConfig.attachments,
+                attachmentIds = formData.attachments,
                 activity = apiTimelineEvents
             )
         ).awaitResponse().run {
@@ -215,7 +213,7 @@ internal class BeaconApiClient(
         }
     }
 
-    override suspend fun uploadAttachments(
+    override suspend fun sendReply(
         conversationId: String,
         text: String,
         attachments: List<String>
@@ -376,7 +374,7 @@ internal class BeaconApiClient(
         }
     }
 
-    override suspend fun isSubscribed(conversationId: String): Boolean {
+    override suspend fun subscribeToConversation(conversationId: String): Boolean {
         // The install id is sent as the device id, the same value used in DeviceId auth headers.
         return uiApiService.subscribeToConversation(
             authorization = authHeader(),
@@ -405,13 +403,12 @@ internal class BeaconApiClient(
         }
     }
 
-    override suspend fun unsubscribe(conversationId: String) {
-        // Calls the deleteAttachment endpoint with the conversation id as its argument. A non-2xx
-        // response throws.
+    override suspend fun deleteAttachment(attachmentId: String) {
+        // Deletes an uploaded attachment. A non-2xx response throws.
         uiApiService.deleteAttachment(
             authHeader(),
             Beacon.beaconId(),
-            conversationId
+            attachmentId
         ).awaitResponse()
             .run {
                 if (isSuccessful.not()) throw HttpException(this)

@@ -37,18 +37,12 @@ internal interface BeaconDataSource {
   /** Suggestions **/
 
   suspend fun searchArticles(query: String, page: Int): BeaconArticleSearchApi
-  /**
-   * Nullable: callers must handle a missing article.
-   */
   suspend fun fetchArticle(articleId: String): BeaconArticle
   suspend fun fetchArticleSuggestions(): List<BeaconArticleSuggestion>
 
   /** Conversations **/
 
   suspend fun fetchConversations(page: Int): BeaconConversationsApi
-  /**
-   * Nullable: callers must handle a missing conversation.
-   */
   suspend fun fetchConversation(conversationId: String): BeaconConversation
   suspend fun fetchThreads(conversationId: String, page: Int): BeaconConversationThreadsApi
   /**
@@ -64,21 +58,21 @@ internal interface BeaconDataSource {
 
   /** Push Notification Devices **/
 
-  suspend fun isSubscribed(conversationId: String): Boolean?
-  suspend fun unsubscribe(conversationId: String)
+  suspend fun subscribeToConversation(conversationId: String): Boolean?
+  suspend fun deleteAttachment(attachmentId: String)
 
   /** Attachment **/
 
-  suspend fun uploadAttachments(
-    beaconId: String,
-    attachmentId: String,
-    attachmentPaths: List<String>
+  suspend fun sendReply(
+    conversationId: String,
+    text: String,
+    attachments: List<String>
   )
 
   /**
    * Not suspending; upload progress for the given action is delivered through the callback.
    */
-  fun observeState(action: AttachmentAction.UploadAttachment, callback: UploadCallback)
+  fun uploadAttachment(action: AttachmentAction.UploadAttachment, callback: UploadCallback)
 
   /**
    * onComplete is a separate signal from onResponse and onError.

@@ -11,10 +11,10 @@ import com.melvinia.beacon.internal.domain.conversation.reply.ReplyRepository
  */
 internal interface ComponentProvider {
 
-    fun createScreenInteractor(screen: BeaconViewModelFactory.FactoryType): BeaconViewModelFactory
-    val replyUseCase: ReplyRepository
+    fun createViewModelFactory(screen: BeaconViewModelFactory.FactoryType): BeaconViewModelFactory
+    val replyRepository: ReplyRepository
 
-    val store: ColorScheme
+    val colorScheme: ColorScheme
 
     val pushNotificationsDelegate: PushNotificationsDelegate
 

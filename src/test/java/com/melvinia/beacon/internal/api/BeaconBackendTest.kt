@@ -68,13 +68,13 @@ class BeaconBackendTest {
         assertEquals(0, resultOf { client.fetchUnreadCount() })
         val message = ContactFormData("Al Bo", "VPN fails", "It won't connect", Beacon.email(), emptyMap(), emptyList())
         val id = resultOf { client.createConversation(FormAction.SendMessage(message), emptyList(), emptyList()) }!!
-        resultOf { client.uploadAttachments(id, "Still failing", emptyList()) }
+        resultOf { client.sendReply(id, "Still failing", emptyList()) }
 
         assertEquals(listOf("VPN fails"), resultOf { client.fetchConversations(1) }.items.map { it.subject })
         assertEquals(2, resultOf { client.fetchConversation(id) }.threadCount)
         assertEquals(listOf("Still failing", "It won't connect"), resultOf { client.fetchThreads(id, 1) }.items.map { it.body })
         assertEquals(1, resultOf { client.fetchUnreadCount() })
-        assertEquals(true, resultOf { client.isSubscribed(id) })
+        assertEquals(true, resultOf { client.subscribeToConversation(id) })
         assertEquals(BeaconCustomerStatus.CREATED, resultOf { client.identifyCustomer(BeaconPreferences(app).beaconUser) })
     }
 
@@ -83,7 +83,7 @@ class BeaconBackendTest {
         val bytes = byteArrayOf(1, 2, 3, 0, -1)
         val part = MultipartBody.Part.createFormData("file", "shot.png", RequestBody.create(MediaType.parse("image/png"), bytes))
         var uploaded: String? = null
-        client.observeState(AttachmentAction.UploadAttachment(1, Attachment("shot.png", 5, "", part), Beacon.email()),
+        client.uploadAttachment(AttachmentAction.UploadAttachment(1, Attachment("shot.png", 5, "", part), Beacon.email()),
                 object : UploadCallback {
                     override fun onComplete() {}
                     override fun onSuccess(attachmentId: String) { uploaded = attachmentId }

@@ -7,7 +7,7 @@ import com.melvinia.beacon.internal.domain.BeaconViewModelFactory.FactoryType
 import com.melvinia.beacon.internal.store.Attachment
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.AttachmentState2
+import com.melvinia.beacon.internal.store.AttachmentViewState
 import com.melvinia.beacon.internal.store.BeaconAction
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ConfigState
@@ -17,7 +17,7 @@ import com.melvinia.beacon.internal.store.ConversationState
 import com.melvinia.beacon.internal.store.ConversationsAction
 import com.melvinia.beacon.internal.store.ConversationsState
 import com.melvinia.beacon.internal.store.FormAction
-import com.melvinia.beacon.internal.store.FormAction2
+import com.melvinia.beacon.internal.store.ReplyFormAction
 import com.melvinia.beacon.internal.store.FormViewState
 import com.melvinia.beacon.internal.store.LoadConversationAction
 import com.melvinia.beacon.internal.store.LoadState
@@ -61,7 +61,7 @@ class BeaconConversationsTest {
         }
     }
 
-    private fun screen(type: FactoryType) = Screen(provider.createScreenInteractor(type).create(BeaconViewModel::class.java))
+    private fun screen(type: FactoryType) = Screen(provider.createViewModelFactory(type).create(BeaconViewModel::class.java))
 
     @Before
     fun build() {
@@ -81,7 +81,7 @@ class BeaconConversationsTest {
         sendScreen.send(FormAction.Cancel) { it as? FormViewState.Form }
         val part = MultipartBody.Part.createFormData("file", "shot.v2.png", RequestBody.create(MediaType.parse("image/png"), byteArrayOf(7, 8)))
         val uploaded = sendScreen.send(AttachmentAction.UploadAttachment(0, Attachment("shot.v2.png", 2, "", part), Beacon.email())) {
-            ((it as? FormViewState.Form)?.attachments?.get("shot.v2.png") as? AttachmentState2.UploadingAttachment)?.attachmentState as? AttachmentState.Uploaded
+            ((it as? FormViewState.Form)?.attachments?.get("shot.v2.png") as? AttachmentViewState.UploadingAttachment)?.attachmentState as? AttachmentState.Uploaded
         }
         sendScreen.send(FormAction.SendMessage(form("It won't connect", "1", listOf(uploaded.attachmentId)))) { it as? FormViewState.Hidden }
         return standIn.server.conversations.single().id
@@ -117,7 +117,7 @@ class BeaconConversationsTest {
         assertEquals("VPN fails", loaded.subject)
         val attachment = loaded.threads.single().attachments.single()
         val file = conversation.send(AttachmentAction.DownloadThreadAttachment(id, attachment, app.cacheDir)) {
-            (it as? AttachmentState2.DownloadedThreadAttachment)?.downloadedFile
+            (it as? AttachmentViewState.DownloadedThreadAttachment)?.downloadedFile
         }
         assertEquals(listOf<Byte>(7, 8) to "png", file.readBytes().toList() to file.extension)
     }
@@ -126,15 +126,15 @@ class BeaconConversationsTest {
     fun aReplyKeepsItsDraftAndIsSentToTheThread() {
         val id = sent()
         val first = screen(FactoryType.COMPOSE_REPLY)
-        first.send(FormAction2.LoadForm(id)) { it as? ComposeStates.Form }
-        first.send(FormAction2.ValidateForm("Still failing")) { it as? ComposeStates.Form }
-        first.model.dispatch(FormAction2.SaveDraft(id, "Still failing"))
+        first.send(ReplyFormAction.LoadForm(id)) { it as? ComposeStates.Form }
+        first.send(ReplyFormAction.ValidateForm("Still failing")) { it as? ComposeStates.Form }
+        first.model.dispatch(ReplyFormAction.SaveDraft(id, "Still failing"))
         waitFor { first.events.isNotEmpty() }
         assertEquals(ViewEvent.Close(true), first.events.single())
 
         val reply = screen(FactoryType.COMPOSE_REPLY)
-        assertEquals("Still failing", reply.send(FormAction2.LoadForm(id)) { it as? ComposeStates.Form }.draft)
-        reply.send(FormAction2.SendReply(id, "Still failing", emptyList())) { it as? ComposeStates.Sent }
+        assertEquals("Still failing", reply.send(ReplyFormAction.LoadForm(id)) { it as? ComposeStates.Form }.draft)
+        reply.send(ReplyFormAction.SendReply(id, "Still failing", emptyList())) { it as? ComposeStates.Sent }
         assertEquals(listOf("It won't connect", "Still failing"), standIn.server.conversations.single().threads.map { it.body })
         assertEquals("", Beacon.draftsProvider().conversationDraft(id))
     }

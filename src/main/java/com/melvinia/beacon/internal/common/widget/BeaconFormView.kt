@@ -18,11 +18,11 @@ import com.melvinia.beacon.internal.extensions.afterTextChanged
 import com.melvinia.beacon.internal.extensions.hide
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.AttachmentState2
+import com.melvinia.beacon.internal.store.AttachmentViewState
 import com.melvinia.beacon.internal.store.ContactFormData
 import com.melvinia.beacon.internal.store.FormViewState
 import com.melvinia.beacon.internal.store.MissingFields
-import com.melvinia.beacon.internal.store.defaultUiFlags
+import com.melvinia.beacon.internal.store.noMissingFields
 import com.melvinia.beacon.ui.R
 
 internal class BeaconFormView : LinearLayout {
@@ -50,8 +50,8 @@ internal class BeaconFormView : LinearLayout {
     by lazy { findViewById<BeaconAttachmentsView>(R.id.message_attachments) }
 
   private var contactForm: BeaconContactForm = invalidBeaconContactForm()
-  private var missingFields: MissingFields = defaultUiFlags()
-  private var attachmentItems: Map<String, AttachmentState2> = mapOf()
+  private var missingFields: MissingFields = noMissingFields()
+  private var attachmentItems: Map<String, AttachmentViewState> = mapOf()
   private var preFilledForm: PreFilledForm = emptyPreFilledForm()
 
   constructor(context: Context) : super(context)
@@ -159,16 +159,16 @@ internal class BeaconFormView : LinearLayout {
       attachmentItems = state.attachments
       state.attachments.values.forEach { attachmentState ->
         val item = when (attachmentState) {
-          is com.melvinia.beacon.internal.store.AttachmentState2.DeletedAttachment -> {
+          is AttachmentViewState.DeletedAttachment -> {
             attachmentState.attachmentState
           }
-          is com.melvinia.beacon.internal.store.AttachmentState2.DownloadedAttachment -> {
+          is AttachmentViewState.DownloadedAttachment -> {
             attachmentState.attachmentState
           }
-          is com.melvinia.beacon.internal.store.AttachmentState2.DownloadingAttachment -> {
+          is AttachmentViewState.DownloadingAttachment -> {
             attachmentState.attachmentState
           }
-          is com.melvinia.beacon.internal.store.AttachmentState2.UploadingAttachment -> {
+          is AttachmentViewState.UploadingAttachment -> {
             attachmentState.attachmentState
           }
           else -> {

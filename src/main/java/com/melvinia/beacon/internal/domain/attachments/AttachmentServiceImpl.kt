@@ -22,7 +22,7 @@ internal class AttachmentServiceImpl(
         action: AttachmentAction.UploadAttachment,
         callback: UploadCallback
     ) {
-        apiClient.observeState(action, callback)
+        apiClient.uploadAttachment(action, callback)
     }
 
     override fun downloadThreadAttachment(
@@ -111,7 +111,7 @@ internal class AttachmentServiceImpl(
     }
 
     override suspend fun delete(attachmentId: String) {
-        apiClient.unsubscribe(attachmentId)
+        apiClient.deleteAttachment(attachmentId)
     }
 
     companion object : ParameterizedLazy<AttachmentServiceImpl, BeaconDataSource>(

@@ -11,12 +11,12 @@ internal class ReplyRepository(private val apiClient: BeaconDataSource) {
 
     @Throws(IOException::class)
     suspend fun sendReply(conversationId: String, message: String, attachments: List<String>) {
-        apiClient.uploadAttachments(conversationId, message, attachments)
+        apiClient.sendReply(conversationId, message, attachments)
     }
 
     @Throws(IOException::class)
     suspend fun subscribeToConversation(conversationId: String) {
-        apiClient.isSubscribed(conversationId)
+        apiClient.subscribeToConversation(conversationId)
     }
 
     // Creates the repository lazily from the API client it is given.
